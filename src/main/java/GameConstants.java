@@ -1,0 +1,45 @@
+import javax.microedition.lcdui.Font;
+
+/**
+ * Interface fields are static final and are evaluated on first use, so the canvas from
+ * GameScreen.getCanvas() must exist by then.
+ */
+public interface GameConstants {
+   boolean isNokia3650 = System.getProperty("microedition.platform").equals("Nokia3650");
+   /**
+    * Codes 48 to 57 are the digit keys '0' to '9'. One platform string gets a swapped layout.
+    */
+   int keyDownRight = isNokia3650 ? 51 : 52;
+   int keyMiddleRight = isNokia3650 ? 56 : 54;
+   int keyTopMiddle = isNokia3650 ? 49 : 50;
+   int keyCenter = 53;
+   int keyTopLeft = isNokia3650 ? 50 : 49;
+   int keyTopRight = isNokia3650 ? 57 : 51;
+   int keyMiddleLeft = isNokia3650 ? 52 : 55;
+   int keyBottomRight = isNokia3650 ? 55 : 57;
+   int keyBottomMiddle = isNokia3650 ? 54 : 56;
+   int screenWidth = GameScreen.getCanvas().getWidth();
+   int screenHeight = GameScreen.getCanvas().getHeight();
+   int halfWidth = screenWidth / 2;
+   int halfHeight = screenHeight / 2;
+   int rightEdge = screenWidth - 1;
+   int bottomEdge = screenHeight - 1;
+   int middleX = screenWidth / 2;
+   int middleY = screenHeight / 2;
+   Rect screenBounds = new Rect(0, 0, screenWidth, screenHeight);
+   /**
+    * Size 8 is the MIDP small size, 0 is medium and 16 is large. Style 1 is bold.
+    */
+   Font tinyFont = Font.getFont(0, 0, 8);
+   Font tinyBoldFont = Font.getFont(0, 1, 8);
+   Font smallFont = Font.getFont(0, 0, 0);
+   Font smallBoldFont = Font.getFont(0, 1, 0);
+   Font largeFont = Font.getFont(0, 0, 16);
+   Font largeBoldFont = Font.getFont(0, 1, 16);
+   int hudOffset = screenHeight - 174;
+   SoundPlayer blankSound = new SoundPlayer();
+   SoundPlayer defaultSound = blankSound;
+   SoundPlayer hitSound = new SoundPlayer("/sound/hit.amr");
+   SoundPlayer kickSound = new SoundPlayer("/sound/kick.amr");
+   SoundPlayer roundEndSound = new SoundPlayer("/sound/round_end.amr");
+}
