@@ -65,8 +65,8 @@ public class Combatant implements GameConstants {
       baseRange = 50;
       // Reach is half of each fighter's region width plus 3. Widths 40 and 30 give 20 + 15 + 3 =
       // 38. reset() overwrites this value using other columns.
-      attackRange = (FighterSprite.regionBounds[FightScene.roundIndex][1] - FighterSprite.regionBounds[FightScene.roundIndex][0]) / 2 + (
-              FighterSprite.regionBounds[FightScene.bestScore][1] - FighterSprite.regionBounds[FightScene.bestScore][0]
+      attackRange = (ImageRegion.regionBounds[FightScreen.roundIndex][1] - ImageRegion.regionBounds[FightScreen.roundIndex][0]) / 2 + (
+              ImageRegion.regionBounds[FightScreen.bestScore][1] - ImageRegion.regionBounds[FightScreen.bestScore][0]
       ) / 2 + 3;
       defenseState = 0;
       aiState = 0;
@@ -88,7 +88,7 @@ public class Combatant implements GameConstants {
       chargeStep = 1;
       offsetStep = 1;
       idleTicks = 0;
-      // Rows are indexed by FightScene.bestScore. Column 0 is the opponent's health. Columns 1 to
+      // Rows are indexed by FightScreen.bestScore. Column 0 is the opponent's health. Columns 1 to
       // 5 are multiplied by (settingValue + 2) in reset().
       fighterStats = new int[][]{
               {150, 3, 5, 6, 7000, 12},
@@ -130,7 +130,7 @@ public class Combatant implements GameConstants {
          chargeStep = 1;
          offsetStep = 1;
          facing = 0;
-         playerHealth = MenuScreen.lives;
+         playerHealth = MenuScreen.strengthStat;
          aiHealth = MenuScreen.bestTimes[MenuScreen.cursorIndex];
       } else {
          targetX = GameConstants.halfWidth + 60;
@@ -138,11 +138,11 @@ public class Combatant implements GameConstants {
          aiState = 0;
          special = false;
          // opponent stats scale with the difficulty setting
-         heavyDamage = fighterStats[FightScene.bestScore][1] * (MenuScreen.settingValue + 2);
-         lightDamage = fighterStats[FightScene.bestScore][2] * (MenuScreen.settingValue + 2);
-         reserve = fighterStats[FightScene.bestScore][3] * (MenuScreen.settingValue + 2);
-         attackCooldown = fighterStats[FightScene.bestScore][4] * (MenuScreen.settingValue + 2);
-         strikeDamage = fighterStats[FightScene.bestScore][5] * (MenuScreen.settingValue + 2);
+         heavyDamage = fighterStats[FightScreen.bestScore][1] * (MenuScreen.settingValue + 2);
+         lightDamage = fighterStats[FightScreen.bestScore][2] * (MenuScreen.settingValue + 2);
+         reserve = fighterStats[FightScreen.bestScore][3] * (MenuScreen.settingValue + 2);
+         attackCooldown = fighterStats[FightScreen.bestScore][4] * (MenuScreen.settingValue + 2);
+         strikeDamage = fighterStats[FightScreen.bestScore][5] * (MenuScreen.settingValue + 2);
          chargeStep = 1;
          offsetStep = 1;
          facing = 0;
@@ -152,22 +152,22 @@ public class Combatant implements GameConstants {
             playerHealth = 1000000;
             aiHealth = 1000000;
          } else {
-            playerHealth = MenuScreen.lives;
-            aiHealth = fighterStats[FightScene.bestScore][0];
+            playerHealth = MenuScreen.strengthStat;
+            aiHealth = fighterStats[FightScreen.bestScore][0];
          }
       }
 
       // Rows 0, 3 and 4 measure columns 7 to 8, and other rows measure columns 6 to 7. This means
       // rows 0, 3 and 4 need at least 9 entries.
       int sIndex = 7;
-      if (FightScene.roundIndex != 0 && FightScene.roundIndex != 3 && FightScene.roundIndex != 4) {
+      if (FightScreen.roundIndex != 0 && FightScreen.roundIndex != 3 && FightScreen.roundIndex != 4) {
          sIndex = 7 - 1;
       } else {
          sIndex = 7;
       }
 
       int yIndex = 7;
-      if (FightScene.bestScore != 0 && FightScene.bestScore != 3 && FightScene.bestScore != 4) {
+      if (FightScreen.bestScore != 0 && FightScreen.bestScore != 3 && FightScreen.bestScore != 4) {
          yIndex = 7 - 1;
       } else {
          yIndex = 7;
@@ -176,9 +176,9 @@ public class Combatant implements GameConstants {
       // Here the sum has 10 subtracted, where the static initializer adds 3. Half-widths of 20 and
       // 15 give 25.
       attackRange = (
-              FighterSprite.regionBounds[FightScene.roundIndex][sIndex + 1] - FighterSprite.regionBounds[FightScene.roundIndex][sIndex]
+              ImageRegion.regionBounds[FightScreen.roundIndex][sIndex + 1] - ImageRegion.regionBounds[FightScreen.roundIndex][sIndex]
       ) / 2 + (
-              FighterSprite.regionBounds[FightScene.bestScore][yIndex + 1] - FighterSprite.regionBounds[FightScene.bestScore][yIndex]
+              ImageRegion.regionBounds[FightScreen.bestScore][yIndex + 1] - ImageRegion.regionBounds[FightScreen.bestScore][yIndex]
       ) / 2 - 10;
    }
 
@@ -191,7 +191,7 @@ public class Combatant implements GameConstants {
    public static void moveBy(int dx, int dy) {
       // The move is all or nothing. A step that would cross a margin leaves posX unchanged rather
       // than clamping it.
-      if (posX + dx + dy <= GameConstants.screenWidth - FightScene.edgeMargin && posX + dx + dy >= FightScene.edgeMargin) {
+      if (posX + dx + dy <= GameConstants.screenWidth - FightScreen.edgeMargin && posX + dx + dy >= FightScreen.edgeMargin) {
          posX = posX + dx + dy;
       }
    }
@@ -202,14 +202,14 @@ public class Combatant implements GameConstants {
       // next tick.
       comboCount = 1;
       // The push points away from the opponent. If both are at the same x, it goes positive. With
-      // moveUnit 4, speed 2 and the player on the left, scrollSpeed is -8.
-      FightScene.scrollSpeed = FightScene.moveUnit * (posX < targetX ? -speed : speed);
+      // dashStep 4, speed 2 and the player on the left, scrollSpeed is -8.
+      FightScreen.scrollSpeed = FightScreen.dashStep * (posX < targetX ? -speed : speed);
       defenseState = 9;
-      FightScene.targetX = 0;
+      FightScreen.targetX = 0;
       attacking = false;
       canMove = false;
       attackStep = 0;
-      moveBy(FightScene.scrollSpeed, FightScene.targetX);
+      moveBy(FightScreen.scrollSpeed, FightScreen.targetX);
    }
 
    public static void tickPlayer() {
@@ -225,50 +225,50 @@ public class Combatant implements GameConstants {
             if (attackStep == 1 && aiState == 7 && canMove && isInRange(50)) {
                // Against row 3 the player is frozen in place with scroll zeroed, instead of being
                // pushed back by recoil.
-               if (FightScene.bestScore == 3) {
+               if (FightScreen.bestScore == 3) {
                   if (defenseState != 10) {
-                     FightScene.soundB.play();
+                     FightScreen.soundB.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
                      playerHealth -= strikeDamage;
-                     FightScene.getInstance().particles.spawn(facing, 0);
+                     FightScreen.getInstance().particles.spawn(facing, 0);
                      comboCount = 1;
                      attacking = true;
                      canAttack = false;
                      canMove = false;
                      attackStep = 0;
-                     FightScene.scrollSpeed = 0;
-                     FightScene.targetX = 0;
+                     FightScreen.scrollSpeed = 0;
+                     FightScreen.targetX = 0;
                   } else if (strikeDamage > blockPower) {
-                     FightScene.soundB.play();
+                     FightScreen.soundB.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
                      playerHealth -= strikeDamage - blockPower;
-                     FightScene.getInstance().particles.spawn(facing, 0);
+                     FightScreen.getInstance().particles.spawn(facing, 0);
                      comboCount = 1;
                      attacking = true;
                      canAttack = false;
                      canMove = false;
                      attackStep = 0;
-                     FightScene.scrollSpeed = 0;
-                     FightScene.targetX = 0;
+                     FightScreen.scrollSpeed = 0;
+                     FightScreen.targetX = 0;
                   }
 
-                  moveBy(FightScene.scrollSpeed, FightScene.targetX);
+                  moveBy(FightScreen.scrollSpeed, FightScreen.targetX);
                } else {
                   if (defenseState != 10) {
-                     FightScene.soundB.play();
+                     FightScreen.soundB.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
                      playerHealth -= strikeDamage;
-                     FightScene.getInstance().particles.spawn(facing, 0);
+                     FightScreen.getInstance().particles.spawn(facing, 0);
                      recoil(2);
                   } else if (strikeDamage > blockPower) {
-                     FightScene.soundB.play();
+                     FightScreen.soundB.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
                      playerHealth -= strikeDamage - blockPower;
-                     FightScene.getInstance().particles.spawn(facing, 0);
+                     FightScreen.getInstance().particles.spawn(facing, 0);
                      recoil(2);
                   }
 
-                  moveBy(FightScene.scrollSpeed, FightScene.targetX);
+                  moveBy(FightScreen.scrollSpeed, FightScreen.targetX);
                }
 
                if (defenseState != 9) {
@@ -283,24 +283,24 @@ public class Combatant implements GameConstants {
                   if (aiState == 5 || aiState == 3) {
                      if (defenseState != 10) {
                         playerHealth -= lightDamage;
-                        FightScene.getInstance().particles.spawn(facing, 0);
+                        FightScreen.getInstance().particles.spawn(facing, 0);
                         GameConstants.kickSound.play();
                         recoil(1);
                      } else if (defenseState == 10 && lightDamage >= blockPower) {
                         playerHealth -= lightDamage - blockPower;
-                        FightScene.getInstance().particles.spawn(facing, 0);
+                        FightScreen.getInstance().particles.spawn(facing, 0);
                         GameConstants.kickSound.play();
                         recoil(1);
                      }
                   }
                } else if (defenseState != 10) {
                   playerHealth -= heavyDamage;
-                  FightScene.getInstance().particles.spawn(facing, 0);
+                  FightScreen.getInstance().particles.spawn(facing, 0);
                   GameConstants.hitSound.play();
                   recoil(1);
                } else if (defenseState == 10 && heavyDamage >= blockPower) {
                   playerHealth -= heavyDamage - blockPower;
-                  FightScene.getInstance().particles.spawn(facing, 0);
+                  FightScreen.getInstance().particles.spawn(facing, 0);
                   GameConstants.hitSound.play();
                   recoil(1);
                }
@@ -329,43 +329,43 @@ public class Combatant implements GameConstants {
          }
 
          // The player may step only if the projected distance stays at least attackRange - 5, or
-         // if gauge has reached a quarter of PlayerData.bounds[1].
-         if (Math.abs(posX + FightScene.scrollSpeed + FightScene.targetX - targetX) >= attackRange - 5) {
-            moveBy(FightScene.scrollSpeed, FightScene.targetX);
-         } else if (gauge >= PlayerData.bounds[1] / 4) {
-            moveBy(FightScene.scrollSpeed, FightScene.targetX);
+         // if gauge has reached a quarter of GameAssets.playerData[1].
+         if (Math.abs(posX + FightScreen.scrollSpeed + FightScreen.targetX - targetX) >= attackRange - 5) {
+            moveBy(FightScreen.scrollSpeed, FightScreen.targetX);
+         } else if (gauge >= GameAssets.playerData[1] / 4) {
+            moveBy(FightScreen.scrollSpeed, FightScreen.targetX);
          }
 
          // Overlapping fighters are separated. If the player is against an edge, the opponent is
-         // pushed 4 edgeSteps instead of the player moving 2.
+         // pushed 4 moveSpeed steps instead of the player moving 2.
          if (isInRange(attackRange) && gauge == 0) {
-            if (posX - FightScene.edgeStep * 2 <= FightScene.edgeMargin && posX <= targetX) {
-               moveTargetBy(0, FightScene.edgeStep * 4);
-            } else if (posX + FightScene.edgeStep * 2 >= GameConstants.screenWidth - FightScene.edgeMargin && posX >= targetX) {
-               moveTargetBy(0, -FightScene.edgeStep * 4);
+            if (posX - FightScreen.moveSpeed * 2 <= FightScreen.edgeMargin && posX <= targetX) {
+               moveTargetBy(0, FightScreen.moveSpeed * 4);
+            } else if (posX + FightScreen.moveSpeed * 2 >= GameConstants.screenWidth - FightScreen.edgeMargin && posX >= targetX) {
+               moveTargetBy(0, -FightScreen.moveSpeed * 4);
             } else if (posX >= targetX) {
-               moveBy(0, FightScene.edgeStep * 2);
+               moveBy(0, FightScreen.moveSpeed * 2);
             } else {
-               moveBy(0, -FightScene.edgeStep * 2);
+               moveBy(0, -FightScreen.moveSpeed * 2);
             }
          }
-      } else if (FightScene.state == 2) {
+      } else if (FightScreen.state == 2) {
          // With no health, the player is set to defenseState 8 and keeps sliding only while
-         // FightScene.state is 2.
+         // FightScreen.state is 2.
          defenseState = 8;
-         moveBy(FightScene.scrollSpeed, 0);
+         moveBy(FightScreen.scrollSpeed, 0);
       }
 
-      // Rise phase: each step adds gaugeGain * 12 / chargeStep using integer division. With
-      // gaugeGain 1 the steps are 12, 6, 4, 3, 2, 2, and the rise stops at 12/7 = 1, leaving gauge
+      // Rise phase: each step adds moveDirection * 12 / chargeStep using integer division. With
+      // moveDirection 1 the steps are 12, 6, 4, 3, 2, 2, and the rise stops at 12/7 = 1, leaving gauge
       // 29 at step 7.
-      if (FightScene.state == 4 || pressing) {
-         if (!chargeRising || chargeDone || FightScene.gaugeGain * 12 / chargeStep <= 1) {
+      if (FightScreen.state == 4 || pressing) {
+         if (!chargeRising || chargeDone || FightScreen.moveDirection * 12 / chargeStep <= 1) {
             chargeDone = true;
             chargeRising = false;
          } else {
             pressing = true;
-            gauge = gauge + FightScene.gaugeGain * 12 / chargeStep;
+            gauge = gauge + FightScreen.moveDirection * 12 / chargeStep;
             chargeStep++;
          }
 
@@ -375,16 +375,16 @@ public class Combatant implements GameConstants {
             chargeDone = false;
             chargeRising = true;
          } else {
-            gauge -= FightScene.gaugeGain * 12 / (chargeStep - 1);
+            gauge -= FightScreen.moveDirection * 12 / (chargeStep - 1);
             chargeStep--;
          }
 
-         // Back at step 1 everything is cleared, including gaugeGain. If gaugeGain * 12 <= 1, this
+         // Back at step 1 everything is cleared, including moveDirection. If moveDirection * 12 <= 1, this
          // happens on the first call.
          if (chargeStep == 1) {
-            FightScene.gaugeGain = 0;
+            FightScreen.moveDirection = 0;
             gauge = 0;
-            FightScene.targetX = 0;
+            FightScreen.targetX = 0;
             pressing = false;
          }
       }
@@ -393,11 +393,11 @@ public class Combatant implements GameConstants {
    // Moves the opponent, keeping it inside the screen and out of the player's reach.
    public static void moveTargetBy(int dx, int dy) {
       // The opponent's move is rejected if it would leave the margins or come within attackRange
-      // of the player's projected position, posX + scrollSpeed + FightScene.targetX. The
+      // of the player's projected position, posX + scrollSpeed + FightScreen.targetX. The
       // comparison is strict.
-      if (targetX + dx + dy <= GameConstants.screenWidth - FightScene.edgeMargin
-              && targetX + dx + dy >= FightScene.edgeMargin
-              && Math.abs(targetX + dx + dy - posX - FightScene.scrollSpeed - FightScene.targetX) > attackRange) {
+      if (targetX + dx + dy <= GameConstants.screenWidth - FightScreen.edgeMargin
+              && targetX + dx + dy >= FightScreen.edgeMargin
+              && Math.abs(targetX + dx + dy - posX - FightScreen.scrollSpeed - FightScreen.targetX) > attackRange) {
          targetX = targetX + dx + dy;
       }
    }
@@ -410,7 +410,7 @@ public class Combatant implements GameConstants {
       }
 
       if (aiHealth > 0) {
-         if (FightScene.state == 4) {
+         if (FightScreen.state == 4) {
             // This handles the player's special attack (defenseState 7) within 50 pixels. When the
             // opponent blocks (aiState 10), the damage is attackCost - reserve, and it lands only
             // if attackCost exceeds reserve.
@@ -418,58 +418,58 @@ public class Combatant implements GameConstants {
                if (aiState != 10) {
                   // In round 3 the opponent is not knocked back. It becomes special, and reach is
                   // recomputed from the current sprite frames.
-                  if (FightScene.roundIndex == 3) {
+                  if (FightScreen.roundIndex == 3) {
                      special = true;
                      moveStep = 0;
                      attackRange = (
-                             FighterSprite.regionBounds[FightScene.roundIndex][FighterSprite.hitFrame + 1] - FighterSprite.regionBounds[FightScene.roundIndex][FighterSprite.hitFrame]
+                             ImageRegion.regionBounds[FightScreen.roundIndex][ImageRegion.hitFrame + 1] - ImageRegion.regionBounds[FightScreen.roundIndex][ImageRegion.hitFrame]
                      ) / 2 + (
-                             FighterSprite.regionBounds[FightScene.bestScore][FighterSprite.animFrame + 1] - FighterSprite.regionBounds[FightScene.bestScore][FighterSprite.animFrame]
+                             ImageRegion.regionBounds[FightScreen.bestScore][ImageRegion.animFrame + 1] - ImageRegion.regionBounds[FightScreen.bestScore][ImageRegion.animFrame]
                      ) / 2;
-                     FightScene.getInstance().addBanner(StringTable.strings[52], 15);
+                     FightScreen.getInstance().addBanner(StringTable.strings[52], 15);
                      canAttack = false;
                      velocity = 0;
-                     FightScene.soundA.play();
+                     FightScreen.soundA.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
                      aiHealth -= attackCost;
                   } else {
                      special = false;
                      aiState = 9;
-                     // Knockback is 2 moveUnits away from the player.
-                     moveStep = FightScene.moveUnit * (targetX > posX ? 2 : -2);
-                     FightScene.soundA.play();
+                     // Knockback is 2 dashSteps away from the player.
+                     moveStep = FightScreen.dashStep * (targetX > posX ? 2 : -2);
+                     FightScreen.soundA.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
                      aiHealth -= attackCost;
-                     FightScene.getInstance().particles.spawn(facing, 1);
-                     FightScene.getInstance().addBanner(StringTable.strings[52], 15);
+                     FightScreen.getInstance().particles.spawn(facing, 1);
+                     FightScreen.getInstance().addBanner(StringTable.strings[52], 15);
                      canAttack = false;
                      velocity = 0;
                   }
                } else if (attackCost > reserve) {
-                  if (FightScene.roundIndex == 3) {
+                  if (FightScreen.roundIndex == 3) {
                      special = true;
                      moveStep = 0;
                      attackRange = (
-                             FighterSprite.regionBounds[FightScene.roundIndex][FighterSprite.hitFrame + 1] - FighterSprite.regionBounds[FightScene.roundIndex][FighterSprite.hitFrame]
+                             ImageRegion.regionBounds[FightScreen.roundIndex][ImageRegion.hitFrame + 1] - ImageRegion.regionBounds[FightScreen.roundIndex][ImageRegion.hitFrame]
                      ) / 2 + (
-                             FighterSprite.regionBounds[FightScene.bestScore][FighterSprite.animFrame + 1] - FighterSprite.regionBounds[FightScene.bestScore][FighterSprite.animFrame]
+                             ImageRegion.regionBounds[FightScreen.bestScore][ImageRegion.animFrame + 1] - ImageRegion.regionBounds[FightScreen.bestScore][ImageRegion.animFrame]
                      ) / 2;
-                     FightScene.getInstance().addBanner(StringTable.strings[52], 15);
-                     FightScene.soundA.play();
+                     FightScreen.getInstance().addBanner(StringTable.strings[52], 15);
+                     FightScreen.soundA.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
                      aiHealth -= attackCost - reserve;
                      velocity = 0;
                      canAttack = false;
                   } else {
                      special = false;
-                     moveStep = FightScene.moveUnit * (targetX > posX ? 2 : -2);
+                     moveStep = FightScreen.dashStep * (targetX > posX ? 2 : -2);
                      aiState = 9;
-                     FightScene.soundA.play();
+                     FightScreen.soundA.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
                      aiHealth -= attackCost - reserve;
                      canAttack = false;
-                     FightScene.getInstance().particles.spawn(facing, 1);
-                     FightScene.getInstance().addBanner(StringTable.strings[52], 15);
+                     FightScreen.getInstance().particles.spawn(facing, 1);
+                     FightScreen.getInstance().addBanner(StringTable.strings[52], 15);
                      velocity = 0;
                   }
                }
@@ -485,24 +485,24 @@ public class Combatant implements GameConstants {
             if (isInRange(50)
                     && !special
                     && (aiState == 2 || aiState == 1 || aiState == 0)
-                    && System.currentTimeMillis() - FightScene.lastTimerTime > attackCooldown) {
-               switch (FightScene.bestScore) {
+                    && System.currentTimeMillis() - FightScreen.lastTimerTime > attackCooldown) {
+               switch (FightScreen.bestScore) {
                   case 0:
                      // Case 0 falls through into the break. Both case 0 and cases 2 and 4 lunge 3
-                     // moveUnits toward the player, but only case 0 also sets power.
-                     power = FightScene.powerStart;
-                     velocity = (targetX > posX ? -3 : 3) * FightScene.moveUnit;
+                     // dashSteps toward the player, but only case 0 also sets power.
+                     power = FightScreen.defaultDirection;
+                     velocity = (targetX > posX ? -3 : 3) * FightScreen.dashStep;
                   case 1:
                   case 3:
                   default:
                      break;
                   case 2:
                   case 4:
-                     velocity = (targetX > posX ? -3 : 3) * FightScene.moveUnit;
+                     velocity = (targetX > posX ? -3 : 3) * FightScreen.dashStep;
                }
 
                aiState = 7;
-               FightScene.lastTimerTime = System.currentTimeMillis();
+               FightScreen.lastTimerTime = System.currentTimeMillis();
             }
 
             // While special, the player's kicks (defenseState 4 or 6) cost kickCost and punches (3
@@ -511,11 +511,11 @@ public class Combatant implements GameConstants {
                if (special && (defenseState == 6 || defenseState == 4)) {
                   special = false;
                   aiHealth -= kickCost;
-                  FightScene.getInstance().particles.spawn(facing, 1);
+                  FightScreen.getInstance().particles.spawn(facing, 1);
                   GameConstants.hitSound.play();
                   aiState = 9;
                   canAttack = false;
-                  moveStep = FightScene.moveUnit * (targetX > posX ? 1 : -1);
+                  moveStep = FightScreen.dashStep * (targetX > posX ? 1 : -1);
                   velocity = 0;
                   moveTargetBy(moveStep, velocity);
                }
@@ -523,11 +523,11 @@ public class Combatant implements GameConstants {
                if (special && (defenseState == 5 || defenseState == 3)) {
                   special = false;
                   aiHealth -= punchCost;
-                  FightScene.getInstance().particles.spawn(facing, 1);
+                  FightScreen.getInstance().particles.spawn(facing, 1);
                   GameConstants.hitSound.play();
                   aiState = 9;
                   canAttack = false;
-                  moveStep = FightScene.moveUnit * (targetX > posX ? 1 : -1);
+                  moveStep = FightScreen.dashStep * (targetX > posX ? 1 : -1);
                   velocity = 0;
                   moveTargetBy(moveStep, velocity);
                }
@@ -547,11 +547,11 @@ public class Combatant implements GameConstants {
                   // Only actions 3 to 6 are adopted as attack states. Values 0 to 2 leave aiState
                   // unchanged.
                   if (action > 2 && action < 7) {
-                     FighterSprite.animFrame = 0;
+                     ImageRegion.animFrame = 0;
                      aiState = action;
-                     if (FightScene.bestScore == 1 && aiState == 5) {
-                        power = FightScene.powerStart;
-                        moveStep = FightScene.moveUnit * (targetX < posX ? 1 : -1) / 3;
+                     if (FightScreen.bestScore == 1 && aiState == 5) {
+                        power = FightScreen.defaultDirection;
+                        moveStep = FightScreen.dashStep * (targetX < posX ? 1 : -1) / 3;
                      }
                   }
                } else {
@@ -583,12 +583,12 @@ public class Combatant implements GameConstants {
                         if (defenseState == 5 || defenseState == 3) {
                            aiHealth -= punchCost;
                            GameConstants.kickSound.play();
-                           FightScene.getInstance().particles.spawn(facing, 1);
+                           FightScreen.getInstance().particles.spawn(facing, 1);
                         }
                      } else {
                         aiHealth -= kickCost;
                         GameConstants.hitSound.play();
-                        FightScene.getInstance().particles.spawn(facing, 1);
+                        FightScreen.getInstance().particles.spawn(facing, 1);
                      }
 
                      // A hit within comboWindowMs (1000) of the previous one extends the combo.
@@ -603,7 +603,7 @@ public class Combatant implements GameConstants {
 
                      aiState = 9;
                      canAttack = false;
-                     moveStep = FightScene.moveUnit * (targetX > posX ? 1 : -1);
+                     moveStep = FightScreen.dashStep * (targetX > posX ? 1 : -1);
                      velocity = 0;
                      moveTargetBy(moveStep, velocity);
                   } else {
@@ -613,7 +613,7 @@ public class Combatant implements GameConstants {
                         attackButton = 0;
                         aiHealth -= kickCost - reserve;
                         GameConstants.hitSound.play();
-                        FightScene.getInstance().particles.spawn(facing, 1);
+                        FightScreen.getInstance().particles.spawn(facing, 1);
                         if (System.currentTimeMillis() - Combatant.lastHitTime <= comboWindowMs) {
                            comboCount++;
                            Combatant.lastHitTime = System.currentTimeMillis();
@@ -624,7 +624,7 @@ public class Combatant implements GameConstants {
 
                         aiState = 9;
                         canAttack = false;
-                        moveStep = FightScene.moveUnit * (targetX > posX ? 1 : -1);
+                        moveStep = FightScreen.dashStep * (targetX > posX ? 1 : -1);
                         velocity = 0;
                      }
 
@@ -632,7 +632,7 @@ public class Combatant implements GameConstants {
                         attackButton = 0;
                         aiHealth -= punchCost - reserve;
                         GameConstants.kickSound.play();
-                        FightScene.getInstance().particles.spawn(facing, 1);
+                        FightScreen.getInstance().particles.spawn(facing, 1);
                         if (System.currentTimeMillis() - Combatant.lastHitTime <= comboWindowMs) {
                            comboCount++;
                            Combatant.lastHitTime = System.currentTimeMillis();
@@ -643,7 +643,7 @@ public class Combatant implements GameConstants {
 
                         aiState = 9;
                         canAttack = false;
-                        moveStep = FightScene.moveUnit * (targetX > posX ? 1 : -1);
+                        moveStep = FightScreen.dashStep * (targetX > posX ? 1 : -1);
                         velocity = 0;
                      }
 
@@ -661,22 +661,22 @@ public class Combatant implements GameConstants {
                   }
 
                   if (power == 0) {
-                     moveStep = (targetX > posX ? -1 : 1) * FightScene.moveUnit / 2;
+                     moveStep = (targetX > posX ? -1 : 1) * FightScreen.dashStep / 2;
                   }
 
                   idleTicks--;
                } else if (roll < 10 * (4 - (MenuScreen.settingValue + 1))) {
                   idleTicks = roll;
-                  FighterSprite.animFrame = 0;
+                  ImageRegion.animFrame = 0;
                   aiState = 1;
                } else if (roll >= 10 * (4 - (MenuScreen.settingValue + 1))
                        && roll <= 10 * (4 - (MenuScreen.settingValue + 1)) + 5) {
-                  FighterSprite.animFrame = 0;
+                  ImageRegion.animFrame = 0;
                   aiState = 2;
-                  power = FightScene.powerStart;
-                  velocity = (targetX > posX ? -1 : 1) * FightScene.moveUnit;
+                  power = FightScreen.defaultDirection;
+                  velocity = (targetX > posX ? -1 : 1) * FightScreen.dashStep;
                } else if (power == 0) {
-                  FighterSprite.animFrame = 0;
+                  ImageRegion.animFrame = 0;
                   aiState = 0;
                   moveStep = 0;
                }
@@ -684,25 +684,25 @@ public class Combatant implements GameConstants {
 
             // The opponent moves only if the result keeps it at least attackRange away.
             if (Math.abs(posX - targetX - moveStep - velocity) >= attackRange) {
-               if (posX + FightScene.scrollSpeed + FightScene.targetX <= GameConstants.screenWidth - FightScene.edgeMargin
-                       && posX + FightScene.scrollSpeed + FightScene.targetX >= FightScene.edgeMargin) {
+               if (posX + FightScreen.scrollSpeed + FightScreen.targetX <= GameConstants.screenWidth - FightScreen.edgeMargin
+                       && posX + FightScreen.scrollSpeed + FightScreen.targetX >= FightScreen.edgeMargin) {
                   moveTargetBy(moveStep, velocity);
-               } else if (FightScene.scrollX - FightScene.scrollSpeed - FightScene.targetX > -GameConstants.screenWidth
-                       && FightScene.scrollX - FightScene.scrollSpeed - FightScene.targetX < GameConstants.screenWidth) {
-                  moveTargetBy(moveStep - FightScene.scrollSpeed, velocity - FightScene.targetX);
+               } else if (FightScreen.scrollX - FightScreen.scrollSpeed - FightScreen.targetX > -GameConstants.screenWidth
+                       && FightScreen.scrollX - FightScreen.scrollSpeed - FightScreen.targetX < GameConstants.screenWidth) {
+                  moveTargetBy(moveStep - FightScreen.scrollSpeed, velocity - FightScreen.targetX);
                } else {
                   moveTargetBy(moveStep, velocity);
                }
             }
          } else {
-            // Outside FightScene.state 4 the opponent stands still.
+            // Outside FightScreen.state 4 the opponent stands still.
             aiState = 0;
             moveStep = 0;
          }
       } else {
          // With no health, the opponent is set to state 8 and drifts away from the player.
          aiState = 8;
-         velocity = (targetX > posX ? 1 : -1) * FightScene.moveUnit;
+         velocity = (targetX > posX ? 1 : -1) * FightScreen.dashStep;
       }
 
       // Direction is 1 when the opponent is right of the player. A special state returns early and
@@ -724,8 +724,8 @@ public class Combatant implements GameConstants {
       }
 
       // This is the same rise and fall as the player's charge, driven by power instead of
-      // gaugeGain.
-      if (FightScene.state == 4 || pressingAi) {
+      // moveDirection.
+      if (FightScreen.state == 4 || pressingAi) {
          if (offsetRising && !offsetDone && power * 12 / offsetStep > 1) {
             pressingAi = true;
             offset = offset + power * 12 / offsetStep;
@@ -748,9 +748,9 @@ public class Combatant implements GameConstants {
             offset = 0;
             power = 0;
             velocity = 0;
-            // The rest offset follows the player's gauge. Gauge 29 with gaugeScale 4 gives -29 / 4
-            // = -7, because the division truncates toward zero.
-            offset = -gauge / FightScene.gaugeScale;
+            // The rest offset follows the player's gauge. Gauge 29 with gaugeDivisor 10 gives -29 /
+            // 10 = -2, because the division truncates toward zero.
+            offset = -gauge / FightScreen.gaugeDivisor;
          }
       }
    }

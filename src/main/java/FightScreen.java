@@ -1078,7 +1078,7 @@ public class FightScreen extends Scene implements GameConstants {
             // bar.
             graphics.fillRect(0, GameConstants.screenHeight - 27,
                 GameConstants.screenWidth, 27);
-            GameAssets.rojiSprites[roundIndex].drawRegion(graphics, 3,
+            GameAssets.rojiSprites[roundIndex].draw(graphics, 3,
                 GameConstants.screenHeight - 20 - 3, 0, 0,
                 clip);
             graphics.setColor(16777215);
@@ -1090,7 +1090,7 @@ public class FightScreen extends Scene implements GameConstants {
             GraphicsUtil.drawAnchoredString(StringTable.strings[9], graphics,
                 GameConstants.halfWidth, GameConstants.screenHeight - 20,
                 1, 16777215);
-            GameAssets.rojiSprites[bestScore].drawRegion(graphics,
+            GameAssets.rojiSprites[bestScore].draw(graphics,
                 GameConstants.screenWidth - 20 - 3, GameConstants.screenHeight - 20 - 3, 0,
                 0, GameConstants.screenBounds);
             graphics.setColor(16777215);
@@ -1199,7 +1199,7 @@ public class FightScreen extends Scene implements GameConstants {
                 } else {
                     animTick += 4;
                 }
-                GameAssets.trainSprite.drawRegion(graphics, 200 - animTick,
+                GameAssets.trainSprite.draw(graphics, 200 - animTick,
                     105 - GameAssets.trainSprite.getHeight(), 0,
                     0, GameConstants.screenBounds);
                 break;
@@ -1239,22 +1239,22 @@ public class FightScreen extends Scene implements GameConstants {
                 } else {
                     animTick++;
                 }
-                GameAssets.cloudSprites[2].drawRegion(graphics,
+                GameAssets.cloudSprites[2].draw(graphics,
                     -342 + animTick, 25, 0, 0,
                     GameConstants.screenBounds);
-                GameAssets.cloudSprites[3].drawRegion(graphics,
+                GameAssets.cloudSprites[3].draw(graphics,
                     -252 + animTick, 40, 0, 0,
                     GameConstants.screenBounds);
-                GameAssets.cloudSprites[0].drawRegion(graphics,
+                GameAssets.cloudSprites[0].draw(graphics,
                     -146 + animTick, 20, 0, 0,
                     GameConstants.screenBounds);
-                GameAssets.cloudSprites[1].drawRegion(graphics,
+                GameAssets.cloudSprites[1].draw(graphics,
                     -76 + animTick, 35, 0, 0,
                     GameConstants.screenBounds);
-                GameAssets.cloudSprites[2].drawRegion(graphics,
+                GameAssets.cloudSprites[2].draw(graphics,
                     10 + animTick, 25, 0, 0,
                     GameConstants.screenBounds);
-                GameAssets.cloudSprites[3].drawRegion(graphics,
+                GameAssets.cloudSprites[3].draw(graphics,
                     100 + animTick, 40, 0, 0,
                     GameConstants.screenBounds);
                 break;
@@ -1268,28 +1268,28 @@ public class FightScreen extends Scene implements GameConstants {
                     animTick++;
                 }
                 if (animTick / 5 <= 10) {
-                    GameAssets.smokeSprites[0].drawRegion(graphics,
+                    GameAssets.smokeSprites[0].draw(graphics,
                         GameConstants.screenWidth - 5 - GameAssets.smokeSprites[0].getWidth(),
                         55 - animTick / 5 - GameAssets.smokeSprites[0].getHeight(), 0,
                         0, GameConstants.screenBounds);
                     break;
                 }
                 if (animTick / 5 <= 25) {
-                    GameAssets.smokeSprites[1].drawRegion(graphics,
+                    GameAssets.smokeSprites[1].draw(graphics,
                         GameConstants.screenWidth - 5 - GameAssets.smokeSprites[1].getWidth(),
                         55 - animTick / 5 - GameAssets.smokeSprites[1].getHeight(), 0,
                         0, GameConstants.screenBounds);
                     break;
                 }
                 if (animTick / 5 <= 40) {
-                    GameAssets.smokeSprites[2].drawRegion(graphics,
+                    GameAssets.smokeSprites[2].draw(graphics,
                         GameConstants.screenWidth - 5 - GameAssets.smokeSprites[2].getWidth(),
                         55 - animTick / 5 - GameAssets.smokeSprites[2].getHeight(), 0,
                         0, GameConstants.screenBounds);
                     break;
                 }
                 if (animTick / 5 <= 55) {
-                    GameAssets.smokeSprites[3].drawRegion(graphics,
+                    GameAssets.smokeSprites[3].draw(graphics,
                         GameConstants.screenWidth - 5 - GameAssets.smokeSprites[3].getWidth(),
                         55 - animTick / 5 - GameAssets.smokeSprites[3].getHeight(), 0,
                         0, GameConstants.screenBounds);
@@ -1303,17 +1303,17 @@ public class FightScreen extends Scene implements GameConstants {
                 } else {
                     animTick++;
                 }
-                GameAssets.planeSprite.drawRegion(graphics,
+                GameAssets.planeSprite.draw(graphics,
                     animTick - 500, 20, 0, 0,
                     GameConstants.screenBounds);
                 if (animTick % 30 < 15) {
-                    GameAssets.planeFireSprite.drawRegion(graphics,
+                    GameAssets.planeFireSprite.draw(graphics,
                         animTick - 500 + 1, 34, 0, 0,
                         GameConstants.screenBounds);
-                    GameAssets.planeFireSprite.drawRegion(graphics,
+                    GameAssets.planeFireSprite.draw(graphics,
                         animTick - 500 + 16, 42, 0, 0,
                         GameConstants.screenBounds);
-                    GameAssets.planeFireSprite.drawRegion(graphics,
+                    GameAssets.planeFireSprite.draw(graphics,
                         animTick - 500 + 54, 38, 0, 0,
                         GameConstants.screenBounds);
                 }
@@ -1342,14 +1342,14 @@ public class FightScreen extends Scene implements GameConstants {
                 // above the bottom, the landed sprite is drawn and the hit fighter's health is set
                 // to 0 on every following frame.
                 if (shotY + shotStep <= GameConstants.screenHeight - 30) {
-                    GameAssets.fatality1Sprites[0].drawRegion(graphics,
+                    GameAssets.fatality1Sprites[0].draw(graphics,
                         baseX - GameAssets.fatality1Sprites[0].getWidth() / 2,
                         shotY - GameAssets.fatality1Sprites[0].getHeight(), 0,
                         0, GameConstants.screenBounds);
                     shotY += shotStep;
                     shotStep += 2;
                 } else {
-                    GameAssets.fatality1Sprites[1].drawRegion(graphics,
+                    GameAssets.fatality1Sprites[1].draw(graphics,
                         baseX - GameAssets.fatality1Sprites[1].getWidth() / 2,
                         GameConstants.screenHeight - 30 - GameAssets.fatality1Sprites[1].
                         getHeight(), 0, 0,
@@ -1382,7 +1382,7 @@ public class FightScreen extends Scene implements GameConstants {
                     if (side == 1) {
                         ImageRegion.drawOpponent(graphics, Combatant.targetX,
                             Combatant.offset, 1, Combatant.aiState);
-                        GameAssets.fatality2Sprites[2].drawRegion(graphics,
+                        GameAssets.fatality2Sprites[2].draw(graphics,
                             Combatant.posX - GameAssets.fatality2Sprites[2].getWidth() / 2 + shotY + 20,
                             GameConstants.screenHeight - Combatant.baseRange
                             - ImageRegion.heightOffsets[kind] / 2
@@ -1391,7 +1391,7 @@ public class FightScreen extends Scene implements GameConstants {
                     } else {
                         ImageRegion.drawPlayer(graphics, Combatant.posX,
                             Combatant.gauge, 0, Combatant.defenseState);
-                        GameAssets.fatality2Sprites[2].drawRegion(graphics,
+                        GameAssets.fatality2Sprites[2].draw(graphics,
                             Combatant.targetX - GameAssets.fatality2Sprites[2].getWidth() / 2 - shotY - 20,
                             GameConstants.screenHeight - Combatant.baseRange
                             - GameAssets.playerData[1] / 2
@@ -1399,7 +1399,7 @@ public class FightScreen extends Scene implements GameConstants {
                             8192, GameConstants.screenBounds);
                     }
                 } else if (shotY <= Math.abs(Combatant.posX - Combatant.targetX) + 8) {
-                    GameAssets.fatality2Sprites[1].drawRegion(graphics,
+                    GameAssets.fatality2Sprites[1].draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality2Sprites[1].getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
@@ -1412,7 +1412,7 @@ public class FightScreen extends Scene implements GameConstants {
                     shotY += 2;
                 } else if (shotY <= Math.abs(Combatant.posX - Combatant.targetX)
                         + 8 + 10) {
-                    GameAssets.fatality2Sprites[0].drawRegion(graphics,
+                    GameAssets.fatality2Sprites[0].draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality2Sprites[0].getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
@@ -1433,7 +1433,7 @@ public class FightScreen extends Scene implements GameConstants {
                     if (side == 1) {
                         ImageRegion.drawOpponent(graphics, Combatant.targetX,
                             Combatant.offset, 1, Combatant.aiState);
-                        GameAssets.fatality3Sprites[0].drawRegion(graphics,
+                        GameAssets.fatality3Sprites[0].draw(graphics,
                             Combatant.posX - GameAssets.fatality3Sprites[0].getWidth() / 2 + shotY,
                             GameConstants.screenHeight - Combatant.baseRange
                             - 35 - GameAssets.fatality3Sprites[0].getHeight() / 2, 0,
@@ -1441,7 +1441,7 @@ public class FightScreen extends Scene implements GameConstants {
                     } else {
                         ImageRegion.drawPlayer(graphics, Combatant.posX,
                             Combatant.gauge, 0, Combatant.defenseState);
-                        GameAssets.fatality3Sprites[0].drawRegion(graphics,
+                        GameAssets.fatality3Sprites[0].draw(graphics,
                             Combatant.targetX - GameAssets.fatality3Sprites[0].getWidth() / 2 - shotY,
                             GameConstants.screenHeight - Combatant.baseRange
                             - 35 - GameAssets.fatality3Sprites[0].getHeight() / 2, 0,
@@ -1457,7 +1457,7 @@ public class FightScreen extends Scene implements GameConstants {
                         ImageRegion.drawPlayer(graphics, Combatant.posX,
                             Combatant.gauge, 0, Combatant.defenseState);
                     }
-                    GameAssets.fatality3Sprites[1].drawRegion(graphics,
+                    GameAssets.fatality3Sprites[1].draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality3Sprites[1].getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
@@ -1469,7 +1469,7 @@ public class FightScreen extends Scene implements GameConstants {
                     shotY++;
                     shotStep = 0;
                 } else if (shotY <= Math.abs(Combatant.posX - Combatant.targetX) + 20) {
-                    GameAssets.fatality3Sprites[1].drawRegion(graphics,
+                    GameAssets.fatality3Sprites[1].draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality3Sprites[1].getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
@@ -1480,7 +1480,7 @@ public class FightScreen extends Scene implements GameConstants {
                         0, GameConstants.screenBounds);
                     shotY++;
                 } else {
-                    GameAssets.fatality3Sprites[2].drawRegion(graphics,
+                    GameAssets.fatality3Sprites[2].draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality3Sprites[2].getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
@@ -1501,14 +1501,14 @@ public class FightScreen extends Scene implements GameConstants {
                         GameConstants.screenHeight - Combatant.baseRange - shotY,
                         baseX + GameAssets.fatality4Sprite.getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange);
-                    GameAssets.fatality4Sprite.drawRegion(graphics,
+                    GameAssets.fatality4Sprite.draw(graphics,
                         baseX - GameAssets.fatality4Sprite.getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange - shotY,
                         0, 0, clip);
                     shotY += shotStep;
                     shotStep++;
                 } else {
-                    GameAssets.fatality4Sprite.drawRegion(graphics,
+                    GameAssets.fatality4Sprite.draw(graphics,
                         baseX - GameAssets.fatality4Sprite.getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
                         - GameAssets.fatality4Sprite.getHeight(), 0,
@@ -1539,7 +1539,7 @@ public class FightScreen extends Scene implements GameConstants {
                         : Combatant.posX + GameAssets.fatality5Sprite.getWidth() / 2 * (shotY / 30),
                         GameConstants.screenHeight - Combatant.baseRange
                         + GameAssets.fatality5Sprite.getHeight() / 2 * (shotY / 30));
-                    GameAssets.fatality5Sprite.drawRegion(graphics,
+                    GameAssets.fatality5Sprite.draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality5Sprite.getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
@@ -1572,7 +1572,7 @@ public class FightScreen extends Scene implements GameConstants {
                         (side == 1
                         ? GameAssets.playerData[1]
                         : ImageRegion.heightOffsets[kind]) - shotY + 30);
-                    GameAssets.fatality5Sprite.drawRegion(graphics,
+                    GameAssets.fatality5Sprite.draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality5Sprite.getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
@@ -1591,7 +1591,7 @@ public class FightScreen extends Scene implements GameConstants {
                 }
                 if (shotY <= Math.abs(Combatant.posX - Combatant.targetX)) {
                     if (side == 1) {
-                        GameAssets.fatality6Sprites[0].drawRegion(graphics,
+                        GameAssets.fatality6Sprites[0].draw(graphics,
                             Combatant.posX - GameAssets.fatality6Sprites[0].getWidth() / 2 + shotY,
                             GameConstants.screenHeight - Combatant.baseRange
                             - GameAssets.playerData[1] / 2
@@ -1600,7 +1600,7 @@ public class FightScreen extends Scene implements GameConstants {
                         ImageRegion.drawOpponent(graphics, Combatant.targetX,
                             Combatant.offset, 1, Combatant.aiState);
                     } else {
-                        GameAssets.fatality6Sprites[0].drawRegion(graphics,
+                        GameAssets.fatality6Sprites[0].draw(graphics,
                             Combatant.targetX - GameAssets.fatality6Sprites[0].getWidth() / 2 - shotY,
                             GameConstants.screenHeight - Combatant.baseRange
                             - ImageRegion.heightOffsets[kind] / 2
@@ -1623,7 +1623,7 @@ public class FightScreen extends Scene implements GameConstants {
                     }
                     shotY++;
                 } else {
-                    GameAssets.fatality6Sprites[1].drawRegion(graphics,
+                    GameAssets.fatality6Sprites[1].draw(graphics,
                         side == 1 ? Combatant.targetX : Combatant.posX
                         - GameAssets.fatality6Sprites[1].getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
@@ -1684,10 +1684,10 @@ public class FightScreen extends Scene implements GameConstants {
         // 100 gives 30 px. The opponent's bar is right-aligned and scaled by
         // fighterStats[bestScore][0], or in mode 3 by the menu's bestTimes entry at cursorIndex.
         if (MenuScreen.pendingChoice != 2) {
-            graphics.setClip(4, 7, 61 * Combatant.playerHealth / MenuScreen.maxHealth, 4);
+            graphics.setClip(4, 7, 61 * Combatant.playerHealth / MenuScreen.strengthStat, 4);
             graphics.setColor(16776192);
             graphics.fillRect(4, 7,
-                61 * Combatant.playerHealth / MenuScreen.maxHealth, 4);
+                61 * Combatant.playerHealth / MenuScreen.strengthStat, 4);
             graphics.setColor(0);
             graphics.setColor(16776192);
             if (MenuScreen.pendingChoice != 3) {
@@ -1995,7 +1995,7 @@ public class FightScreen extends Scene implements GameConstants {
         try {
             drawBackdrop(graphics, scrollX, scrollY, GameConstants.screenBounds);
             ImageRegion.drawOpponent(graphics, Combatant.targetX,
-                Combatant.offset, Combatant.opponentFlip, Combatant.aiState);
+                Combatant.offset, Combatant.direction, Combatant.aiState);
             ImageRegion.drawPlayer(graphics, Combatant.posX,
                 Combatant.gauge, Combatant.facing, Combatant.defenseState);
             drawParticles(graphics);
@@ -2113,7 +2113,7 @@ public class FightScreen extends Scene implements GameConstants {
     /**
      * Resets the scroll and movement state: scrollX/Y, scrollSpeed,
      * moveDirection and targetX zeroed, Combatant.moveStep, power and
-     * velocity zeroed, opponentFlip set to 1.
+     * velocity zeroed, Combatant.direction set to 1.
      */
     public static void resetScroll() {
         // Called on entering the intro, the round result and the finish, so every round starts
@@ -2126,7 +2126,7 @@ public class FightScreen extends Scene implements GameConstants {
         Combatant.moveStep = 0;
         Combatant.power = 0;
         Combatant.velocity = 0;
-        Combatant.opponentFlip = 1;
+        Combatant.direction = 1;
     }
 
     /* Puts a new TextBanner with the given text and vertical offset into the

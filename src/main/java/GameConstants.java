@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 
 /**
  * Interface fields are static final and are evaluated on first use, so the canvas from
- * GameScreen.getCanvas() must exist by then.
+ * GameScreen.getInstance() must exist by then.
  */
 public interface GameConstants {
    boolean isNokia3650 = System.getProperty("microedition.platform").equals("Nokia3650");
@@ -18,8 +18,8 @@ public interface GameConstants {
    int keyMiddleLeft = isNokia3650 ? 52 : 55;
    int keyBottomRight = isNokia3650 ? 55 : 57;
    int keyBottomMiddle = isNokia3650 ? 54 : 56;
-   int screenWidth = GameScreen.getCanvas().getWidth();
-   int screenHeight = GameScreen.getCanvas().getHeight();
+   int screenWidth = GameScreen.getInstance().getWidth();
+   int screenHeight = GameScreen.getInstance().getHeight();
    int halfWidth = screenWidth / 2;
    int halfHeight = screenHeight / 2;
    int rightEdge = screenWidth - 1;

@@ -307,9 +307,9 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 					if (subMode == 1)
 						itemIndex = 2;
 					else if (subMode == 0)
-						itemIndex = FighterAssets.heroSprites.length -1;
+						itemIndex = GameAssets.heroSprites.length -1;
 					else
-						itemIndex = FighterAssets.heroSprites.length -2;
+						itemIndex = GameAssets.heroSprites.length -2;
 
 				}
 				scrollDirection = -1;
@@ -358,9 +358,9 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				{
 					int maxItem = 0;
 					if (subMode == 0)
-						maxItem = FighterAssets.heroSprites.length  - 1;
+						maxItem = GameAssets.heroSprites.length  - 1;
 					else
-						maxItem = FighterAssets.heroSprites.length  - 2;
+						maxItem = GameAssets.heroSprites.length  - 2;
 					if (itemIndex < maxItem)
 					{
 						itemIndex++;
@@ -758,7 +758,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 
 						MenuScreen.getInstance().saveProgress();
 
-						FighterAssets.groundShortData = GraphicsUtil.loadLzwFrames(FighterAssets.playerPaths[selectedCharacter], selectedLevel);
+						GameAssets.groundShortData = GraphicsUtil.loadLzwFrames(GameAssets.playerPaths[selectedCharacter], selectedLevel);
 						FightScreen.soundA = new SoundPlayer("/sound/superpunch_player" + (selectedCharacter + 1) + ".amr");
 						FightScreen.deleteSave();
 						FightScreen.roundIndex = selectedCharacter;
@@ -1340,13 +1340,13 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 						g.setClip(0,0,screenWidth,screenHeight);
 						GraphicsUtil.drawAnchoredString(StringTable.strings[88 + itemIndex], g, halfWidth, 52, 1, 0xFFFFFF);
 
-						g.setClip(halfWidth - (ImageRegion.frameClips[selectedCharacter][1] - ImageRegion.frameClips[selectedCharacter][0]) / 2, 143 -  ImageRegion.frameHeights[FightScreen.roundIndex]/ 2, ImageRegion.frameClips[selectedCharacter][1] - ImageRegion.frameClips[selectedCharacter][0], FighterAssets.groundShortData[1]);
-						DirectUtils.getDirectGraphics(g).drawPixels(FighterAssets.groundShortData, true, 2, FighterAssets.groundShortData[0], halfWidth - (ImageRegion.frameClips[selectedCharacter][1] - ImageRegion.frameClips[selectedCharacter][0]) / 2, 143 - FighterAssets.groundShortData[1] / 2, FighterAssets.groundShortData[0], FighterAssets.groundShortData[1], 0, 4444);
+						g.setClip(halfWidth - (ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0]) / 2, 143 -  ImageRegion.heightOffsets[FightScreen.roundIndex]/ 2, ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0], GameAssets.groundShortData[1]);
+						DirectUtils.getDirectGraphics(g).drawPixels(GameAssets.groundShortData, true, 2, GameAssets.groundShortData[0], halfWidth - (ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0]) / 2, 143 - GameAssets.groundShortData[1] / 2, GameAssets.groundShortData[0], GameAssets.groundShortData[1], 0, 4444);
 
 					}
 					else
 					{
-						FighterAssets.heroSprites[itemIndex].draw(g, halfWidth, 40, 1, 0, clip);
+						GameAssets.heroSprites[itemIndex].draw(g, halfWidth, 40, 1, 0, clip);
 						int startY = 0;
 
 						startY = 10;
@@ -1804,7 +1804,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 			if(GraphicsUtil.recordStoreExists("SelectPlayer"))
 			{
 				loadProgress();
-				FighterAssets.groundShortData = GraphicsUtil.loadLzwFrames(FighterAssets.playerPaths[selectedCharacter], selectedLevel);
+				GameAssets.groundShortData = GraphicsUtil.loadLzwFrames(GameAssets.playerPaths[selectedCharacter], selectedLevel);
 				FightScreen.soundA = new SoundPlayer("/sound/superpunch_player" + (selectedCharacter + 1) + ".amr");
 
 				NameEntryScreen entryScreen = NameEntryScreen.getInstance();

@@ -304,7 +304,7 @@ public final class NameEntryScreen extends Scene implements GameConstants
 		{
 			case 0:
 			{
-				ImageRegion.draw(g, 37, 40, 1, clipRect);
+				ImageRegion.drawFrame(g, 37, 40, 1, clipRect);
 				GraphicsUtil.drawMessage(StringTable.strings[36], g);
 				drawGrid(g);
 				GraphicsUtil.setClipRect(g, clipRect);
@@ -343,11 +343,11 @@ public final class NameEntryScreen extends Scene implements GameConstants
 				{
 					if (NameEntryScreen.yesEnabled)
 					{
-						ImageRegion.draw(g, 38, 39, 1, clipRect);
+						ImageRegion.drawFrame(g, 38, 39, 1, clipRect);
 					}
 					else
 					{
-						ImageRegion.draw(g, 38, 0, 1, clipRect);
+						ImageRegion.drawFrame(g, 38, 0, 1, clipRect);
 					}
 					GraphicsUtil.drawMessage(StringTable.strings[28], g);
 					g.setFont(GameConstants.tinyBoldFont);
@@ -377,8 +377,8 @@ public final class NameEntryScreen extends Scene implements GameConstants
 					int drawYPos = 110;
 					final int progressMax = 80;
 					// Each stat is scaled onto a bar of 0 to 80 with integer division. For
-					// example, powerStat 325 gives 175 * 80 / 350 = 40.
-					final int power = (MenuScreen.powerStat - 150) * progressMax / 350;
+					// example, strengthStat 325 gives 175 * 80 / 350 = 40.
+					final int power = (MenuScreen.strengthStat - 150) * progressMax / 350;
 					final int speed = (MenuScreen.speedStat - 2) * progressMax / 13;
 					final int jump = (MenuScreen.jumpStat - 3) * progressMax / 17;
 					final int weight = (MenuScreen.weightStat - 5) * progressMax / 15;

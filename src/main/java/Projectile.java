@@ -71,12 +71,12 @@ public class Projectile {
             posX += velX;
             posY += velY;
             velY++;
-            sprite.drawRegion(graphics, FightScreen.scrollX + posX, posY, 0,
+            sprite.draw(graphics, FightScreen.scrollX + posX, posY, 0,
                 0, GameConstants.screenBounds);
             spawnTime = System.currentTimeMillis();
         } else {
             // A landed particle also follows the vertical scroll; airborne ones do not.
-            sprite.drawRegion(graphics, FightScreen.scrollX + posX,
+            sprite.draw(graphics, FightScreen.scrollX + posX,
                 posY + FightScreen.scrollY, 0,
                 0, GameConstants.screenBounds);
         }
