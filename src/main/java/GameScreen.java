@@ -52,8 +52,8 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
 	public GameScreen() {
 		// Leaves transitionDone true, so nothing animates until setScene reads a duration.
 		resetState();
-		// Input and paint run on the top-priority thread; the backup repaint thread is lowered to
-		// the minimum right after it starts.
+		// Input and paint run on the top-priority thread; the repaint thread that paces the frames
+		// is lowered to the minimum right after it starts.
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 		Thread rpThread = new Thread(this);
 		rpThread.start();
@@ -509,24 +509,22 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
 				resetState();
 			}
 		} finally {
-			// Requesting a repaint on every exit keeps frames coming, including after early
-			// returns.
-			repaint();
+			// The next frame is requested by run(), which paces the frames.
 			Thread.yield();
 		}
 	}
 
 	private void requestPaint() throws Exception {
-		repaint();
+		// The next frame comes from run(), 50 ms on; a repaint asked for here would follow at once.
 	}
 
 	public void run() {
-		// Backup repaint once a second until the MIDlet is destroyed; an interrupt is logged and
-		// the loop goes on.
+		// A repaint every 50 ms, some 20 frames a second, until the MIDlet is destroyed; an
+		// interrupt is logged and the loop goes on.
 		while (!Midlet.destroyed) {
 			repaint();
 			try {
-				Thread.sleep(1000);
+				Thread.sleep(50);
 			} catch (InterruptedException ie) {
 				ie.printStackTrace();
 			}
