@@ -616,7 +616,6 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 			turnStep = 0;
 			turnCount++;
 		}
-		saveProgress();
 		return value;
 	}
 
@@ -734,6 +733,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 									luckStat = stepStat(luckStat, 30, 1);
 									break;
 							}
+							saveProgress();
 						}
 						break;
 					case 2:
