@@ -1,0 +1,180 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The main menu and the screens it opens, with a profile saved. */
+public class MenuTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Game.start();
+		Game.newProfile("MENU");
+	}
+
+	private static int menuIndex() {
+		return (Integer) Game.get(MenuScreen.getInstance(), "menuIndex");
+	}
+
+	@Test
+	public void mainMenuStepsThroughItsItemsAndSkipsContinueWithoutASave() throws Exception {
+		FightScreen.deleteSave();
+		Game.menu(1);
+		Game.press(Game.LEFT);
+		assertEquals(7, menuIndex());
+		Game.press(Game.RIGHT);
+		assertEquals(1, menuIndex());
+		Game.press(Game.F2);
+		assertEquals(2, menuIndex());
+		Game.press(Game.F1);
+		assertEquals(1, menuIndex());
+		FightScreen.getInstance().saveBestScore();
+		Game.press(Game.LEFT);
+		assertEquals(0, menuIndex());
+		Game.press(Game.LEFT);
+		assertEquals(7, menuIndex());
+		Game.press(Game.RIGHT);
+		assertEquals(0, menuIndex());
+		Game.menu(6);
+		Game.press(Game.FIRE);
+		assertEquals(2, MenuScreen.screenState);
+		FightScreen.deleteSave();
+	}
+
+	@Test
+	public void newGameOffersStoryVersusAndTraining() throws Exception {
+		Game.menu(1);
+		Game.press(Game.FIRE);
+		assertEquals(5, MenuScreen.screenState);
+		assertEquals(1, MenuScreen.subMode);
+		Game.press(Game.F1);
+		assertEquals(3, MenuScreen.screenState);
+		Game.press(Game.FIRE);
+		Game.press(Game.RIGHT);
+		Game.press(Game.F2);
+		assertEquals(2, MenuScreen.subMode);
+		Game.press(Game.RIGHT);
+		Game.press(Game.RIGHT);
+		Game.press(Game.FIRE);
+		assertTrue(Game.scene() instanceof FightScreen);
+		assertEquals(1, MenuScreen.pendingChoice);
+		assertEquals(2, FightScreen.bestScore);
+		assertEquals(FightScreen.STATE_INTRO, FightScreen.state);
+
+		Game.menu(1);
+		Game.press(Game.FIRE);
+		Game.press(Game.FIRE);
+		assertTrue(Game.scene() instanceof FightScreen);
+		assertEquals(0, MenuScreen.pendingChoice);
+		assertEquals(0, FightScreen.bestScore);
+	}
+
+	@Test
+	public void continueResumesTheStoryAtTheSavedOpponent() throws Exception {
+		FightScreen.bestScore = 3;
+		FightScreen.getInstance().saveBestScore();
+		FightScreen.bestScore = 0;
+		Game.menu(0);
+		Game.press(Game.FIRE);
+		assertTrue(Game.scene() instanceof FightScreen);
+		assertEquals(3, FightScreen.bestScore);
+		assertEquals(FightScreen.STATE_INTRO, FightScreen.state);
+		FightScreen.deleteSave();
+	}
+
+	@Test
+	public void settingsChangeTheLineUnderTheCursorAndSurviveASaveAndLoad() throws Exception {
+		Game.menu(2);
+		Game.press(Game.FIRE);
+		assertEquals(7, MenuScreen.screenState);
+		Game.press(Game.UP);
+		assertEquals(3, MenuScreen.cursorIndex);
+		Game.press(Game.FIRE);
+		assertFalse(SoundPlayer.isEnabled());
+		Game.press(Game.DOWN);
+		Game.press(Game.F2);
+		assertEquals(0, MenuScreen.settingValue);
+		Game.press(Game.DOWN);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		assertEquals(2, MenuScreen.settingValue);
+		MenuScreen.getInstance().saveSettings();
+		MenuScreen.settingValue = 1;
+		SoundPlayer.setEnabled(true);
+		MenuScreen.getInstance().loadSettings();
+		assertEquals(2, MenuScreen.settingValue);
+		assertFalse(SoundPlayer.isEnabled());
+		Game.press('*');
+		assertTrue(SoundPlayer.isEnabled());
+		Game.press(Game.F1);
+		assertEquals(3, MenuScreen.screenState);
+		assertEquals(2, menuIndex());
+		MenuScreen.settingValue = 1;
+	}
+
+	@Test
+	public void helpTurnsItsSixPagesAndF1GoesBack() throws Exception {
+		Game.menu(4);
+		Game.press(Game.FIRE);
+		assertEquals(4, MenuScreen.screenState);
+		Game.press(Game.UP);
+		assertEquals(0, Game.get(MenuScreen.getInstance(), "textPage"));
+		for (int i = 0; i < 6; i++) {
+			Game.press(Game.DOWN);
+		}
+		assertEquals(5, Game.get(MenuScreen.getInstance(), "textPage"));
+		assertNotNull(GameScreen.getInstance().getKeyName(GameConstants.keyCenter));
+		Game.press(Game.F1);
+		assertEquals(3, MenuScreen.screenState);
+		assertEquals(4, menuIndex());
+	}
+
+	@Test
+	public void aboutShowsTheBackdropWithItsBackCaption() throws Exception {
+		Game.menu(6);
+		Game.press(Game.FIRE);
+		assertEquals(2, MenuScreen.screenState);
+		final Image image = Image.createImage(GameConstants.screenWidth, GameConstants.screenHeight);
+		Game.serially(() -> MenuScreen.getInstance().drawScene(image.getGraphics(), GameConstants.screenBounds));
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, 1, 1, 1, 1);
+		assertEquals(0x1C2340, pixel[0] & 0xFFFFFF);
+		image.getRGB(pixel, 0, 1, GameConstants.halfWidth, GameConstants.halfHeight + 40, 1, 1);
+		assertEquals(0x3A1E14, pixel[0] & 0xFFFFFF);
+		int[] caption = new int[30 * 12];
+		image.getRGB(caption, 0, 30, 2, GameConstants.screenHeight - 13, 30, 12);
+		boolean captionDrawn = false;
+		for (int i = 0; i < caption.length; i++) {
+			captionDrawn |= (caption[i] & 0xFFFFFF) == 0xFFFC00;
+		}
+		assertTrue(captionDrawn);
+		Game.press(Game.F1);
+		assertEquals(3, MenuScreen.screenState);
+		assertEquals(6, menuIndex());
+	}
+
+	@Test
+	public void soundsPlayThroughThePhonesSoundUnlessSoundIsOff() throws Exception {
+		SoundPlayer.setEnabled(true);
+		SoundPlayer.lastPlayTime = 0;
+		Game.menu(1);
+		Game.press(Game.RIGHT);
+		Object sound = Game.get(SoundPlayer.class, "currentSound");
+		assertTrue(sound == Game.get(GameConstants.hitSound, "sound"));
+		assertTrue((Boolean) Game.get(sound, "playing"));
+		Game.press('*');
+		assertNull(Game.get(SoundPlayer.class, "currentSound"));
+		assertFalse((Boolean) Game.get(sound, "playing"));
+		Game.press(Game.RIGHT);
+		assertNull(Game.get(SoundPlayer.class, "currentSound"));
+		Game.press('*');
+		assertTrue(SoundPlayer.isEnabled());
+	}
+}
