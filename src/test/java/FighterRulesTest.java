@@ -142,6 +142,37 @@ public class FighterRulesTest {
 	}
 
 	@Test
+	public void specialWaitsForItsGaugeLandsWithin50AndCombosAreAnnounced() throws Exception {
+		final int[] health = new int[2];
+		Game.serially(() -> {
+			FightScreen.lastHitTime = System.currentTimeMillis();
+			FightScreen.getInstance().onKeyDown('5', 0);
+			health[0] = Combatant.defenseState;
+			FightScreen.lastHitTime = System.currentTimeMillis() - Combatant.gaugeScale - 1;
+			FightScreen.getInstance().onKeyDown('5', 0);
+			FightScreen.banners = new TextBanner[5];
+			Combatant.targetX = Combatant.posX + 50;
+			Combatant.attackButton = 1;
+			health[1] = Combatant.aiHealth;
+			Combatant.tickAi();
+		});
+		assertEquals(0, health[0]);
+		assertEquals(7, Combatant.defenseState);
+		assertEquals(health[1] - Combatant.attackCost, Combatant.aiHealth);
+		assertEquals(9, Combatant.aiState);
+		assertEquals(StringTable.strings[52], Game.get(FightScreen.banners[0], "text"));
+
+		Game.serially(() -> {
+			FightScreen.banners = new TextBanner[5];
+			Combatant.comboCount = 3;
+			Combatant.lastHitTime = System.currentTimeMillis() - Combatant.comboWindowMs - 1;
+			FightScreen.getInstance().tickCombat();
+		});
+		assertEquals("3" + StringTable.strings[12], Game.get(FightScreen.banners[0], "text"));
+		assertEquals(1, Combatant.comboCount);
+	}
+
+	@Test
 	public void movesStrikeOnTheirMiddleStepAndReturnToStance() throws Exception {
 		final boolean[] struck = new boolean[2];
 		Game.serially(() -> {
