@@ -131,13 +131,16 @@ public class ImageRegion {
 	}
 
 	/**
-	 * Draws the player's frame for state and steps its sequence on. The middle step of an attack
-	 * sets Combatant.attackButton; a finished move returns to stance, and a finished hit gives
-	 * back the player's movement. While the player cannot move it shows the hit.
+	 * Draws the player's frame for state and steps its sequence on. Combatant.attacking is set
+	 * while an attack runs, and its middle step sets Combatant.attackButton; a finished move
+	 * returns to stance, and a finished hit gives back the player's movement. While the player
+	 * cannot move it shows the hit.
 	 */
 	public static void drawPlayer(Graphics g, int x, int gauge, int facing, int state) {
 		if (!Combatant.canMove) {
 			state = 9;
+		} else {
+			Combatant.attacking = state >= 3 && state <= 7;
 		}
 		if (state != playerState) {
 			playerState = state;
@@ -160,9 +163,9 @@ public class ImageRegion {
 		if (state > 1) {
 			Combatant.defenseState = 0;
 			Combatant.attackButton = 0;
+			Combatant.attacking = false;
 			if (state == 9) {
 				Combatant.canMove = true;
-				Combatant.attacking = false;
 				FightScreen.scrollSpeed = 0;
 			}
 		}

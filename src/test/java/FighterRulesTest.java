@@ -181,6 +181,10 @@ public class FighterRulesTest {
 			for (int step = 0; step < 7; step++) {
 				ImageRegion.drawOpponent(graphics, Combatant.targetX, 0, 1, Combatant.aiState);
 				ImageRegion.drawPlayer(graphics, Combatant.posX, 0, 0, Combatant.defenseState);
+				if (step == 1) {
+					// A second attack key during the move is ignored.
+					FightScreen.getInstance().onAttack2Pressed();
+				}
 				if (step == 3) {
 					struck[0] = Combatant.attackButton == 1;
 					struck[1] = Combatant.attackStep == 1;
@@ -193,6 +197,8 @@ public class FighterRulesTest {
 		assertEquals(0, Combatant.aiState);
 		assertEquals(0, Combatant.attackButton);
 		assertEquals(0, Combatant.attackStep);
+		Game.serially(() -> FightScreen.getInstance().onAttack2Pressed());
+		assertEquals(4, Combatant.defenseState);
 
 		Game.serially(() -> {
 			Combatant.aiState = 10;
