@@ -579,9 +579,14 @@ public class FightScreen extends Scene implements GameConstants {
     /**
      * Left soft key: toggles the paused flag; if now paused during combat it
      * opens the pause dialog and calls markPaused(), otherwise it returns to
-     * combat and restores the timers via resumeTimers().
+     * combat and restores the timers via resumeTimers(). Outside combat and
+     * its two dialogs the key does nothing.
      */
     public void onSoftLeftPressed() {
+        // Only combat (paused false) and the pause or quit dialog (paused true) take the key.
+        if (!paused && state != STATE_COMBAT) {
+            return;
+        }
         // Toggles first, then branches. From the pause or quit dialog paused was true, so it is
         // now false. The else branch then returns to combat and shifts the timers by the time the
         // dialog was open.

@@ -69,6 +69,14 @@ public class FightTest {
 
 	@Test
 	public void pauseHoldsTheClockAndQuitSavesTheStory() throws Exception {
+		// Outside combat the pause key does nothing.
+		Game.menu(1);
+		Game.press(Game.FIRE);
+		Game.press(Game.FIRE);
+		Game.press(Game.F2);
+		assertEquals(FightScreen.STATE_INTRO, FightScreen.state);
+		assertFalse(FightScreen.paused);
+
 		storyCombat();
 		Game.press(Game.F2);
 		assertEquals(FightScreen.STATE_VS_CONNECT, FightScreen.state);
