@@ -135,28 +135,28 @@ public class GraphicsUtil implements GameConstants
 			// that overflowed moves to the next line.
 			if (lineWidth >= width || c == '\n')
 			{				
-				// Rebalance
-				if (lineWidth > width) index--;
+				// Rebalance: index ends on the line's last character, or on the newline
+				if (lineWidth > width && c != '\n') index--;
+				int lineEnd = (c == '\n') ? index : index + 1;
 				
 				// Draw it
-				if (lineStart <= index)
+				if (lineStart < lineEnd)
 				{
-					drawAnchoredString(	a_str.substring(lineStart, index), 
+					drawAnchoredString(	a_str.substring(lineStart, lineEnd), 
 											a_g, drawX, drawY, 0, 0xffffff);
 				}
 
-				// Advance to next line
+				// Advance to next line; its first character is read and measured next
 				drawY += font.getHeight() + 2;
 				lineWidth = 0;
-				lineStart = index;
 				index++;
+				lineStart = index;
 				// One space after a break is skipped so that the next line does not start with it.
 				if (index < size && a_str.charAt(index) == ' ')
 				{
 					lineStart++;
 					index++;
 				}
-				if (c == '\n') lineStart++;
 				if (index >= size)
 				{
 					// Draw whatever is left after the last break

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -157,6 +162,41 @@ public class MenuTest {
 		Game.press(Game.F1);
 		assertEquals(3, MenuScreen.screenState);
 		assertEquals(6, menuIndex());
+	}
+
+	@Test
+	public void wrappedTextKeepsEveryLetterAndEachLineWithinTheBox() {
+		final List<String> drawn = new ArrayList<String>();
+		Graphics recorder = new Graphics() {
+			private Font font;
+
+			public void setFont(Font font) {
+				this.font = font;
+			}
+
+			public Font getFont() {
+				return font;
+			}
+
+			public void setClip(int x, int y, int width, int height) {
+			}
+
+			public void setColor(int color) {
+			}
+
+			public void drawString(String text, int x, int y, int anchor) {
+				drawn.add(text);
+			}
+		};
+		String text = ">paint3java.lang.StringIndexOutOfBoundsException: String index out of range: 3";
+		GraphicsUtil.drawWrappedText(text, recorder, GameConstants.screenBounds);
+		StringBuffer letters = new StringBuffer();
+		// Each line is drawn twice, its shadow first.
+		for (int i = 1; i < drawn.size(); i += 2) {
+			letters.append(drawn.get(i));
+			assertTrue(GameConstants.tinyFont.stringWidth(drawn.get(i)) <= GameConstants.screenWidth);
+		}
+		assertEquals(text.replace(" ", ""), letters.toString().replace(" ", ""));
 	}
 
 	@Test
