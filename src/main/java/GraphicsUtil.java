@@ -514,7 +514,7 @@ public class GraphicsUtil implements GameConstants
 			// Pixels with the same colour index as the first pixel become transparent
 			for (i = 0; i < total; i++)
 			{
-				frames[2 + i] =	tempPalette[pixels[i]];
+				frames[2 + i] =	tempPalette[pixels[i] & 0xFF];
 				if (pixels[i] == pixels[0])
 				{
 					// Clearing the top nibble sets alpha to zero.

@@ -253,5 +253,11 @@ public class FighterRulesTest {
 		assertEquals(strip.length, red.length);
 		assertEquals(0, red[2] & 0xF000);
 		assertEquals((short) 0xFD01, red[2 + red[0] + 1]);
+
+		// A 256-colour image (test data): indices from 128 up take their own palette entries.
+		short[] wide = GraphicsUtil.loadLzwFrames("/palette256", -1);
+		assertEquals((short) 0xFC36, wide[2 + 1]);
+		assertEquals((short) 0xFF07, wide[2 + 2]);
+		assertEquals((short) 0xF0F0, wide[2 + 7]);
 	}
 }
