@@ -140,6 +140,11 @@ public final class NameEntryScreen extends Scene implements GameConstants
 			// Multi-tap entry on the numeric keys '1'..'9'
 			if (text.length() < maxLength && keyCode >= 49 && keyCode <= 57)
 			{
+				// Another digit commits the pending letter and starts its own
+				if (pendingKey != keyCode - 48)
+				{
+					commitPendingKey();
+				}
 				if (pendingKey == -1)
 				{
 					final int index = keyCode - 48;
@@ -258,6 +263,8 @@ public final class NameEntryScreen extends Scene implements GameConstants
 
 	private void submitText()
 	{
+		// A letter still pending is part of the name
+		commitPendingKey();
 		// Assigning the buffer shares the static text object. A later clearText therefore also
 		// empties playerName.
 		MenuScreen.playerName = text;

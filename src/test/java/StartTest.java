@@ -28,6 +28,14 @@ public class StartTest {
 	public void b_nameEntryTakesGridMultiTapAndClearThenF1Submits() throws Exception {
 		Game.press(Game.CLEAR);
 		assertEquals("", NameEntryScreen.text.toString());
+		// Another digit takes the pending letter and starts its own.
+		Game.press('2');
+		Game.press('7');
+		Game.press('7');
+		Game.until(() -> NameEntryScreen.text.length() == 2, 2000);
+		assertEquals("AQ", NameEntryScreen.text.toString());
+		Game.press(Game.CLEAR);
+		Game.press(Game.CLEAR);
 		Game.press(Game.FIRE);
 		Game.press(Game.RIGHT);
 		Game.press(Game.F2);
