@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -18,7 +19,7 @@ import java.util.List;
  * ?id&name&fighter&colour&level&experience&strength&speed&jump&weight&defense&luck stores or
  * replaces that player's entry; ?topten answers the ten best, by level then experience; ?topten&ID
  * answers the ranks around that player, each entry led by its rank. A request it can't read, or an
- * id it doesn't hold, answers Fail.
+ * id it doesn't hold, answers Fail. Each field of a request is percent-decoded.
  */
 public class HighscoreServer implements HttpHandler {
 
@@ -45,6 +46,9 @@ public class HighscoreServer implements HttpHandler {
 	public synchronized void handle(HttpExchange exchange) throws IOException {
 		String query = exchange.getRequestURI().getRawQuery();
 		String[] fields = query == null ? new String[0] : query.split("&", -1);
+		for (int i = 0; i < fields.length; i++) {
+			fields[i] = URLDecoder.decode(fields[i], "UTF-8");
+		}
 		String answer;
 		if (fields.length == 1 && fields[0].equals("topten")) {
 			answer = list(ranked(), 0, 10, false);

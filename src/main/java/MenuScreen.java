@@ -575,7 +575,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				{
 					cursorIndex = 0;
 					dataMode = 0;
-					fetchTopTen(playerId);
+					new Thread(this).start();
 				}
 				else
 				{
@@ -700,7 +700,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 					case 3:
 						cursorIndex = 0;
 						dataMode = 1;
-						fetchTopTen(0);
+						new Thread(this).start();
 						break;
 				}
 				break;
@@ -1777,6 +1777,11 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 			submitScore();
 
 		}
+		else if (screenState == 6)
+		{
+			// The list asked for on the online screen: the player's place, or the top ten
+			fetchTopTen(dataMode == 0 ? playerId : 0);
+		}
 		else
 		{
 			while (!isSceneStarted())
@@ -2040,7 +2045,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 		}
 
 		public void submitScore() {
-			switch (fetchUrl("http://highscores.example/board/?"+playerId+"&"+playerName+"&"+selectedCharacter+"&"+selectedLevel+"&"+turnCount+"&"+turnStep+"&"+strengthStat+"&"+speedStat+"&"+jumpStat+"&"+weightStat+"&"+defenseStat+"&"+luckStat))
+			switch (fetchUrl("http://highscores.example/board/?"+playerId+"&"+encodeQueryValue(playerName)+"&"+selectedCharacter+"&"+selectedLevel+"&"+turnCount+"&"+turnStep+"&"+strengthStat+"&"+speedStat+"&"+jumpStat+"&"+weightStat+"&"+defenseStat+"&"+luckStat))
 			{
 				case 1:
 					statusMessage = StringTable.strings[59];
@@ -2117,7 +2122,10 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 			ratings = new int[11];
 			extraValues = new int[11];
 
-			// Each entry is a run of '&'-separated fields, led by a rank when a player id was sent
+			// Each entry is a run of '&'-separated fields, led by a rank when a player id was sent.
+			// A reply with fewer fields than an entry needs is a read error.
+			try
+			{
 			while(valueIndex < rankNumbers.length && fullData.indexOf("&",cursor)>0)
 			{
 				String tok1 = fullData.substring(cursor, fullData.indexOf("&",cursor));
@@ -2281,6 +2289,30 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				valueIndex++;
 
 			}
+			}
+			catch (StringIndexOutOfBoundsException ex)
+			{
+				statusMessage = StringTable.strings[59];
+				System.out.println("Read Error");
+				cursorIndex = 0;
+				onlineState = 0;
+			}
+		}
+
+		// Percent-encodes all but letters and digits, so that the name stays one field of the
+		// query; the name holds only the grid's letters and the space
+		private static String encodeQueryValue(StringBuffer value)
+		{
+			StringBuffer encoded = new StringBuffer();
+			for (int i = 0; i < value.length(); i++)
+			{
+				char c = value.charAt(i);
+				if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))
+					encoded.append(c);
+				else
+					encoded.append('%').append(Integer.toHexString(0x100 | c).substring(1).toUpperCase());
+			}
+			return encoded.toString();
 		}
 
 	// Returns 1 on a connection or read error, 2 when the server answers "Fail", 3 when it answers "OK", else 0

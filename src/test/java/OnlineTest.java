@@ -2,7 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -12,15 +15,16 @@ import org.junit.Test;
 public class OnlineTest {
 
 	private static HighscoreServer server;
+	private static int port;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new HighscoreServer();
-		int port = server.start(0);
+		port = server.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		Game.start();
-		Game.newProfile("ME");
+		Game.newProfile("M E");
 		send("777&RIVAL&4&1&3&5&300&4&6&7&9000&13");
 		send("778&ALLY&2&0&0&5&200&3&5&6&8000&12");
 	}
@@ -52,21 +56,28 @@ public class OnlineTest {
 		assertEquals(3, MenuScreen.onlineState);
 	}
 
+	/** Asks for a list with the key and waits until the request's thread has read its last entry. */
+	private static void list(int key) throws Exception {
+		MenuScreen.extraValues = new int[11];
+		Game.press(key);
+		Game.until(() -> MenuScreen.extraValues[2] != 0, 5000);
+	}
+
 	@Test
 	public void sentProfileIsRankedListedAndItsChosenPlayerFought() throws Exception {
 		sendOwnProfile();
-		Game.press(Game.F1);
+		list(Game.F1);
 		assertEquals(2, MenuScreen.onlineState);
 		assertEquals(0, MenuScreen.dataMode);
 		assertEquals(1, MenuScreen.rankNumbers[0]);
 		assertEquals(3, MenuScreen.rankNumbers[2]);
-		assertEquals("ME", MenuScreen.playerNames[2]);
+		assertEquals("M E", MenuScreen.playerNames[2]);
 		assertEquals(MenuScreen.playerId, MenuScreen.playerIds[2]);
 		Game.press(Game.F1);
 		assertEquals(3, MenuScreen.screenState);
 
 		sendOwnProfile();
-		Game.press(Game.F2);
+		list(Game.F2);
 		assertEquals(2, MenuScreen.onlineState);
 		assertEquals(1, MenuScreen.dataMode);
 		assertEquals(777, MenuScreen.playerIds[0]);
@@ -130,13 +141,35 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void withNoServerTheReadErrorShows() throws Exception {
+	public void aShortReplyOrNoServerShowsTheReadError() throws Exception {
+		// A server that answers a list late, with an entry cut short.
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, 6);
+			exchange.getResponseBody().write("1&777&".getBytes());
+			exchange.close();
+		});
+		slow.start();
+		sendOwnProfile();
+		System.setProperty("http.proxyPort", String.valueOf(slow.getAddress().getPort()));
+		Game.press(Game.F1);
+		// The key was handled while the request still runs.
+		assertEquals(3, MenuScreen.onlineState);
+		Game.until(() -> StringTable.strings[59].equals(status()), 5000);
+		assertEquals(0, MenuScreen.onlineState);
+		Game.press(Game.F1);
+		slow.stop(0);
+
 		System.setProperty("http.proxyPort", "1");
 		Game.menu(5);
 		Game.press(Game.FIRE);
 		Game.press(Game.F2);
 		Game.until(() -> StringTable.strings[59].equals(status()), 5000);
 		assertEquals(0, MenuScreen.onlineState);
-		System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 }
