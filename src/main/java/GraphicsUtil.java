@@ -310,6 +310,7 @@ public class GraphicsUtil implements GameConstants
 			// This is a single read; the array is a_size long regardless, and unfilled bytes stay
 			// 0.
 			in.read(bytes);
+			in.close();
 		}
 		catch (IOException e) { e.printStackTrace(); }		
 		return bytes;
@@ -521,6 +522,7 @@ public class GraphicsUtil implements GameConstants
 					frames[2 + i] &= 0xfff;
 				}
 			}
+			dis.close();
 			return frames;
 		}
 		catch (Exception e) { e.printStackTrace(); }

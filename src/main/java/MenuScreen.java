@@ -2341,6 +2341,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 		catch(IOException ioe)
 		{
 			lastErrorMessage = "No open input stream";
+			try { c.close(); } catch (IOException ex) {}
 			return resultCode = 1;
 		}
 		byte[] inArr = new byte[1000];
@@ -2360,6 +2361,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 		catch(IOException ioe)
 		{
 			lastErrorMessage ="No parsing data";
+			try { is.close(); c.close(); } catch (IOException ex) {}
 				return resultCode =1;
 		}
 		try

@@ -1,3 +1,5 @@
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -21,7 +23,9 @@ public class Midlet extends MIDlet
 		{
 			// Only the presence of a /publisher resource sets this flag; its contents are never
 			// read.
-			publisher = (null != getClass().getResourceAsStream("/publisher"));
+			InputStream in = getClass().getResourceAsStream("/publisher");
+			publisher = (null != in);
+			if (publisher) in.close();
 		}
 		catch (Exception e)
 		{

@@ -70,6 +70,7 @@ public class SoundPlayer
 			// array stays zero.
 			byte[] array=new byte[4000];
 			s.read(array);
+			s.close();
 			sound = new Sound(array, 5);
 			soundTime = a_soundTime;
 			array = null;

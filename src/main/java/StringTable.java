@@ -19,5 +19,6 @@ public class StringTable {
       for (int i = 0; i < count; i++) {
          strings[i] = dataIn.readUTF();
       }
+      dataIn.close();
    }
 }
