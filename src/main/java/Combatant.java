@@ -556,7 +556,7 @@ public class Combatant implements GameConstants {
                   }
                } else {
                   if (idleTicks == 0) {
-                     roll = GraphicsUtil.randomInt(25);
+                     idleTicks = GraphicsUtil.randomInt(25);
                   }
 
                   // While counting down, 10 or more ticks left means block (state 10), and 1 to 9

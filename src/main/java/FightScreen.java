@@ -1024,6 +1024,7 @@ public class FightScreen extends Scene implements GameConstants {
                     break;
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -1171,8 +1172,9 @@ public class FightScreen extends Scene implements GameConstants {
                 GameConstants.halfWidth, 13, 1, 16777215);
             graphics.setFont(GameConstants.largeBoldFont);
             // The round label is string-table entry roundCount + 6, so the first round uses entry
-            // 6.
-            GraphicsUtil.drawAnchoredString(StringTable.strings[roundCount + 6],
+            // 6; from the fourth round on, which only training reaches, it is the number itself.
+            GraphicsUtil.drawAnchoredString(roundCount < 3 ? StringTable.strings[roundCount + 6]
+                : String.valueOf(roundCount + 1),
                 graphics, GameConstants.halfWidth, 26, 1, 16777215);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1537,13 +1539,13 @@ public class FightScreen extends Scene implements GameConstants {
                         Combatant.gauge, 0, Combatant.defenseState);
                     Rect clip = new Rect(
                         (side == 1 ? Combatant.targetX : Combatant.posX)
-                        - GameAssets.fatality5Sprite.getWidth() / 2 * (shotY / 30),
+                        - GameAssets.fatality5Sprite.getWidth() / 2 * shotY / 30,
                         GameConstants.screenHeight - Combatant.baseRange
-                        - GameAssets.fatality5Sprite.getHeight() / 2 * (shotY / 80),
-                        side == 1 ? Combatant.targetX
-                        : Combatant.posX + GameAssets.fatality5Sprite.getWidth() / 2 * (shotY / 30),
+                        - GameAssets.fatality5Sprite.getHeight() / 2 * shotY / 80,
+                        (side == 1 ? Combatant.targetX : Combatant.posX)
+                        + GameAssets.fatality5Sprite.getWidth() / 2 * shotY / 30,
                         GameConstants.screenHeight - Combatant.baseRange
-                        + GameAssets.fatality5Sprite.getHeight() / 2 * (shotY / 30));
+                        + GameAssets.fatality5Sprite.getHeight() / 2 * shotY / 30);
                     GameAssets.fatality5Sprite.draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality5Sprite.getWidth() / 2,
@@ -1629,7 +1631,7 @@ public class FightScreen extends Scene implements GameConstants {
                     shotY++;
                 } else {
                     GameAssets.fatality6Sprites[1].draw(graphics,
-                        side == 1 ? Combatant.targetX : Combatant.posX
+                        (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality6Sprites[1].getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
                         - GameAssets.fatality6Sprites[1].getHeight(), 0,

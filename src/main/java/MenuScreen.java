@@ -1472,7 +1472,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 						{
 							isLoading = false;
 							g.setClip(0,0,screenWidth,screenHeight);
-							if (responseText.trim() == "")
+							if (responseText.trim().equals(""))
 							{
 								statusMessage = StringTable.strings[59];
 								System.out.println("Read Error");

@@ -45,13 +45,16 @@ public class Midlet extends MIDlet
 	{
 		try
 		{			
-			GameScreen.getInstance().setScene(MenuScreen.getInstance());
+			// On a resume after pauseApp the current scene stays
+			if (!paused) GameScreen.getInstance().setScene(MenuScreen.getInstance());
+			paused = false;
 			display.setCurrent(GameScreen.getInstance());
 		}
 		catch (Exception e) { e.printStackTrace(); }
 	}
 	public void pauseApp()
 	{
+		paused = true;
 	}
 	public void destroyApp(boolean a_unconditional) throws MIDletStateChangeException
 	{
