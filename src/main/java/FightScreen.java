@@ -24,32 +24,32 @@ public class FightScreen extends Scene implements GameConstants {
     public static final int STATE_RESULT = 2;
 
     // Ready screen shown before the fight clock starts (state 3)
-    public static final int STATE_SUSPENDED = 3;
+    public static final int STATE_READY = 3;
 
     // Active combat – fighters tick and the HUD is drawn each frame (state 4)
     public static final int STATE_COMBAT = 4;
 
     // Match end reached when drawCount hits two; returns to the menu (state 6)
-    public static final int STATE_PLAYER_WIN = 6;
+    public static final int STATE_MATCH_LOST = 6;
 
     // Match end reached when lossCount hits two; advances to the next opponent (state 7)
-    public static final int STATE_PLAYER_LOSE = 7;
+    public static final int STATE_MATCH_WON = 7;
 
     // Pause dialog (state 8)
-    public static final int STATE_VS_CONNECT = 8;
+    public static final int STATE_PAUSED = 8;
 
     // Final banner after the last opponent; clears the save (state 9)
     public static final int STATE_GAME_OVER = 9;
 
     // Match finish with countdown and optional finishing move (state 10)
-    public static final int STATE_TIME_COMPARE = 10;
+    public static final int STATE_FINISH = 10;
 
     // Quit confirmation dialog opened from combat with the right soft key (state 11)
-    public static final int STATE_ACTIVE_VARIANT = 11;
+    public static final int STATE_QUIT = 11;
 
     /* Number of opponents in the single-player run; bestScore advances
      * until it reaches this count. */
-    public static final int BACKGROUND_COUNT = ImageRegion.levelData.length;
+    public static final int OPPONENT_COUNT = ImageRegion.levelData.length;
 
     /** The sole instance; null until first use. */
     private static FightScreen instance = null;
@@ -287,7 +287,7 @@ public class FightScreen extends Scene implements GameConstants {
 
     /**
      * Played when a finishing move starts: soundA for the player's move ('#' key), soundB for the
-     * opponent's (renderResult()).
+     * opponent's (renderFinish()).
      */
     public static SoundPlayer soundA;
     public static SoundPlayer soundB;
@@ -298,8 +298,8 @@ public class FightScreen extends Scene implements GameConstants {
     public static int shotY = 0;
 
     /**
-     * drawScene() zeroes shotY and shotStep before STATE_TIME_COMPARE, and '#' restarts them at 0
-     * and 1. While animating is true, renderResult() draws drawAttackEffect() instead of the
+     * drawScene() zeroes shotY and shotStep before STATE_FINISH, and '#' restarts them at 0
+     * and 1. While animating is true, renderFinish() draws drawAttackEffect() instead of the
      * fighters and countdown. It stays true until the next entry into the finish clears it.
      */
     public static int shotStep = 0;
@@ -327,7 +327,7 @@ public class FightScreen extends Scene implements GameConstants {
             if (MenuScreen.pendingChoice == 0) {
                 saveBestScore();
             }
-            setState(STATE_VS_CONNECT);
+            setState(STATE_PAUSED);
             markPaused();
             paused = true;
         }
@@ -446,7 +446,7 @@ public class FightScreen extends Scene implements GameConstants {
             case STATE_RESULT:
                 resetScroll();
                 break;
-            case STATE_SUSPENDED:
+            case STATE_READY:
                 // Starts the fight clock for the ready screen. drawScene() restarts it when combat
                 // begins, so the 2000 ms ready time does not count against the round.
                 resetTimers();
@@ -455,10 +455,10 @@ public class FightScreen extends Scene implements GameConstants {
                 // Always slot 0, even if another banner is still showing there.
                 banners[0] = new TextBanner(this, "Fight", 0);
                 break;
-            case STATE_PLAYER_WIN:
+            case STATE_MATCH_LOST:
                 GameConstants.roundEndSound.play();
                 break;
-            case STATE_PLAYER_LOSE:
+            case STATE_MATCH_WON:
                 GameConstants.roundEndSound.play();
                 break;
             case STATE_GAME_OVER:
@@ -467,8 +467,8 @@ public class FightScreen extends Scene implements GameConstants {
                 deleteSave();
                 GameConstants.roundEndSound.play();
                 break;
-            case STATE_TIME_COMPARE:
-                // resetTimers() restarts fightStartTime, which renderResult()'s countdown counts
+            case STATE_FINISH:
+                // resetTimers() restarts fightStartTime, which renderFinish()'s countdown counts
                 // from. Fighters and scroll are reset for the finish.
                 resetTimers();
                 resetScroll();
@@ -558,9 +558,9 @@ public class FightScreen extends Scene implements GameConstants {
         // and returns to combat; that is how the dialog is dismissed.
         if (!paused && state == STATE_COMBAT) {
             paused = !paused;
-            setState(STATE_ACTIVE_VARIANT);
+            setState(STATE_QUIT);
             markPaused();
-        } else if (state == STATE_ACTIVE_VARIANT) {
+        } else if (state == STATE_QUIT) {
             // Quit confirmed. The save has to run before bestScore is zeroed, or the stored
             // progress would be opponent 0.
             roundCount = 0;
@@ -592,7 +592,7 @@ public class FightScreen extends Scene implements GameConstants {
         // dialog was open.
         paused = !paused;
         if (paused && state == STATE_COMBAT) {
-            setState(STATE_VS_CONNECT);
+            setState(STATE_PAUSED);
             markPaused();
         } else {
             setState(STATE_COMBAT);
@@ -869,11 +869,11 @@ public class FightScreen extends Scene implements GameConstants {
                     renderIntro(graphics, clip);
                     // The intro shows for 2000 ms, then the ready screen follows.
                     if (elapsedInState() > 2000L) {
-                        setState(STATE_SUSPENDED);
+                        setState(STATE_READY);
                     }
                     break;
                 case STATE_RESULT:
-                    renderPlaying(graphics, clip);
+                    renderRoundResult(graphics, clip);
                     if (elapsedInState() > 3000L) {
                         // Mode 2 never ends the match: rounds follow one another and the counters
                         // are not checked. In other modes a new round starts until drawCount or
@@ -889,12 +889,12 @@ public class FightScreen extends Scene implements GameConstants {
                             animating = false;
                             shotY = 0;
                             shotStep = 0;
-                            setState(STATE_TIME_COMPARE);
+                            setState(STATE_FINISH);
                         }
                     }
                     break;
-                case STATE_SUSPENDED:
-                    renderPaused(graphics, clip);
+                case STATE_READY:
+                    renderReady(graphics, clip);
                     if (!paused) {
                         tickRound();
                     }
@@ -924,7 +924,7 @@ public class FightScreen extends Scene implements GameConstants {
                         }
                     }
                     // Ties go to drawCount: with equal health, both at 0 included, the opponent is
-                    // scored. renderPlaying() names the round winner by the same comparison.
+                    // scored. renderRoundResult() names the round winner by the same comparison.
                     if (Combatant.aiHealth >= Combatant.playerHealth) {
                         drawCount++;
                     } else {
@@ -932,8 +932,8 @@ public class FightScreen extends Scene implements GameConstants {
                     }
                     setState(STATE_RESULT);
                     break;
-                case STATE_PLAYER_WIN:
-                    renderVictoryBanner(graphics, clip);
+                case STATE_MATCH_LOST:
+                    renderMatchLost(graphics, clip);
                     if (!paused) {
                         tickRound();
                     }
@@ -947,8 +947,8 @@ public class FightScreen extends Scene implements GameConstants {
                         MenuScreen.screenState = 3;
                     }
                     break;
-                case STATE_PLAYER_LOSE:
-                    renderRoundLost(graphics, clip);
+                case STATE_MATCH_WON:
+                    renderMatchWon(graphics, clip);
                     if (!paused) {
                         tickRound();
                     }
@@ -967,10 +967,10 @@ public class FightScreen extends Scene implements GameConstants {
                                 }
                                 break;
                             case 0:
-                                // bestScore never passes BACKGROUND_COUNT - 1, the last opponent
+                                // bestScore never passes OPPONENT_COUNT - 1, the last opponent
                                 // index. Beating the last opponent leads to STATE_GAME_OVER
                                 // instead.
-                                if (bestScore + 1 < BACKGROUND_COUNT) {
+                                if (bestScore + 1 < OPPONENT_COUNT) {
                                     bestScore++;
                                     startRound();
                                 } else {
@@ -984,8 +984,8 @@ public class FightScreen extends Scene implements GameConstants {
                         }
                     }
                     break;
-                case STATE_VS_CONNECT:
-                    renderLost(graphics, clip);
+                case STATE_PAUSED:
+                    renderPauseDialog(graphics, clip);
                     break;
                 case STATE_GAME_OVER:
                     renderGameOver(graphics, clip);
@@ -998,11 +998,11 @@ public class FightScreen extends Scene implements GameConstants {
                         deleteSave();
                     }
                     break;
-                case STATE_TIME_COMPARE:
+                case STATE_FINISH:
                     // Fighters keep updating during the finish, which is drawn over the whole
                     // screen rather than the given clip.
                     tickCombat();
-                    renderResult(graphics, GameConstants.screenBounds);
+                    renderFinish(graphics, GameConstants.screenBounds);
                     // After 5000 ms the counters are cleared before the switch, so the next match
                     // starts from zero; drawCount is tested first.
                     if (elapsedInState() >= 5000L) {
@@ -1010,17 +1010,17 @@ public class FightScreen extends Scene implements GameConstants {
                             roundCount = 0;
                             drawCount = 0;
                             lossCount = 0;
-                            setState(STATE_PLAYER_WIN);
+                            setState(STATE_MATCH_LOST);
                         } else if (lossCount == 2) {
                             roundCount = 0;
                             drawCount = 0;
                             lossCount = 0;
-                            setState(STATE_PLAYER_LOSE);
+                            setState(STATE_MATCH_WON);
                         }
                     }
                     break;
-                case STATE_ACTIVE_VARIANT:
-                    renderWon(graphics, clip);
+                case STATE_QUIT:
+                    renderQuitDialog(graphics, clip);
                     break;
             }
         } catch (Exception ex) {
@@ -1912,7 +1912,7 @@ public class FightScreen extends Scene implements GameConstants {
         }
     }
 
-    private void renderPlaying(Graphics graphics, Rect clip) {
+    private void renderRoundResult(Graphics graphics, Rect clip) {
         try {
             drawBackdrop(graphics, scrollX, scrollY, GameConstants.screenBounds);
             // The result dialog sits over a scene that keeps moving: fighters still update, and
@@ -1954,7 +1954,7 @@ public class FightScreen extends Scene implements GameConstants {
     /**
      * Draws the pause dialog with its soft-key label.
      */
-    private void renderLost(Graphics graphics, Rect clip) {
+    private void renderPauseDialog(Graphics graphics, Rect clip) {
         try {
             GraphicsUtil.setClipRect(graphics, clip);
             GraphicsUtil.drawDialog(StringTable.strings[15], "",
@@ -1967,7 +1967,7 @@ public class FightScreen extends Scene implements GameConstants {
     /**
      * Draws the quit confirmation dialog with its two soft-key labels.
      */
-    private void renderWon(Graphics graphics, Rect clip) {
+    private void renderQuitDialog(Graphics graphics, Rect clip) {
         try {
             GraphicsUtil.setClipRect(graphics, clip);
             GraphicsUtil.drawDialog(StringTable.strings[16],
@@ -1980,7 +1980,7 @@ public class FightScreen extends Scene implements GameConstants {
     /**
      * Draws the stage and fighters with the ready message centred on screen.
      */
-    private void renderPaused(Graphics graphics, Rect clip) {
+    private void renderReady(Graphics graphics, Rect clip) {
         try {
             drawBackdrop(graphics, scrollX, scrollY, GameConstants.screenBounds);
             renderField(graphics, clip);
@@ -2015,9 +2015,9 @@ public class FightScreen extends Scene implements GameConstants {
     }
 
     /**
-     * Draws the stage and the STATE_PLAYER_WIN dialog.
+     * Draws the stage and the STATE_MATCH_LOST dialog.
      */
-    private void renderVictoryBanner(Graphics graphics, Rect clip) {
+    private void renderMatchLost(Graphics graphics, Rect clip) {
         try {
             drawBackdrop(graphics, scrollX, scrollY, GameConstants.screenBounds);
             GraphicsUtil.setClipRect(graphics, clip);
@@ -2028,9 +2028,9 @@ public class FightScreen extends Scene implements GameConstants {
     }
 
     /**
-     * Draws the stage and the STATE_PLAYER_LOSE dialog.
+     * Draws the stage and the STATE_MATCH_WON dialog.
      */
-    private void renderRoundLost(Graphics graphics, Rect clip) {
+    private void renderMatchWon(Graphics graphics, Rect clip) {
         try {
             drawBackdrop(graphics, scrollX, scrollY, GameConstants.screenBounds);
             GraphicsUtil.setClipRect(graphics, clip);
@@ -2058,7 +2058,7 @@ public class FightScreen extends Scene implements GameConstants {
      * started, otherwise both fighters, a message and a seconds countdown.
      * When drawCount is two the opponent may randomly start its finishing move.
      */
-    private void renderResult(Graphics graphics, Rect clip) {
+    private void renderFinish(Graphics graphics, Rect clip) {
         try {
             drawBackdrop(graphics, FightScreen.scrollX,
                 FightScreen.scrollY, GameConstants.screenBounds);

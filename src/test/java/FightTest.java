@@ -21,7 +21,7 @@ public class FightTest {
 		Game.press(Game.FIRE);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_INTRO, 2000);
 		Game.elapse("stateStartTime", 2000);
-		Game.until(() -> FightScreen.state == FightScreen.STATE_SUSPENDED, 2000);
+		Game.until(() -> FightScreen.state == FightScreen.STATE_READY, 2000);
 		Game.elapse("stateStartTime", 2000);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_COMBAT && Game.started(), 2000);
 	}
@@ -32,7 +32,7 @@ public class FightTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_INTRO, 2000);
-		Game.until(() -> FightScreen.state == FightScreen.STATE_SUSPENDED, 3000);
+		Game.until(() -> FightScreen.state == FightScreen.STATE_READY, 3000);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_COMBAT, 3000);
 		assertEquals(Combatant.fighterStats[0][0], Combatant.aiHealth);
 		assertEquals(MenuScreen.strengthStat, Combatant.playerHealth);
@@ -79,7 +79,7 @@ public class FightTest {
 
 		storyCombat();
 		Game.press(Game.F2);
-		assertEquals(FightScreen.STATE_VS_CONNECT, FightScreen.state);
+		assertEquals(FightScreen.STATE_PAUSED, FightScreen.state);
 		assertTrue(FightScreen.paused);
 		long clock = (Long) Game.get(FightScreen.class, "fightStartTime");
 		Thread.sleep(500);
@@ -89,7 +89,7 @@ public class FightTest {
 		assertTrue((Long) Game.get(FightScreen.class, "fightStartTime") - clock >= 500);
 
 		Game.press(Game.F1);
-		assertEquals(FightScreen.STATE_ACTIVE_VARIANT, FightScreen.state);
+		assertEquals(FightScreen.STATE_QUIT, FightScreen.state);
 		Game.press(Game.F2);
 		assertEquals(FightScreen.STATE_COMBAT, FightScreen.state);
 
@@ -105,7 +105,7 @@ public class FightTest {
 
 		storyCombat();
 		Game.serially(() -> GameScreen.getInstance().hideNotify());
-		assertEquals(FightScreen.STATE_VS_CONNECT, FightScreen.state);
+		assertEquals(FightScreen.STATE_PAUSED, FightScreen.state);
 		assertTrue(FightScreen.hasSaveRecord());
 		Game.press(Game.F2);
 		assertEquals(FightScreen.STATE_COMBAT, FightScreen.state);

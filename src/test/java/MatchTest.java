@@ -33,7 +33,7 @@ public class MatchTest {
 
 	private static void nextCombat() throws Exception {
 		Game.elapse("stateStartTime", 2000);
-		Game.until(() -> FightScreen.state == FightScreen.STATE_SUSPENDED, 1000);
+		Game.until(() -> FightScreen.state == FightScreen.STATE_READY, 1000);
 		Game.elapse("stateStartTime", 2000);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_COMBAT && Game.started(), 1000);
 	}
@@ -48,12 +48,12 @@ public class MatchTest {
 		FightTest.storyCombat();
 		endRound(100, 0, FightScreen.STATE_INTRO);
 		nextCombat();
-		endRound(100, 0, FightScreen.STATE_TIME_COMPARE);
+		endRound(100, 0, FightScreen.STATE_FINISH);
 		Game.press('#');
 		assertTrue(FightScreen.animating);
 		assertEquals(12, Combatant.defenseState);
 		Game.elapse("stateStartTime", 5000);
-		Game.until(() -> FightScreen.state == FightScreen.STATE_PLAYER_LOSE, 1000);
+		Game.until(() -> FightScreen.state == FightScreen.STATE_MATCH_WON, 1000);
 		Game.elapse("stateStartTime", 2000);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_INTRO, 1000);
 		assertEquals(1, FightScreen.bestScore);
@@ -74,9 +74,9 @@ public class MatchTest {
 		assertEquals(1, Game.get(FightScreen.class, "drawCount"));
 		assertEquals(0, Game.get(FightScreen.class, "lossCount"));
 		nextCombat();
-		endRound(0, 0, FightScreen.STATE_TIME_COMPARE);
+		endRound(0, 0, FightScreen.STATE_FINISH);
 		Game.elapse("stateStartTime", 5000);
-		Game.until(() -> FightScreen.state == FightScreen.STATE_PLAYER_WIN, 1000);
+		Game.until(() -> FightScreen.state == FightScreen.STATE_MATCH_LOST, 1000);
 		Game.elapse("stateStartTime", 2000);
 		Game.until(() -> MenuScreen.screenState == 3, 1000);
 		assertTrue(Game.scene() instanceof MenuScreen);
@@ -98,9 +98,9 @@ public class MatchTest {
 	@Test
 	public void afterTheLastOpponentTheGameIsOverAndTheSaveCleared() throws Exception {
 		FightTest.storyCombat();
-		FightScreen.bestScore = FightScreen.BACKGROUND_COUNT - 1;
+		FightScreen.bestScore = FightScreen.OPPONENT_COUNT - 1;
 		FightScreen.getInstance().saveBestScore();
-		matchEnds(FightScreen.STATE_PLAYER_LOSE);
+		matchEnds(FightScreen.STATE_MATCH_WON);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_GAME_OVER, 1000);
 		assertFalse(FightScreen.hasSaveRecord());
 		Game.elapse("stateStartTime", 2000);
@@ -112,13 +112,13 @@ public class MatchTest {
 	public void versusAndTrainingReturnToTheMenuAndAnOnlineWinToTheUpgrade() throws Exception {
 		FightTest.storyCombat();
 		MenuScreen.pendingChoice = 1;
-		matchEnds(FightScreen.STATE_PLAYER_LOSE);
+		matchEnds(FightScreen.STATE_MATCH_WON);
 		Game.until(() -> MenuScreen.screenState == 3, 1000);
 		assertTrue(Game.scene() instanceof MenuScreen);
 
 		FightTest.storyCombat();
 		MenuScreen.pendingChoice = 3;
-		matchEnds(FightScreen.STATE_PLAYER_LOSE);
+		matchEnds(FightScreen.STATE_MATCH_WON);
 		Game.until(() -> MenuScreen.screenState == 7, 1000);
 		assertTrue(Game.scene() instanceof MenuScreen);
 		assertEquals(1, MenuScreen.subScreen);

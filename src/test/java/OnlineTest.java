@@ -110,7 +110,7 @@ public class OnlineTest {
 	@Test
 	public void anOnlineWinRaisesOneStatOnceWithinItsCap() throws Exception {
 		MenuScreen.pendingChoice = 3;
-		Game.serially(() -> FightScreen.getInstance().setState(FightScreen.STATE_PLAYER_LOSE));
+		Game.serially(() -> FightScreen.getInstance().setState(FightScreen.STATE_MATCH_WON));
 		Game.elapse("stateStartTime", 2000);
 		Game.until(() -> MenuScreen.screenState == 7 && Game.started(), 2000);
 		assertEquals(1, MenuScreen.subScreen);
