@@ -29,10 +29,10 @@ public class FightScreen extends Scene implements GameConstants {
     // Active combat – fighters tick and the HUD is drawn each frame (state 4)
     public static final int STATE_COMBAT = 4;
 
-    // Match end reached when drawCount hits two; returns to the menu (state 6)
+    // Match end reached when opponentRoundWins hits two; returns to the menu (state 6)
     public static final int STATE_MATCH_LOST = 6;
 
-    // Match end reached when lossCount hits two; advances to the next opponent (state 7)
+    // Match end reached when playerRoundWins hits two; advances to the next opponent (state 7)
     public static final int STATE_MATCH_WON = 7;
 
     // Pause dialog (state 8)
@@ -119,10 +119,10 @@ public class FightScreen extends Scene implements GameConstants {
     public static boolean paused = false;
 
     // Round counter incremented when the opponent's health is below the player's at round end.
-    private static int lossCount = 0;
+    private static int playerRoundWins = 0;
 
     // Round counter incremented when the opponent's health is not below the player's at round end.
-    private static int drawCount = 0;
+    private static int opponentRoundWins = 0;
 
     /** Not read in this class. */
     public static int idleCount = 0;
@@ -564,8 +564,8 @@ public class FightScreen extends Scene implements GameConstants {
             // Quit confirmed. The save has to run before bestScore is zeroed, or the stored
             // progress would be opponent 0.
             roundCount = 0;
-            lossCount = 0;
-            drawCount = 0;
+            playerRoundWins = 0;
+            opponentRoundWins = 0;
             if (MenuScreen.pendingChoice == 0) {
                 saveBestScore();
             }
@@ -606,7 +606,7 @@ public class FightScreen extends Scene implements GameConstants {
 
     /**
      * Key handler for '#', '0' and '5'. '#' starts the finishing move once
-     * lossCount reaches two, '0' starts a dash and '5' starts a special
+     * playerRoundWins reaches two, '0' starts a dash and '5' starts a special
      * attack when its gauge has refilled. Ignored during an attack.
      */
     public void onKeyDown(int keyCode, int action) {
@@ -616,9 +616,9 @@ public class FightScreen extends Scene implements GameConstants {
         }
         switch (keyCode) {
             case Canvas.KEY_POUND:
-                // Once lossCount reaches two, the match goes to the finish in which the player may
+                // Once playerRoundWins reaches two, the match goes to the finish in which the player may
                 // act. drawAttackEffect() then draws this move with side 1 and kind roundIndex.
-                if (lossCount == 2) {
+                if (playerRoundWins == 2) {
                     ImageRegion.animFrame = 0;
                     Combatant.defenseState = 12;
                     soundA.play();
@@ -876,13 +876,13 @@ public class FightScreen extends Scene implements GameConstants {
                     renderRoundResult(graphics, clip);
                     if (elapsedInState() > 3000L) {
                         // Mode 2 never ends the match: rounds follow one another and the counters
-                        // are not checked. In other modes a new round starts until drawCount or
-                        // lossCount reaches two. Then the finish begins with its animation values
+                        // are not checked. In other modes a new round starts until opponentRoundWins or
+                        // playerRoundWins reaches two. Then the finish begins with its animation values
                         // cleared.
                         if (MenuScreen.pendingChoice == 2) {
                             roundCount++;
                             setState(STATE_INTRO);
-                        } else if (drawCount != 2 && lossCount != 2) {
+                        } else if (opponentRoundWins != 2 && playerRoundWins != 2) {
                             roundCount++;
                             setState(STATE_INTRO);
                         } else {
@@ -923,12 +923,12 @@ public class FightScreen extends Scene implements GameConstants {
                             }
                         }
                     }
-                    // Ties go to drawCount: with equal health, both at 0 included, the opponent is
+                    // Ties go to opponentRoundWins: with equal health, both at 0 included, the opponent is
                     // scored. renderRoundResult() names the round winner by the same comparison.
                     if (Combatant.aiHealth >= Combatant.playerHealth) {
-                        drawCount++;
+                        opponentRoundWins++;
                     } else {
-                        lossCount++;
+                        playerRoundWins++;
                     }
                     setState(STATE_RESULT);
                     break;
@@ -1004,17 +1004,17 @@ public class FightScreen extends Scene implements GameConstants {
                     tickCombat();
                     renderFinish(graphics, GameConstants.screenBounds);
                     // After 5000 ms the counters are cleared before the switch, so the next match
-                    // starts from zero; drawCount is tested first.
+                    // starts from zero; opponentRoundWins is tested first.
                     if (elapsedInState() >= 5000L) {
-                        if (drawCount == 2) {
+                        if (opponentRoundWins == 2) {
                             roundCount = 0;
-                            drawCount = 0;
-                            lossCount = 0;
+                            opponentRoundWins = 0;
+                            playerRoundWins = 0;
                             setState(STATE_MATCH_LOST);
-                        } else if (lossCount == 2) {
+                        } else if (playerRoundWins == 2) {
                             roundCount = 0;
-                            drawCount = 0;
-                            lossCount = 0;
+                            opponentRoundWins = 0;
+                            playerRoundWins = 0;
                             setState(STATE_MATCH_WON);
                         }
                     }
@@ -1922,8 +1922,8 @@ public class FightScreen extends Scene implements GameConstants {
             renderField(graphics, clip);
             GraphicsUtil.setClipRect(graphics, clip);
             // The winner named here matches the counter drawScene() has just raised. The player is
-            // named when playerHealth > aiHealth (lossCount); otherwise the opponent is, ties
-            // included (drawCount).
+            // named when playerHealth > aiHealth (playerRoundWins); otherwise the opponent is, ties
+            // included (opponentRoundWins).
             if (Combatant.playerHealth > Combatant.aiHealth) {
                 GraphicsUtil.drawDialog(
                     new StringBuffer().append(StringTable.strings[13])
@@ -2056,17 +2056,17 @@ public class FightScreen extends Scene implements GameConstants {
     /**
      * Draws the match finish: the finishing-move animation once it has
      * started, otherwise both fighters, a message and a seconds countdown.
-     * When drawCount is two the opponent may randomly start its finishing move.
+     * When opponentRoundWins is two the opponent may randomly start its finishing move.
      */
     private void renderFinish(Graphics graphics, Rect clip) {
         try {
             drawBackdrop(graphics, FightScreen.scrollX,
                 FightScreen.scrollY, GameConstants.screenBounds);
-            // Once a finishing move has started, drawCount 2 plays the opponent's move on the
+            // Once a finishing move has started, opponentRoundWins 2 plays the opponent's move on the
             // player (side 0, kind bestScore). Otherwise the player's move plays on the opponent
             // (side 1, kind roundIndex).
             if (animating) {
-                if (drawCount == 2) {
+                if (opponentRoundWins == 2) {
                     drawAttackEffect(graphics, 0, bestScore);
                 } else {
                     drawAttackEffect(graphics, 1, roundIndex);
@@ -2096,9 +2096,9 @@ public class FightScreen extends Scene implements GameConstants {
                     5,
                     11579647
                 );
-                // Rolled on every frame until a move starts. Only with drawCount 2 can the
+                // Rolled on every frame until a move starts. Only with opponentRoundWins 2 can the
                 // opponent start its move; the player's move needs the '#' key.
-                if (GraphicsUtil.randomInt(20) <= 5 && drawCount == 2) {
+                if (GraphicsUtil.randomInt(20) <= 5 && opponentRoundWins == 2) {
                     Combatant.aiState = 12;
                     FightScreen.soundB.play();
                     animating = true;

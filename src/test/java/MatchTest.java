@@ -71,8 +71,8 @@ public class MatchTest {
 	public void tiesGoToTheOpponentAndTrainingNeverEndsAMatch() throws Exception {
 		FightTest.storyCombat();
 		endRound(50, 50, FightScreen.STATE_INTRO);
-		assertEquals(1, Game.get(FightScreen.class, "drawCount"));
-		assertEquals(0, Game.get(FightScreen.class, "lossCount"));
+		assertEquals(1, Game.get(FightScreen.class, "opponentRoundWins"));
+		assertEquals(0, Game.get(FightScreen.class, "playerRoundWins"));
 		nextCombat();
 		endRound(0, 0, FightScreen.STATE_FINISH);
 		Game.elapse("stateStartTime", 5000);
@@ -90,7 +90,7 @@ public class MatchTest {
 		Game.press(Game.FIRE);
 		assertEquals(2, MenuScreen.pendingChoice);
 		nextCombat();
-		Game.set(FightScreen.class, "drawCount", 2);
+		Game.set(FightScreen.class, "opponentRoundWins", 2);
 		endRound(0, 1000000, FightScreen.STATE_INTRO);
 		assertEquals(FightScreen.STATE_INTRO, FightScreen.state);
 	}
