@@ -65,8 +65,8 @@ public class Combatant implements GameConstants {
       baseRange = 50;
       // Reach is half of each fighter's region width plus 3. Widths 40 and 30 give 20 + 15 + 3 =
       // 38. reset() overwrites this value using other columns.
-      attackRange = (ImageRegion.regionBounds[FightScreen.roundIndex][1] - ImageRegion.regionBounds[FightScreen.roundIndex][0]) / 2 + (
-              ImageRegion.regionBounds[FightScreen.bestScore][1] - ImageRegion.regionBounds[FightScreen.bestScore][0]
+      attackRange = (ImageRegion.regionBounds[FightScreen.playerFighter][1] - ImageRegion.regionBounds[FightScreen.playerFighter][0]) / 2 + (
+              ImageRegion.regionBounds[FightScreen.opponentFighter][1] - ImageRegion.regionBounds[FightScreen.opponentFighter][0]
       ) / 2 + 3;
       defenseState = 0;
       aiState = 0;
@@ -88,7 +88,7 @@ public class Combatant implements GameConstants {
       chargeStep = 1;
       offsetStep = 1;
       idleTicks = 0;
-      // Rows are indexed by FightScreen.bestScore. Column 0 is the opponent's health. Columns 1 to
+      // Rows are indexed by FightScreen.opponentFighter. Column 0 is the opponent's health. Columns 1 to
       // 5 are multiplied by (settingValue + 2) in reset().
       fighterStats = new int[][]{
               {150, 3, 5, 6, 7000, 12},
@@ -138,11 +138,11 @@ public class Combatant implements GameConstants {
          aiState = 0;
          special = false;
          // opponent stats scale with the difficulty setting
-         heavyDamage = fighterStats[FightScreen.bestScore][1] * (MenuScreen.settingValue + 2);
-         lightDamage = fighterStats[FightScreen.bestScore][2] * (MenuScreen.settingValue + 2);
-         reserve = fighterStats[FightScreen.bestScore][3] * (MenuScreen.settingValue + 2);
-         attackCooldown = fighterStats[FightScreen.bestScore][4] * (MenuScreen.settingValue + 2);
-         strikeDamage = fighterStats[FightScreen.bestScore][5] * (MenuScreen.settingValue + 2);
+         heavyDamage = fighterStats[FightScreen.opponentFighter][1] * (MenuScreen.settingValue + 2);
+         lightDamage = fighterStats[FightScreen.opponentFighter][2] * (MenuScreen.settingValue + 2);
+         reserve = fighterStats[FightScreen.opponentFighter][3] * (MenuScreen.settingValue + 2);
+         attackCooldown = fighterStats[FightScreen.opponentFighter][4] * (MenuScreen.settingValue + 2);
+         strikeDamage = fighterStats[FightScreen.opponentFighter][5] * (MenuScreen.settingValue + 2);
          chargeStep = 1;
          offsetStep = 1;
          facing = 0;
@@ -153,21 +153,21 @@ public class Combatant implements GameConstants {
             aiHealth = 1000000;
          } else {
             playerHealth = MenuScreen.strengthStat;
-            aiHealth = fighterStats[FightScreen.bestScore][0];
+            aiHealth = fighterStats[FightScreen.opponentFighter][0];
          }
       }
 
       // Rows 0, 3 and 4 measure columns 7 to 8, and other rows measure columns 6 to 7. This means
       // rows 0, 3 and 4 need at least 9 entries.
       int sIndex = 7;
-      if (FightScreen.roundIndex != 0 && FightScreen.roundIndex != 3 && FightScreen.roundIndex != 4) {
+      if (FightScreen.playerFighter != 0 && FightScreen.playerFighter != 3 && FightScreen.playerFighter != 4) {
          sIndex = 7 - 1;
       } else {
          sIndex = 7;
       }
 
       int yIndex = 7;
-      if (FightScreen.bestScore != 0 && FightScreen.bestScore != 3 && FightScreen.bestScore != 4) {
+      if (FightScreen.opponentFighter != 0 && FightScreen.opponentFighter != 3 && FightScreen.opponentFighter != 4) {
          yIndex = 7 - 1;
       } else {
          yIndex = 7;
@@ -176,9 +176,9 @@ public class Combatant implements GameConstants {
       // Here the sum has 10 subtracted, where the static initializer adds 3. Half-widths of 20 and
       // 15 give 25.
       attackRange = (
-              ImageRegion.regionBounds[FightScreen.roundIndex][sIndex + 1] - ImageRegion.regionBounds[FightScreen.roundIndex][sIndex]
+              ImageRegion.regionBounds[FightScreen.playerFighter][sIndex + 1] - ImageRegion.regionBounds[FightScreen.playerFighter][sIndex]
       ) / 2 + (
-              ImageRegion.regionBounds[FightScreen.bestScore][yIndex + 1] - ImageRegion.regionBounds[FightScreen.bestScore][yIndex]
+              ImageRegion.regionBounds[FightScreen.opponentFighter][yIndex + 1] - ImageRegion.regionBounds[FightScreen.opponentFighter][yIndex]
       ) / 2 - 10;
    }
 
@@ -225,7 +225,7 @@ public class Combatant implements GameConstants {
             if (attackStep == 1 && aiState == 7 && canMove && isInRange(50)) {
                // Against row 3 the player is frozen in place with scroll zeroed, instead of being
                // pushed back by recoil.
-               if (FightScreen.bestScore == 3) {
+               if (FightScreen.opponentFighter == 3) {
                   if (defenseState != 10) {
                      FightScreen.soundB.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
@@ -418,13 +418,13 @@ public class Combatant implements GameConstants {
                if (aiState != 10) {
                   // In round 3 the opponent is not knocked back. It becomes special, and reach is
                   // recomputed from the current sprite frames.
-                  if (FightScreen.roundIndex == 3) {
+                  if (FightScreen.playerFighter == 3) {
                      special = true;
                      moveStep = 0;
                      attackRange = (
-                             ImageRegion.regionBounds[FightScreen.roundIndex][ImageRegion.hitFrame + 1] - ImageRegion.regionBounds[FightScreen.roundIndex][ImageRegion.hitFrame]
+                             ImageRegion.regionBounds[FightScreen.playerFighter][ImageRegion.hitFrame + 1] - ImageRegion.regionBounds[FightScreen.playerFighter][ImageRegion.hitFrame]
                      ) / 2 + (
-                             ImageRegion.regionBounds[FightScreen.bestScore][ImageRegion.animFrame + 1] - ImageRegion.regionBounds[FightScreen.bestScore][ImageRegion.animFrame]
+                             ImageRegion.regionBounds[FightScreen.opponentFighter][ImageRegion.animFrame + 1] - ImageRegion.regionBounds[FightScreen.opponentFighter][ImageRegion.animFrame]
                      ) / 2;
                      FightScreen.getInstance().addBanner(StringTable.strings[52], 15);
                      canAttack = false;
@@ -446,13 +446,13 @@ public class Combatant implements GameConstants {
                      velocity = 0;
                   }
                } else if (attackCost > reserve) {
-                  if (FightScreen.roundIndex == 3) {
+                  if (FightScreen.playerFighter == 3) {
                      special = true;
                      moveStep = 0;
                      attackRange = (
-                             ImageRegion.regionBounds[FightScreen.roundIndex][ImageRegion.hitFrame + 1] - ImageRegion.regionBounds[FightScreen.roundIndex][ImageRegion.hitFrame]
+                             ImageRegion.regionBounds[FightScreen.playerFighter][ImageRegion.hitFrame + 1] - ImageRegion.regionBounds[FightScreen.playerFighter][ImageRegion.hitFrame]
                      ) / 2 + (
-                             ImageRegion.regionBounds[FightScreen.bestScore][ImageRegion.animFrame + 1] - ImageRegion.regionBounds[FightScreen.bestScore][ImageRegion.animFrame]
+                             ImageRegion.regionBounds[FightScreen.opponentFighter][ImageRegion.animFrame + 1] - ImageRegion.regionBounds[FightScreen.opponentFighter][ImageRegion.animFrame]
                      ) / 2;
                      FightScreen.getInstance().addBanner(StringTable.strings[52], 15);
                      FightScreen.soundA.play();
@@ -486,7 +486,7 @@ public class Combatant implements GameConstants {
                     && !special
                     && (aiState == 2 || aiState == 1 || aiState == 0)
                     && System.currentTimeMillis() - FightScreen.lastTimerTime > attackCooldown) {
-               switch (FightScreen.bestScore) {
+               switch (FightScreen.opponentFighter) {
                   case 0:
                      // Case 0 falls through into the break. Both case 0 and cases 2 and 4 lunge 3
                      // dashSteps toward the player, but only case 0 also sets power.
@@ -549,7 +549,7 @@ public class Combatant implements GameConstants {
                   if (action > 2 && action < 7) {
                      ImageRegion.animFrame = 0;
                      aiState = action;
-                     if (FightScreen.bestScore == 1 && aiState == 5) {
+                     if (FightScreen.opponentFighter == 1 && aiState == 5) {
                         power = FightScreen.defaultDirection;
                         moveStep = FightScreen.dashStep * (targetX < posX ? 1 : -1) / 3;
                      }

@@ -47,7 +47,7 @@ public class FightScreen extends Scene implements GameConstants {
     // Quit confirmation dialog opened from combat with the right soft key (state 11)
     public static final int STATE_QUIT = 11;
 
-    /* Number of opponents in the single-player run; bestScore advances
+    /* Number of opponents in the single-player run; opponentFighter advances
      * until it reaches this count. */
     public static final int OPPONENT_COUNT = ImageRegion.levelData.length;
 
@@ -143,13 +143,13 @@ public class FightScreen extends Scene implements GameConstants {
      * Index of the player's fighter, taken from the menu selection; picks the
      * player's portrait and effects.
      */
-    public static int roundIndex = 0;
+    public static int playerFighter = 0;
 
     /**
      * Index of the current opponent and stage, persisted in the "GAME"
      * RecordStore; advances after each won match in single-player mode.
      */
-    public static int bestScore = 0;
+    public static int opponentFighter = 0;
 
     /**
      * Horizontal scroll position of the stage, in pixels.
@@ -209,8 +209,8 @@ public class FightScreen extends Scene implements GameConstants {
      */
     public ParticleEmitter particles = new ParticleEmitter() {
         // Fires one more particle than randomInt(3) returns, all from the hit fighter. aiSide 1
-        // takes the opponent's position, height offset and blood sprite (indexed by bestScore).
-        // Any other value takes the player's (indexed by roundIndex).
+        // takes the opponent's position, height offset and blood sprite (indexed by opponentFighter).
+        // Any other value takes the player's (indexed by playerFighter).
         public void spawn(int direction, int aiSide) {
             try {
                 int count = GraphicsUtil.randomInt(3);
@@ -230,8 +230,8 @@ public class FightScreen extends Scene implements GameConstants {
                     // displacement: offset for the opponent, gauge for the player.
                     int y = GameConstants.screenHeight - Combatant.baseRange
                             - (aiSide == 1
-                                ? ImageRegion.heightOffsets[FightScreen.bestScore]
-                                : ImageRegion.heightOffsets[FightScreen.roundIndex])
+                                ? ImageRegion.heightOffsets[FightScreen.opponentFighter]
+                                : ImageRegion.heightOffsets[FightScreen.playerFighter])
                             - (aiSide == 1 ? Combatant.offset : Combatant.gauge);
                     int spare = 0;
                     int velocityX;
@@ -248,7 +248,7 @@ public class FightScreen extends Scene implements GameConstants {
                     int velocityY = GraphicsUtil.randomInt(5);
                     projectiles[nextIndex] = new Projectile(outer,
                         GameAssets.bloodSprites[aiSide == 1
-                            ? FightScreen.bestScore : FightScreen.roundIndex],
+                            ? FightScreen.opponentFighter : FightScreen.playerFighter],
                         x, y, velocityX, velocityY);
                     nextIndex++;
                 }
@@ -308,7 +308,7 @@ public class FightScreen extends Scene implements GameConstants {
     public FightScreen() {
         MenuScreen.loadProgress();
         // Initialise the fighter index to the character selected on the menu.
-        roundIndex = MenuScreen.selectedCharacter;
+        playerFighter = MenuScreen.selectedCharacter;
     }
 
     public void onShown() {
@@ -325,7 +325,7 @@ public class FightScreen extends Scene implements GameConstants {
         // off and resumes.
         if (state == STATE_COMBAT) {
             if (MenuScreen.pendingChoice == 0) {
-                saveBestScore();
+                saveStoryProgress();
             }
             setState(STATE_PAUSED);
             markPaused();
@@ -356,9 +356,9 @@ public class FightScreen extends Scene implements GameConstants {
     /* Loads the current opponent, plays the round sound, logs the game type,
      * switches to STATE_INTRO and makes this scene current. */
     public void startRound() {
-        // Assets for opponent bestScore are loaded before STATE_INTRO starts drawing a stage whose
-        // arrays are indexed by bestScore.
-        GameAssets.loadPlayer(bestScore, -1);
+        // Assets for opponentFighter are loaded before STATE_INTRO starts drawing a stage whose
+        // arrays are indexed by opponentFighter.
+        GameAssets.loadPlayer(opponentFighter, -1);
         GameConstants.roundEndSound.play();
         System.out.println(new StringBuffer().append("Type game : ")
             .append(MenuScreen.pendingChoice).toString());
@@ -499,25 +499,25 @@ public class FightScreen extends Scene implements GameConstants {
     }
 
     /**
-     * Loads bestScore from the "GAME" RecordStore: if no save record exists
-     * the value is reset to 0; otherwise the int written by saveBestScore()
+     * Loads opponentFighter from the "GAME" RecordStore: if no save record exists
+     * the value is reset to 0; otherwise the int written by saveStoryProgress()
      * is read back and the store closed.
      */
-    public static void loadBestScore() {
+    public static void loadStoryProgress() {
         if (!hasSaveRecord()) {
-            bestScore = 0;
+            opponentFighter = 0;
         } else {
             try {
                 // Opened without create, since hasSaveRecord() has confirmed the store exists.
-                // Record ID 1 is the single record saveBestScore() adds to a freshly created
-                // store, and a new RMS store numbers its first record 1. On any failure bestScore
+                // Record ID 1 is the single record saveStoryProgress() adds to a freshly created
+                // store, and a new RMS store numbers its first record 1. On any failure opponentFighter
                 // keeps its previous value.
                 RecordStore store = RecordStore.openRecordStore("GAME", false);
                 ByteArrayInputStream stream =
                     new ByteArrayInputStream(store.getRecord(1));
                 // Reads the first four bytes as a big-endian int, matching
                 // DataOutputStream.writeInt().
-                bestScore = new DataInputStream(stream).readInt();
+                opponentFighter = new DataInputStream(stream).readInt();
                 store.closeRecordStore();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -526,19 +526,19 @@ public class FightScreen extends Scene implements GameConstants {
     }
 
     /**
-     * Writes bestScore into the "GAME" RecordStore, deleting any previous save
+     * Writes opponentFighter into the "GAME" RecordStore, deleting any previous save
      * first so the store holds exactly one record.
      */
-    public void saveBestScore() {
+    public void saveStoryProgress() {
         // Deleting first means the store is recreated empty, so the added record gets ID 1, the ID
-        // loadBestScore() reads.
+        // loadStoryProgress() reads.
         deleteSave();
         try {
             RecordStore store = RecordStore.openRecordStore("GAME", true);
             // 100 is only the initial buffer capacity; the record holds the four bytes of
             // writeInt().
             ByteArrayOutputStream stream = new ByteArrayOutputStream(100);
-            new DataOutputStream(stream).writeInt(bestScore);
+            new DataOutputStream(stream).writeInt(opponentFighter);
             store.addRecord(stream.toByteArray(), 0, stream.size());
             store.closeRecordStore();
         } catch (RecordStoreException ex) {
@@ -551,7 +551,7 @@ public class FightScreen extends Scene implements GameConstants {
     /**
      * Right soft key: during combat it pauses and opens the quit dialog; in
      * the quit dialog it clears the match counters, saves the progress in
-     * single-player mode, resets bestScore and returns to the menu.
+     * single-player mode, resets opponentFighter and returns to the menu.
      */
     public void onSoftRightPressed() {
         // Only from unpaused combat. paused becomes true, so onSoftLeftPressed() toggles it off
@@ -561,15 +561,15 @@ public class FightScreen extends Scene implements GameConstants {
             setState(STATE_QUIT);
             markPaused();
         } else if (state == STATE_QUIT) {
-            // Quit confirmed. The save has to run before bestScore is zeroed, or the stored
+            // Quit confirmed. The save has to run before opponentFighter is zeroed, or the stored
             // progress would be opponent 0.
             roundCount = 0;
             playerRoundWins = 0;
             opponentRoundWins = 0;
             if (MenuScreen.pendingChoice == 0) {
-                saveBestScore();
+                saveStoryProgress();
             }
-            bestScore = 0;
+            opponentFighter = 0;
             MenuScreen menu = MenuScreen.getInstance();
             MenuScreen.screenState = 3;
             GameScreen.getInstance().setScene(menu);
@@ -617,7 +617,7 @@ public class FightScreen extends Scene implements GameConstants {
         switch (keyCode) {
             case Canvas.KEY_POUND:
                 // Once playerRoundWins reaches two, the match goes to the finish in which the player may
-                // act. drawAttackEffect() then draws this move with side 1 and kind roundIndex.
+                // act. drawAttackEffect() then draws this move with side 1 and kind playerFighter.
                 if (playerRoundWins == 2) {
                     ImageRegion.animFrame = 0;
                     Combatant.defenseState = 12;
@@ -645,7 +645,7 @@ public class FightScreen extends Scene implements GameConstants {
                     // Only fighters 0, 2 and 4 get a displacement. With dashStep 4, fighter 0 gets
                     // 4 / 3 = 1 px, or -1 the other way since Java division truncates toward zero.
                     // Fighters 2 and 4 get 12 px.
-                    switch (roundIndex) {
+                    switch (playerFighter) {
                         case 0:
                             moveDirection = defaultDirection;
                             targetX = dashStep * (1 - 2 * Combatant.facing) / 3;
@@ -762,7 +762,7 @@ public class FightScreen extends Scene implements GameConstants {
         }
         // Only fighter 1 moves forward with this move: dashStep * (±1) / 3, which is 1 px per tick
         // with dashStep 4.
-        if (roundIndex == 1) {
+        if (playerFighter == 1) {
             moveDirection = defaultDirection;
             targetX = dashStep * (1 - 2 * Combatant.facing) / 3;
         }
@@ -941,7 +941,7 @@ public class FightScreen extends Scene implements GameConstants {
                     // over; the state itself is not changed here.
                     if (elapsedInState() >= 2000L) {
                         if (MenuScreen.pendingChoice == 0) {
-                            saveBestScore();
+                            saveStoryProgress();
                         }
                         GameScreen.getInstance().setScene(MenuScreen.getInstance());
                         MenuScreen.screenState = 3;
@@ -967,11 +967,11 @@ public class FightScreen extends Scene implements GameConstants {
                                 }
                                 break;
                             case 0:
-                                // bestScore never passes OPPONENT_COUNT - 1, the last opponent
+                                // opponentFighter never passes OPPONENT_COUNT - 1, the last opponent
                                 // index. Beating the last opponent leads to STATE_GAME_OVER
                                 // instead.
-                                if (bestScore + 1 < OPPONENT_COUNT) {
-                                    bestScore++;
+                                if (opponentFighter + 1 < OPPONENT_COUNT) {
+                                    opponentFighter++;
                                     startRound();
                                 } else {
                                     setState(STATE_GAME_OVER);
@@ -994,7 +994,7 @@ public class FightScreen extends Scene implements GameConstants {
                     if (elapsedInState() >= 2000L) {
                         GameScreen.getInstance().setScene(MenuScreen.getInstance());
                         MenuScreen.screenState = 3;
-                        bestScore = 0;
+                        opponentFighter = 0;
                         deleteSave();
                     }
                     break;
@@ -1073,10 +1073,10 @@ public class FightScreen extends Scene implements GameConstants {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
             graphics.setClip(clip.left, clip.top, clip.getWidth(), clip.getHeight());
-            // Background, bar colour, ground layers and animation are all indexed by bestScore,
+            // Background, bar colour, ground layers and animation are all indexed by opponentFighter,
             // the current opponent.
-            graphics.drawImage(GameAssets.backgroundImages[bestScore], 0, 0, 0);
-            graphics.setColor(GameAssets.colorPalette[bestScore]);
+            graphics.drawImage(GameAssets.backgroundImages[opponentFighter], 0, 0, 0);
+            graphics.setColor(GameAssets.colorPalette[opponentFighter]);
             graphics.setFont(GameConstants.smallFont);
             // Bottom bar, 27 px high. The player's portrait sits at x 3 on the left and the
             // opponent's at screenWidth - 23 on the right, with the names and a centred label
@@ -1084,7 +1084,7 @@ public class FightScreen extends Scene implements GameConstants {
             // bar.
             graphics.fillRect(0, GameConstants.screenHeight - 27,
                 GameConstants.screenWidth, 27);
-            GameAssets.rojiSprites[roundIndex].draw(graphics, 3,
+            GameAssets.rojiSprites[playerFighter].draw(graphics, 3,
                 GameConstants.screenHeight - 20 - 3, 0, 0,
                 clip);
             graphics.setColor(16777215);
@@ -1096,13 +1096,13 @@ public class FightScreen extends Scene implements GameConstants {
             GraphicsUtil.drawAnchoredString(StringTable.strings[9], graphics,
                 GameConstants.halfWidth, GameConstants.screenHeight - 20,
                 1, 16777215);
-            GameAssets.rojiSprites[bestScore].draw(graphics,
+            GameAssets.rojiSprites[opponentFighter].draw(graphics,
                 GameConstants.screenWidth - 20 - 3, GameConstants.screenHeight - 20 - 3, 0,
                 0, GameConstants.screenBounds);
             graphics.setColor(16777215);
             graphics.setFont(GameConstants.smallFont);
             // Mode 3 takes the opponent's name from the menu's player list at cursorIndex; other
-            // modes use the StringTable.strings entry at bestScore. Either way the text is
+            // modes use the StringTable.strings entry at opponentFighter. Either way the text is
             // right-aligned to end 2 px left of the opponent's portrait.
             if (MenuScreen.pendingChoice == 3) {
                 graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
@@ -1113,9 +1113,9 @@ public class FightScreen extends Scene implements GameConstants {
                     GameConstants.screenHeight - 18, 0);
             } else {
                 graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-                graphics.drawString(StringTable.strings[bestScore],
+                graphics.drawString(StringTable.strings[opponentFighter],
                     GameConstants.screenWidth - 3 - 20 - 2 - GameConstants.smallFont.stringWidth(
-                        StringTable.strings[bestScore]),
+                        StringTable.strings[opponentFighter]),
                     GameConstants.screenHeight - 18, 0);
             }
             int firstLayer = 1;
@@ -1130,9 +1130,9 @@ public class FightScreen extends Scene implements GameConstants {
             // gap.
             if (shiftX > 0) {
                 graphics.setClip(clip.left, clip.top, clip.getWidth(), clip.getHeight());
-                graphics.drawImage(GameAssets.arenaImages[bestScore],
+                graphics.drawImage(GameAssets.arenaImages[opponentFighter],
                     -GameConstants.screenWidth + shiftX, GameConstants.screenHeight
-                    - GameAssets.scratchImage.getHeight() - GameAssets.arenaImages[bestScore].
+                    - GameAssets.scratchImage.getHeight() - GameAssets.arenaImages[opponentFighter].
                     getHeight() + shiftY - 27, 0);
                 graphics.drawImage(GameAssets.scratchImage,
                     -GameConstants.screenWidth + shiftX, GameConstants.screenHeight
@@ -1141,9 +1141,9 @@ public class FightScreen extends Scene implements GameConstants {
             } else {
                 graphics.setClip(GameConstants.screenWidth + shiftX, clip.top, -shiftX,
                     clip.getHeight());
-                graphics.drawImage(GameAssets.arenaImages[bestScore],
+                graphics.drawImage(GameAssets.arenaImages[opponentFighter],
                     GameConstants.screenWidth + shiftX, GameConstants.screenHeight
-                    - GameAssets.scratchImage.getHeight() - GameAssets.arenaImages[bestScore].
+                    - GameAssets.scratchImage.getHeight() - GameAssets.arenaImages[opponentFighter].
                     getHeight() + shiftY - 27, 0);
                 graphics.drawImage(GameAssets.scratchImage,
                     GameConstants.screenWidth + shiftX, GameConstants.screenHeight
@@ -1154,14 +1154,14 @@ public class FightScreen extends Scene implements GameConstants {
             // bottom bar and moved down by shiftY.
             stage = 4;
             graphics.setClip(clip.left, clip.top, clip.getWidth(), clip.getHeight());
-            graphics.drawImage(GameAssets.arenaImages[bestScore], shiftX,
-                GameConstants.screenHeight - GameAssets.scratchImage.getHeight() - GameAssets.arenaImages[bestScore].
+            graphics.drawImage(GameAssets.arenaImages[opponentFighter], shiftX,
+                GameConstants.screenHeight - GameAssets.scratchImage.getHeight() - GameAssets.arenaImages[opponentFighter].
                 getHeight() + shiftY - 27, 0);
             graphics.drawImage(GameAssets.scratchImage, shiftX,
                 GameConstants.screenHeight - GameAssets.scratchImage.getHeight() + shiftY - 27,
                 0);
             stage = 5;
-            drawLayer(graphics, bestScore);
+            drawLayer(graphics, opponentFighter);
             // The right box at screenWidth - 67 encloses the right bars, which run from
             // screenWidth - 65 to screenWidth - 5.
             drawBox(graphics, 2, 5);
@@ -1689,7 +1689,7 @@ public class FightScreen extends Scene implements GameConstants {
         graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
         // Health bars are hidden in mode 2. Each bar is at most 61 px and scaled by health: 50 of
         // 100 gives 30 px. The opponent's bar is right-aligned and scaled by
-        // fighterStats[bestScore][0], or in mode 3 by the menu's bestTimes entry at cursorIndex.
+        // fighterStats[opponentFighter][0], or in mode 3 by the menu's bestTimes entry at cursorIndex.
         if (MenuScreen.pendingChoice != 2) {
             graphics.setClip(4, 7, 61 * Combatant.playerHealth / MenuScreen.strengthStat, 4);
             graphics.setColor(16776192);
@@ -1698,10 +1698,10 @@ public class FightScreen extends Scene implements GameConstants {
             graphics.setColor(0);
             graphics.setColor(16776192);
             if (MenuScreen.pendingChoice != 3) {
-                graphics.setClip(GameConstants.screenWidth - 4 - 61 * Combatant.aiHealth / Combatant.fighterStats[bestScore][0],
-                    7, 61 * Combatant.aiHealth / Combatant.fighterStats[bestScore][0], 4);
-                graphics.fillRect(GameConstants.screenWidth - 4 - 61 * Combatant.aiHealth / Combatant.fighterStats[bestScore][0],
-                    7, 61 * Combatant.aiHealth / Combatant.fighterStats[bestScore][0], 4);
+                graphics.setClip(GameConstants.screenWidth - 4 - 61 * Combatant.aiHealth / Combatant.fighterStats[opponentFighter][0],
+                    7, 61 * Combatant.aiHealth / Combatant.fighterStats[opponentFighter][0], 4);
+                graphics.fillRect(GameConstants.screenWidth - 4 - 61 * Combatant.aiHealth / Combatant.fighterStats[opponentFighter][0],
+                    7, 61 * Combatant.aiHealth / Combatant.fighterStats[opponentFighter][0], 4);
             } else {
                 graphics.setClip(GameConstants.screenWidth - 4 - 61 * Combatant.aiHealth / MenuScreen.bestTimes[MenuScreen.cursorIndex],
                     7, 61 * Combatant.aiHealth / MenuScreen.bestTimes[MenuScreen.cursorIndex], 4);
@@ -1942,7 +1942,7 @@ public class FightScreen extends Scene implements GameConstants {
                 GraphicsUtil.drawDialog(
                     new StringBuffer().append(StringTable.strings[13])
                     .append(roundCount + 1).append("|")
-                    .append(StringTable.strings[bestScore])
+                    .append(StringTable.strings[opponentFighter])
                     .append(" ").append(StringTable.strings[14])
                     .append("|").toString(), "", "", graphics);
             }
@@ -2063,13 +2063,13 @@ public class FightScreen extends Scene implements GameConstants {
             drawBackdrop(graphics, FightScreen.scrollX,
                 FightScreen.scrollY, GameConstants.screenBounds);
             // Once a finishing move has started, opponentRoundWins 2 plays the opponent's move on the
-            // player (side 0, kind bestScore). Otherwise the player's move plays on the opponent
-            // (side 1, kind roundIndex).
+            // player (side 0, kind opponentFighter). Otherwise the player's move plays on the opponent
+            // (side 1, kind playerFighter).
             if (animating) {
                 if (opponentRoundWins == 2) {
-                    drawAttackEffect(graphics, 0, bestScore);
+                    drawAttackEffect(graphics, 0, opponentFighter);
                 } else {
-                    drawAttackEffect(graphics, 1, roundIndex);
+                    drawAttackEffect(graphics, 1, playerFighter);
                 }
             } else {
                 ImageRegion.drawOpponent(graphics, Combatant.targetX,

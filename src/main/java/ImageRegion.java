@@ -146,9 +146,9 @@ public class ImageRegion {
 			playerState = state;
 			playerStep = 0;
 		}
-		int[] frames = levelData[FightScreen.roundIndex][state];
+		int[] frames = levelData[FightScreen.playerFighter][state];
 		hitFrame = frames[playerStep];
-		drawStrip(g, GameAssets.groundShortData, FightScreen.roundIndex, hitFrame, x, gauge, facing);
+		drawStrip(g, GameAssets.groundShortData, FightScreen.playerFighter, hitFrame, x, gauge, facing);
 		if (state >= 3 && state <= 7 && playerStep == frames.length / 2) {
 			Combatant.attackButton = 1;
 		}
@@ -181,9 +181,9 @@ public class ImageRegion {
 			opponentState = state;
 			opponentStep = 0;
 		}
-		int[] frames = levelData[FightScreen.bestScore][state];
+		int[] frames = levelData[FightScreen.opponentFighter][state];
 		animFrame = frames[opponentStep];
-		drawStrip(g, GameAssets.playerData, FightScreen.bestScore, animFrame, x, offset, flip);
+		drawStrip(g, GameAssets.playerData, FightScreen.opponentFighter, animFrame, x, offset, flip);
 		if (state >= 3 && state <= 7 && opponentStep == frames.length / 2) {
 			Combatant.attackStep = 1;
 		}

@@ -637,7 +637,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 					case 0:
 					{
 						selectedCharacter = itemIndex;
-						FightScreen.roundIndex = selectedCharacter;
+						FightScreen.playerFighter = selectedCharacter;
 						subMode = 1;
 						screenState = 7;
 						subScreen = 2;
@@ -649,7 +649,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 						if (pendingChoice == 0)
 						{
 							FightScreen.deleteSave();
-							FightScreen.bestScore = 0;
+							FightScreen.opponentFighter = 0;
 							FightScreen.getInstance().startRound();
 						}
 						else
@@ -661,7 +661,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 					}
 					case 2:
 					{
-						FightScreen.bestScore = itemIndex;
+						FightScreen.opponentFighter = itemIndex;
 						subMode = 1;
 						FightScreen.getInstance().startRound();
 						break;
@@ -692,7 +692,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 							onlineState = 0;
 							statusMessage = "";
 							errorShown = false;
-							FightScreen.bestScore = characterIds[cursorIndex];
+							FightScreen.opponentFighter = characterIds[cursorIndex];
 							pendingChoice = 3;
 							FightScreen.getInstance().startRound();
 						}
@@ -761,7 +761,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 						GameAssets.groundShortData = GraphicsUtil.loadLzwFrames(GameAssets.playerPaths[selectedCharacter], selectedLevel);
 						FightScreen.soundA = new SoundPlayer("/sound/superpunch_player" + (selectedCharacter + 1) + ".amr");
 						FightScreen.deleteSave();
-						FightScreen.roundIndex = selectedCharacter;
+						FightScreen.playerFighter = selectedCharacter;
 						subMode = 1;
 						itemIndex = 0;
 						break;
@@ -783,7 +783,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				{
 					case 0:
 					{
-					FightScreen.loadBestScore();
+					FightScreen.loadStoryProgress();
 					FightScreen.getInstance().startRound();
 					break;
 				}
@@ -1340,7 +1340,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 						g.setClip(0,0,screenWidth,screenHeight);
 						GraphicsUtil.drawAnchoredString(StringTable.strings[88 + itemIndex], g, halfWidth, 52, 1, 0xFFFFFF);
 
-						g.setClip(halfWidth - (ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0]) / 2, 143 -  ImageRegion.heightOffsets[FightScreen.roundIndex]/ 2, ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0], GameAssets.groundShortData[1]);
+						g.setClip(halfWidth - (ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0]) / 2, 143 -  ImageRegion.heightOffsets[FightScreen.playerFighter]/ 2, ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0], GameAssets.groundShortData[1]);
 						DirectUtils.getDirectGraphics(g).drawPixels(GameAssets.groundShortData, true, 2, GameAssets.groundShortData[0], halfWidth - (ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0]) / 2, 143 - GameAssets.groundShortData[1] / 2, GameAssets.groundShortData[0], GameAssets.groundShortData[1], 0, 4444);
 
 					}

@@ -44,7 +44,7 @@ public final class NameEntryScreen extends Scene implements GameConstants
 
 	private NameEntryScreen()
 	{
-		GameAssets.loadPlayer(FightScreen.bestScore, -1);
+		GameAssets.loadPlayer(FightScreen.opponentFighter, -1);
 	}
 
 	public int getDuration()

@@ -93,14 +93,14 @@ public class FightTest {
 		Game.press(Game.F2);
 		assertEquals(FightScreen.STATE_COMBAT, FightScreen.state);
 
-		FightScreen.bestScore = 2;
+		FightScreen.opponentFighter = 2;
 		Game.press(Game.F1);
 		Game.press(Game.F1);
 		assertTrue(Game.scene() instanceof MenuScreen);
 		assertEquals(3, MenuScreen.screenState);
-		assertEquals(0, FightScreen.bestScore);
-		FightScreen.loadBestScore();
-		assertEquals(2, FightScreen.bestScore);
+		assertEquals(0, FightScreen.opponentFighter);
+		FightScreen.loadStoryProgress();
+		assertEquals(2, FightScreen.opponentFighter);
 		FightScreen.deleteSave();
 
 		storyCombat();

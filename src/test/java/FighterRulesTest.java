@@ -37,7 +37,7 @@ public class FighterRulesTest {
 	@Before
 	public void round() throws Exception {
 		Game.serially(() -> {
-			FightScreen.bestScore = 0;
+			FightScreen.opponentFighter = 0;
 			Combatant.reset();
 			FightScreen.resetScroll();
 			FightScreen.state = FightScreen.STATE_COMBAT;
@@ -215,7 +215,7 @@ public class FighterRulesTest {
 	@Test
 	public void hitsEndByGivingBackMovementIncludingTheFreezeOfOpponentThree() throws Exception {
 		Game.serially(() -> {
-			FightScreen.bestScore = 3;
+			FightScreen.opponentFighter = 3;
 			Combatant.aiState = 7;
 			Combatant.attackStep = 1;
 			Combatant.tickPlayer();
@@ -230,7 +230,7 @@ public class FighterRulesTest {
 				ImageRegion.drawOpponent(graphics, Combatant.targetX, 0, 1, Combatant.aiState);
 				ImageRegion.drawPlayer(graphics, Combatant.posX, 0, 0, Combatant.defenseState);
 			}
-			FightScreen.bestScore = 0;
+			FightScreen.opponentFighter = 0;
 		});
 		assertTrue(Combatant.canMove);
 		assertFalse(Combatant.attacking);

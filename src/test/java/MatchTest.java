@@ -56,15 +56,15 @@ public class MatchTest {
 		Game.until(() -> FightScreen.state == FightScreen.STATE_MATCH_WON, 1000);
 		Game.elapse("stateStartTime", 2000);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_INTRO, 1000);
-		assertEquals(1, FightScreen.bestScore);
+		assertEquals(1, FightScreen.opponentFighter);
 		assertEquals(0, FightScreen.roundCount);
 
 		Game.press(Game.F1);
 		nextCombat();
 		Game.press(Game.F1);
 		Game.press(Game.F1);
-		FightScreen.loadBestScore();
-		assertEquals(1, FightScreen.bestScore);
+		FightScreen.loadStoryProgress();
+		assertEquals(1, FightScreen.opponentFighter);
 	}
 
 	@Test
@@ -98,13 +98,13 @@ public class MatchTest {
 	@Test
 	public void afterTheLastOpponentTheGameIsOverAndTheSaveCleared() throws Exception {
 		FightTest.storyCombat();
-		FightScreen.bestScore = FightScreen.OPPONENT_COUNT - 1;
-		FightScreen.getInstance().saveBestScore();
+		FightScreen.opponentFighter = FightScreen.OPPONENT_COUNT - 1;
+		FightScreen.getInstance().saveStoryProgress();
 		matchEnds(FightScreen.STATE_MATCH_WON);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_GAME_OVER, 1000);
 		assertFalse(FightScreen.hasSaveRecord());
 		Game.elapse("stateStartTime", 2000);
-		Game.until(() -> FightScreen.bestScore == 0, 1000);
+		Game.until(() -> FightScreen.opponentFighter == 0, 1000);
 		assertTrue(Game.scene() instanceof MenuScreen);
 	}
 

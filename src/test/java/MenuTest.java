@@ -39,7 +39,7 @@ public class MenuTest {
 		assertEquals(2, menuIndex());
 		Game.press(Game.F1);
 		assertEquals(1, menuIndex());
-		FightScreen.getInstance().saveBestScore();
+		FightScreen.getInstance().saveStoryProgress();
 		Game.press(Game.LEFT);
 		assertEquals(0, menuIndex());
 		Game.press(Game.LEFT);
@@ -69,7 +69,7 @@ public class MenuTest {
 		Game.press(Game.FIRE);
 		assertTrue(Game.scene() instanceof FightScreen);
 		assertEquals(1, MenuScreen.pendingChoice);
-		assertEquals(2, FightScreen.bestScore);
+		assertEquals(2, FightScreen.opponentFighter);
 		assertEquals(FightScreen.STATE_INTRO, FightScreen.state);
 
 		Game.menu(1);
@@ -77,18 +77,18 @@ public class MenuTest {
 		Game.press(Game.FIRE);
 		assertTrue(Game.scene() instanceof FightScreen);
 		assertEquals(0, MenuScreen.pendingChoice);
-		assertEquals(0, FightScreen.bestScore);
+		assertEquals(0, FightScreen.opponentFighter);
 	}
 
 	@Test
 	public void continueResumesTheStoryAtTheSavedOpponent() throws Exception {
-		FightScreen.bestScore = 3;
-		FightScreen.getInstance().saveBestScore();
-		FightScreen.bestScore = 0;
+		FightScreen.opponentFighter = 3;
+		FightScreen.getInstance().saveStoryProgress();
+		FightScreen.opponentFighter = 0;
 		Game.menu(0);
 		Game.press(Game.FIRE);
 		assertTrue(Game.scene() instanceof FightScreen);
-		assertEquals(3, FightScreen.bestScore);
+		assertEquals(3, FightScreen.opponentFighter);
 		assertEquals(FightScreen.STATE_INTRO, FightScreen.state);
 		FightScreen.deleteSave();
 	}

@@ -99,7 +99,7 @@ public class OnlineTest {
 		Game.press(Game.F2);
 		assertTrue(Game.scene() instanceof FightScreen);
 		assertEquals(3, MenuScreen.pendingChoice);
-		assertEquals(4, FightScreen.bestScore);
+		assertEquals(4, FightScreen.opponentFighter);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_INTRO, 1000);
 		Game.serially(() -> { });
 		assertEquals(300, Combatant.aiHealth);

@@ -83,7 +83,7 @@ public class StartTest {
 		for (int i = 0; i < stats.length; i++) {
 			assertEquals(Combatant.fighterStats[3][i], stats[i]);
 		}
-		assertEquals(1, FightScreen.roundIndex);
+		assertEquals(1, FightScreen.playerFighter);
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class StartTest {
 
 	@Test
 	public void e_startWithASavedProfileShowsItAndF2StartsANewOne() throws Exception {
-		FightScreen.getInstance().saveBestScore();
+		FightScreen.getInstance().saveStoryProgress();
 		// The start sequence again, from its loading screen, as on a phone started anew with the
 		// profile saved.
 		Game.serially(() -> {
