@@ -60,10 +60,10 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 	private final int initialX;
 	public static StringBuffer playerName = new StringBuffer("");
 	public static  int playerId;
-	public static int turnCount;
-	public static int turnStep;
+	public static int playerLevel;
+	public static int playerExperience;
 	public static int selectedCharacter;
-	public static int selectedLevel;
+	public static int selectedColor;
 	public static int strengthStat;
 	public static int speedStat;
 	public static int jumpStat;
@@ -607,14 +607,14 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 			statUpgraded = true;
 		}
 
-		if (turnStep < 9)
+		if (playerExperience < 9)
 		{
-			turnStep++;
+			playerExperience++;
 		}
 		else
 		{
-			turnStep = 0;
-			turnCount++;
+			playerExperience = 0;
+			playerLevel++;
 		}
 		return value;
 	}
@@ -745,9 +745,9 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 						entryMenu.setSelectedIndex(1);
 						GameScreen.getInstance().setScene(entryMenu);
 						MenuScreen.playerId = GraphicsUtil.randomInt(100000000);
-						MenuScreen.turnCount = 0;
-						MenuScreen.turnStep = 0;
-						MenuScreen.selectedLevel = cursorIndex;
+						MenuScreen.playerLevel = 0;
+						MenuScreen.playerExperience = 0;
+						MenuScreen.selectedColor = cursorIndex;
 
 						strengthStat = Combatant.fighterStats[3][0];
 						speedStat = Combatant.fighterStats[3][1];
@@ -758,7 +758,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 
 						MenuScreen.getInstance().saveProgress();
 
-						GameAssets.groundShortData = GraphicsUtil.loadLzwFrames(GameAssets.playerPaths[selectedCharacter], selectedLevel);
+						GameAssets.groundShortData = GraphicsUtil.loadLzwFrames(GameAssets.playerPaths[selectedCharacter], selectedColor);
 						FightScreen.soundA = new SoundPlayer("/sound/superpunch_player" + (selectedCharacter + 1) + ".amr");
 						FightScreen.deleteSave();
 						FightScreen.playerFighter = selectedCharacter;
@@ -1809,7 +1809,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 			if(GraphicsUtil.recordStoreExists("SelectPlayer"))
 			{
 				loadProgress();
-				GameAssets.groundShortData = GraphicsUtil.loadLzwFrames(GameAssets.playerPaths[selectedCharacter], selectedLevel);
+				GameAssets.groundShortData = GraphicsUtil.loadLzwFrames(GameAssets.playerPaths[selectedCharacter], selectedColor);
 				FightScreen.soundA = new SoundPlayer("/sound/superpunch_player" + (selectedCharacter + 1) + ".amr");
 
 				NameEntryScreen entryScreen = NameEntryScreen.getInstance();
@@ -1980,10 +1980,10 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 			DataOutputStream output = new DataOutputStream(buffer);
 			output.writeUTF(playerName.toString());
 			output.writeInt(playerId);
-			output.writeInt(turnCount);
-			output.writeInt(turnStep);
+			output.writeInt(playerLevel);
+			output.writeInt(playerExperience);
 			output.writeInt(selectedCharacter);
-			output.writeInt(selectedLevel);
+			output.writeInt(selectedColor);
 			output.writeInt(strengthStat);
 			output.writeInt(speedStat);
 			output.writeInt(jumpStat);
@@ -2010,10 +2010,10 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 
 					playerName.append(input.readUTF());
 					playerId = input.readInt();
-					turnCount = input.readInt();
-					turnStep = input.readInt();
+					playerLevel = input.readInt();
+					playerExperience = input.readInt();
 					selectedCharacter = input.readInt();
-					selectedLevel = input.readInt();
+					selectedColor = input.readInt();
 					strengthStat = input.readInt();
 					speedStat = input.readInt();
 					jumpStat = input.readInt();
@@ -2031,10 +2031,10 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 			{
 				playerName.append("");
 				playerId = 0;
-				turnCount = 0;
-				turnStep = 0;
+				playerLevel = 0;
+				playerExperience = 0;
 				selectedCharacter = 0;
-				selectedLevel = 0;
+				selectedColor = 0;
 				strengthStat = 0;
 				speedStat = 0;
 				jumpStat = 0;
@@ -2045,7 +2045,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 		}
 
 		public void submitScore() {
-			switch (fetchUrl("http://highscores.example/board/?"+playerId+"&"+encodeQueryValue(playerName)+"&"+selectedCharacter+"&"+selectedLevel+"&"+turnCount+"&"+turnStep+"&"+strengthStat+"&"+speedStat+"&"+jumpStat+"&"+weightStat+"&"+defenseStat+"&"+luckStat))
+			switch (fetchUrl("http://highscores.example/board/?"+playerId+"&"+encodeQueryValue(playerName)+"&"+selectedCharacter+"&"+selectedColor+"&"+playerLevel+"&"+playerExperience+"&"+strengthStat+"&"+speedStat+"&"+jumpStat+"&"+weightStat+"&"+defenseStat+"&"+luckStat))
 			{
 				case 1:
 					statusMessage = StringTable.strings[59];

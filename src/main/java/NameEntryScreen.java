@@ -378,9 +378,9 @@ public final class NameEntryScreen extends Scene implements GameConstants
 					g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 					GraphicsUtil.drawAnchoredString(new StringBuffer().append("").append((Object) MenuScreen.playerName).toString(), g, GameConstants.halfWidth, 30, 1, 16777215);
 					GraphicsUtil.drawAnchoredString(StringTable.strings[53], g, 30, 55, 0, 16777215);
-					GraphicsUtil.drawAnchoredString(new StringBuffer().append("").append(MenuScreen.turnCount).toString(), g, 30, 70, 0, 16777215);
+					GraphicsUtil.drawAnchoredString(new StringBuffer().append("").append(MenuScreen.playerLevel).toString(), g, 30, 70, 0, 16777215);
 					GraphicsUtil.drawAnchoredString(StringTable.strings[54], g, GameConstants.screenWidth - 30 - GameConstants.tinyBoldFont.stringWidth(StringTable.strings[54]), 55, 0, 16777215);
-					GraphicsUtil.drawAnchoredString(new StringBuffer().append("").append(MenuScreen.turnStep).toString(), g, GameConstants.screenWidth - 30 - GameConstants.tinyBoldFont.stringWidth(StringTable.strings[54]), 70, 0, 16777215);
+					GraphicsUtil.drawAnchoredString(new StringBuffer().append("").append(MenuScreen.playerExperience).toString(), g, GameConstants.screenWidth - 30 - GameConstants.tinyBoldFont.stringWidth(StringTable.strings[54]), 70, 0, 16777215);
 					int drawYPos = 110;
 					final int progressMax = 80;
 					// Each stat is scaled onto a bar of 0 to 80 with integer division. For

@@ -115,16 +115,16 @@ public class OnlineTest {
 		Game.until(() -> MenuScreen.screenState == 7 && Game.started(), 2000);
 		assertEquals(1, MenuScreen.subScreen);
 		final int speed = MenuScreen.speedStat;
-		MenuScreen.turnStep = 9;
+		MenuScreen.playerExperience = 9;
 		Game.press(Game.DOWN);
 		Game.press(Game.F2);
 		Game.press(Game.F2);
 		assertEquals(speed + 1, MenuScreen.speedStat);
-		assertEquals(0, MenuScreen.turnStep);
-		assertEquals(1, MenuScreen.turnCount);
+		assertEquals(0, MenuScreen.playerExperience);
+		assertEquals(1, MenuScreen.playerLevel);
 		MenuScreen.loadProgress();
 		assertEquals(speed + 1, MenuScreen.speedStat);
-		assertEquals(1, MenuScreen.turnCount);
+		assertEquals(1, MenuScreen.playerLevel);
 		Game.press(Game.F1);
 		assertEquals(3, MenuScreen.screenState);
 
@@ -137,7 +137,7 @@ public class OnlineTest {
 		MenuScreen.speedStat = 15;
 		Game.press(Game.F2);
 		assertEquals(15, MenuScreen.speedStat);
-		assertEquals(1, MenuScreen.turnStep);
+		assertEquals(1, MenuScreen.playerExperience);
 	}
 
 	@Test

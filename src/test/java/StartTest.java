@@ -75,9 +75,9 @@ public class StartTest {
 		MenuScreen.loadProgress();
 		assertEquals("AVVVVVVV", MenuScreen.playerName.toString());
 		assertEquals(1, MenuScreen.selectedCharacter);
-		assertEquals(2, MenuScreen.selectedLevel);
-		assertEquals(0, MenuScreen.turnCount);
-		assertEquals(0, MenuScreen.turnStep);
+		assertEquals(2, MenuScreen.selectedColor);
+		assertEquals(0, MenuScreen.playerLevel);
+		assertEquals(0, MenuScreen.playerExperience);
 		int[] stats = {MenuScreen.strengthStat, MenuScreen.speedStat, MenuScreen.jumpStat,
 				MenuScreen.weightStat, MenuScreen.defenseStat, MenuScreen.luckStat};
 		for (int i = 0; i < stats.length; i++) {
