@@ -122,16 +122,16 @@ public class Combatant implements GameConstants {
          offset = 0;
          aiState = 0;
          special = false;
-         heavyDamage = MenuScreen.killCounts[MenuScreen.cursorIndex];
-         lightDamage = MenuScreen.deathCounts[MenuScreen.cursorIndex];
-         reserve = MenuScreen.lastScores[MenuScreen.cursorIndex];
-         attackCooldown = MenuScreen.ratings[MenuScreen.cursorIndex];
-         strikeDamage = MenuScreen.extraValues[MenuScreen.cursorIndex];
+         heavyDamage = MenuScreen.speedStats[MenuScreen.cursorIndex];
+         lightDamage = MenuScreen.jumpStats[MenuScreen.cursorIndex];
+         reserve = MenuScreen.weightStats[MenuScreen.cursorIndex];
+         attackCooldown = MenuScreen.defenseStats[MenuScreen.cursorIndex];
+         strikeDamage = MenuScreen.luckStats[MenuScreen.cursorIndex];
          chargeStep = 1;
          offsetStep = 1;
          facing = 0;
          playerHealth = MenuScreen.strengthStat;
-         aiHealth = MenuScreen.bestTimes[MenuScreen.cursorIndex];
+         aiHealth = MenuScreen.strengthStats[MenuScreen.cursorIndex];
       } else {
          targetX = GameConstants.halfWidth + 60;
          offset = 0;

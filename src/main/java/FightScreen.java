@@ -1689,7 +1689,7 @@ public class FightScreen extends Scene implements GameConstants {
         graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
         // Health bars are hidden in mode 2. Each bar is at most 61 px and scaled by health: 50 of
         // 100 gives 30 px. The opponent's bar is right-aligned and scaled by
-        // fighterStats[opponentFighter][0], or in mode 3 by the menu's bestTimes entry at cursorIndex.
+        // fighterStats[opponentFighter][0], or in mode 3 by the menu's strengthStats entry at cursorIndex.
         if (MenuScreen.pendingChoice != 2) {
             graphics.setClip(4, 7, 61 * Combatant.playerHealth / MenuScreen.strengthStat, 4);
             graphics.setColor(16776192);
@@ -1703,10 +1703,10 @@ public class FightScreen extends Scene implements GameConstants {
                 graphics.fillRect(GameConstants.screenWidth - 4 - 61 * Combatant.aiHealth / Combatant.fighterStats[opponentFighter][0],
                     7, 61 * Combatant.aiHealth / Combatant.fighterStats[opponentFighter][0], 4);
             } else {
-                graphics.setClip(GameConstants.screenWidth - 4 - 61 * Combatant.aiHealth / MenuScreen.bestTimes[MenuScreen.cursorIndex],
-                    7, 61 * Combatant.aiHealth / MenuScreen.bestTimes[MenuScreen.cursorIndex], 4);
-                graphics.fillRect(GameConstants.screenWidth - 4 - 61 * Combatant.aiHealth / MenuScreen.bestTimes[MenuScreen.cursorIndex],
-                    7, 61 * Combatant.aiHealth / MenuScreen.bestTimes[MenuScreen.cursorIndex], 4);
+                graphics.setClip(GameConstants.screenWidth - 4 - 61 * Combatant.aiHealth / MenuScreen.strengthStats[MenuScreen.cursorIndex],
+                    7, 61 * Combatant.aiHealth / MenuScreen.strengthStats[MenuScreen.cursorIndex], 4);
+                graphics.fillRect(GameConstants.screenWidth - 4 - 61 * Combatant.aiHealth / MenuScreen.strengthStats[MenuScreen.cursorIndex],
+                    7, 61 * Combatant.aiHealth / MenuScreen.strengthStats[MenuScreen.cursorIndex], 4);
             }
             graphics.setColor(0);
         }
@@ -1770,7 +1770,7 @@ public class FightScreen extends Scene implements GameConstants {
         }
         // The right gauge uses the same scheme over attackCooldown, growing leftward from the
         // right edge; attackCooldown must be at least 2. In mode 3 its colour and width are scaled
-        // by the menu's ratings entry at cursorIndex instead.
+        // by the menu's defenseStats entry at cursorIndex instead.
         if (System.currentTimeMillis() - lastTimerTime < Combatant.attackCooldown) {
             if (MenuScreen.pendingChoice != 3) {
                 if (System.currentTimeMillis() - lastTimerTime <
@@ -1826,46 +1826,46 @@ public class FightScreen extends Scene implements GameConstants {
                         Combatant.attackCooldown / 2) {
                     graphics.setColor(
                         (int) ((213L * (
-                            MenuScreen.ratings[MenuScreen.cursorIndex] / 2 - (System.currentTimeMillis() - lastTimerTime))
+                            MenuScreen.defenseStats[MenuScreen.cursorIndex] / 2 - (System.currentTimeMillis() - lastTimerTime))
                             + 239L * (System.currentTimeMillis() - lastTimerTime))
-                            / (MenuScreen.ratings[MenuScreen.cursorIndex] / 2)) % 255,
+                            / (MenuScreen.defenseStats[MenuScreen.cursorIndex] / 2)) % 255,
                         (int) ((11L * (
-                            MenuScreen.ratings[MenuScreen.cursorIndex] / 2 - (System.currentTimeMillis() - lastTimerTime))
+                            MenuScreen.defenseStats[MenuScreen.cursorIndex] / 2 - (System.currentTimeMillis() - lastTimerTime))
                             + 241L * (System.currentTimeMillis() - lastTimerTime))
-                            / (MenuScreen.ratings[MenuScreen.cursorIndex] / 2)) % 255,
+                            / (MenuScreen.defenseStats[MenuScreen.cursorIndex] / 2)) % 255,
                         (int) ((19L * (
-                            MenuScreen.ratings[MenuScreen.cursorIndex] / 2 - (System.currentTimeMillis() - lastTimerTime))
+                            MenuScreen.defenseStats[MenuScreen.cursorIndex] / 2 - (System.currentTimeMillis() - lastTimerTime))
                             + 43L * (System.currentTimeMillis() - lastTimerTime))
-                            / (MenuScreen.ratings[MenuScreen.cursorIndex] / 2)) % 255
+                            / (MenuScreen.defenseStats[MenuScreen.cursorIndex] / 2)) % 255
                     );
                 } else {
                     graphics.setColor(
                         (int) ((239L
-                        * (MenuScreen.ratings[MenuScreen.cursorIndex] - (System.currentTimeMillis() - lastTimerTime))
-                            - 8L * (MenuScreen.ratings[MenuScreen.cursorIndex]
+                        * (MenuScreen.defenseStats[MenuScreen.cursorIndex] - (System.currentTimeMillis() - lastTimerTime))
+                            - 8L * (MenuScreen.defenseStats[MenuScreen.cursorIndex]
                             / 2 - (System.currentTimeMillis() - lastTimerTime)))
-                            / (MenuScreen.ratings[MenuScreen.cursorIndex] / 2)) % 255,
+                            / (MenuScreen.defenseStats[MenuScreen.cursorIndex] / 2)) % 255,
                         (int) ((241L
-                        * (MenuScreen.ratings[MenuScreen.cursorIndex] - (System.currentTimeMillis() - lastTimerTime))
-                            - 140L * (MenuScreen.ratings[MenuScreen.cursorIndex]
+                        * (MenuScreen.defenseStats[MenuScreen.cursorIndex] - (System.currentTimeMillis() - lastTimerTime))
+                            - 140L * (MenuScreen.defenseStats[MenuScreen.cursorIndex]
                             / 2 - (System.currentTimeMillis() - lastTimerTime)))
-                            / (MenuScreen.ratings[MenuScreen.cursorIndex] / 2)) % 255,
+                            / (MenuScreen.defenseStats[MenuScreen.cursorIndex] / 2)) % 255,
                         (int) ((43L
-                        * (MenuScreen.ratings[MenuScreen.cursorIndex] - (System.currentTimeMillis() - lastTimerTime))
-                            - 14L * (MenuScreen.ratings[MenuScreen.cursorIndex]
-                            / 2 - (System.currentTimeMillis() - lastTimerTime))) / (MenuScreen.ratings[MenuScreen.cursorIndex] / 2)) % 255
+                        * (MenuScreen.defenseStats[MenuScreen.cursorIndex] - (System.currentTimeMillis() - lastTimerTime))
+                            - 14L * (MenuScreen.defenseStats[MenuScreen.cursorIndex]
+                            / 2 - (System.currentTimeMillis() - lastTimerTime))) / (MenuScreen.defenseStats[MenuScreen.cursorIndex] / 2)) % 255
                     );
                 }
                 graphics.setClip(GameConstants.screenWidth - 4
                     - 61 * (int) (System.currentTimeMillis() - lastTimerTime)
-                    / MenuScreen.ratings[MenuScreen.cursorIndex],
+                    / MenuScreen.defenseStats[MenuScreen.cursorIndex],
                     18, 61 * (int) (System.currentTimeMillis() - lastTimerTime)
-                    / MenuScreen.ratings[MenuScreen.cursorIndex], 2);
+                    / MenuScreen.defenseStats[MenuScreen.cursorIndex], 2);
                 graphics.fillRect(GameConstants.screenWidth - 4
                     - 61 * (int) (System.currentTimeMillis() - lastTimerTime)
-                    / MenuScreen.ratings[MenuScreen.cursorIndex],
+                    / MenuScreen.defenseStats[MenuScreen.cursorIndex],
                     18, 61 * (int) (System.currentTimeMillis() - lastTimerTime)
-                    / MenuScreen.ratings[MenuScreen.cursorIndex], 2);
+                    / MenuScreen.defenseStats[MenuScreen.cursorIndex], 2);
             }
         } else {
             graphics.setColor(560142);

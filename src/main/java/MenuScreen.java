@@ -111,18 +111,18 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 	private int loadingDots;
 	public static int[] rankNumbers = new int[11];
 	public static int[] playerIds = new int[11];
-	public static int[] levelWins = new int[11];
-	public static int[] levelLosses = new int[11];
-	public static int[] characterIds = new int[11];
+	public static int[] playerLevels = new int[11];
+	public static int[] playerExperiences = new int[11];
+	public static int[] playerFighters = new int[11];
 
-	public static int[] playTimes = new int[11];
+	public static int[] playerColors = new int[11];
 	public static String[] playerNames = new String[11];
-	public static int[] bestTimes = new int[11];
-	public static int[] killCounts = new int[11];
-	public static int[] deathCounts = new int[11];
-	public static int[] lastScores = new int[11];
-	public static int[] ratings = new int[11];
-	public static int[] extraValues = new int[11];
+	public static int[] strengthStats = new int[11];
+	public static int[] speedStats = new int[11];
+	public static int[] jumpStats = new int[11];
+	public static int[] weightStats = new int[11];
+	public static int[] defenseStats = new int[11];
+	public static int[] luckStats = new int[11];
 
 	public static String lastErrorMessage = "";
 
@@ -692,7 +692,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 							onlineState = 0;
 							statusMessage = "";
 							errorShown = false;
-							FightScreen.opponentFighter = characterIds[cursorIndex];
+							FightScreen.opponentFighter = playerFighters[cursorIndex];
 							pendingChoice = 3;
 							FightScreen.getInstance().startRound();
 						}
@@ -1565,8 +1565,8 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 									{
 										GraphicsUtil.drawAnchoredString("" + ((dataMode == 0) ? rankNumbers[entryIndex] : entryIndex + 1), g, middleX - 65, middleY - 60 + entryIndex * 13 - 3, 0, xPos);
 										GraphicsUtil.drawAnchoredString("" + playerNames[entryIndex], g, middleX - 65 + 15, middleY - 60 + entryIndex * 13 - 3, 0, xPos);
-										GraphicsUtil.drawAnchoredString("" + levelWins[entryIndex], g, middleX + 8 + 5, middleY - 60 + entryIndex * 13 - 3, 0, xPos);
-										GraphicsUtil.drawAnchoredString("" + levelLosses[entryIndex], g, middleX + 40 + 5, middleY - 60 + entryIndex * 13 - 3, 0, xPos);
+										GraphicsUtil.drawAnchoredString("" + playerLevels[entryIndex], g, middleX + 8 + 5, middleY - 60 + entryIndex * 13 - 3, 0, xPos);
+										GraphicsUtil.drawAnchoredString("" + playerExperiences[entryIndex], g, middleX + 40 + 5, middleY - 60 + entryIndex * 13 - 3, 0, xPos);
 									}
 									catch (Exception ex)
 									{
@@ -2110,17 +2110,17 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 
 			rankNumbers = new int[11];
 			playerIds = new int[11];
-			levelWins = new int[11];
-			levelLosses = new int[11];
-			characterIds = new int[11];
-			playTimes = new int[11];
+			playerLevels = new int[11];
+			playerExperiences = new int[11];
+			playerFighters = new int[11];
+			playerColors = new int[11];
 			playerNames = new String[11];
-			bestTimes = new int[11];
-			killCounts = new int[11];
-			deathCounts = new int[11];
-			lastScores = new int[11];
-			ratings = new int[11];
-			extraValues = new int[11];
+			strengthStats = new int[11];
+			speedStats = new int[11];
+			jumpStats = new int[11];
+			weightStats = new int[11];
+			defenseStats = new int[11];
+			luckStats = new int[11];
 
 			// Each entry is a run of '&'-separated fields, led by a rank when a player id was sent.
 			// A reply with fewer fields than an entry needs is a read error.
@@ -2170,7 +2170,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				tok3 = fullData.substring(start, fullData.indexOf("&",start));
 				try
 				{
-					characterIds[valueIndex] = Integer.parseInt(tok3.trim());
+					playerFighters[valueIndex] = Integer.parseInt(tok3.trim());
 
 				}
 				catch(NumberFormatException ex)
@@ -2182,7 +2182,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				tok4 = fullData.substring(start,fullData.indexOf("&",start));
 				try
 				{
-					playTimes[valueIndex] = Integer.parseInt(tok4.trim());
+					playerColors[valueIndex] = Integer.parseInt(tok4.trim());
 
 				}
 				catch(NumberFormatException ex)
@@ -2194,7 +2194,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				tok5 = fullData.substring(start,fullData.indexOf("&",start));
 				try
 				{
-					levelWins[valueIndex] = Integer.parseInt(tok5.trim());
+					playerLevels[valueIndex] = Integer.parseInt(tok5.trim());
 
 				}
 				catch(NumberFormatException ex)
@@ -2206,7 +2206,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				tok6 = fullData.substring(start,fullData.indexOf("&",start));
 				try
 				{
-					levelLosses[valueIndex] = Integer.parseInt(tok6.trim());
+					playerExperiences[valueIndex] = Integer.parseInt(tok6.trim());
 				}
 				catch(NumberFormatException ex)
 				{
@@ -2216,7 +2216,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				String tok7 = fullData.substring(start,fullData.indexOf("&",start));
 				try
 				{
-					bestTimes[valueIndex] = Integer.parseInt(tok7.trim());
+					strengthStats[valueIndex] = Integer.parseInt(tok7.trim());
 				}
 				catch(NumberFormatException ex)
 				{
@@ -2226,7 +2226,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				String tok8 = fullData.substring(start,fullData.indexOf("&",start));
 				try
 				{
-					killCounts[valueIndex] = Integer.parseInt(tok8.trim());
+					speedStats[valueIndex] = Integer.parseInt(tok8.trim());
 				}
 				catch(NumberFormatException ex)
 				{
@@ -2236,7 +2236,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				String tok9 = fullData.substring(start,fullData.indexOf("&",start));
 				try
 				{
-					deathCounts[valueIndex] = Integer.parseInt(tok9.trim());
+					jumpStats[valueIndex] = Integer.parseInt(tok9.trim());
 				}
 				catch(NumberFormatException ex)
 				{
@@ -2246,7 +2246,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				String tok10 = fullData.substring(start,fullData.indexOf("&",start));
 				try
 				{
-					lastScores[valueIndex] = Integer.parseInt(tok10.trim());
+					weightStats[valueIndex] = Integer.parseInt(tok10.trim());
 				}
 				catch(NumberFormatException ex)
 				{
@@ -2256,7 +2256,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				String tok11 = fullData.substring(start,fullData.indexOf("&",start));
 				try
 				{
-					ratings[valueIndex] = Integer.parseInt(tok11.trim());
+					defenseStats[valueIndex] = Integer.parseInt(tok11.trim());
 				}
 				catch(NumberFormatException ex)
 				{
@@ -2277,7 +2277,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 
 				try
 				{
-					extraValues[valueIndex] = Integer.parseInt(tok12.trim());
+					luckStats[valueIndex] = Integer.parseInt(tok12.trim());
 				}
 				catch(NumberFormatException ex)
 				{

@@ -58,9 +58,9 @@ public class OnlineTest {
 
 	/** Asks for a list with the key and waits until the request's thread has read its last entry. */
 	private static void list(int key) throws Exception {
-		MenuScreen.extraValues = new int[11];
+		MenuScreen.luckStats = new int[11];
 		Game.press(key);
-		Game.until(() -> MenuScreen.extraValues[2] != 0, 5000);
+		Game.until(() -> MenuScreen.luckStats[2] != 0, 5000);
 	}
 
 	@Test
@@ -82,9 +82,9 @@ public class OnlineTest {
 		assertEquals(1, MenuScreen.dataMode);
 		assertEquals(777, MenuScreen.playerIds[0]);
 		assertEquals("RIVAL", MenuScreen.playerNames[0]);
-		assertEquals(4, MenuScreen.characterIds[0]);
-		assertEquals(300, MenuScreen.bestTimes[0]);
-		assertEquals(13, MenuScreen.extraValues[0]);
+		assertEquals(4, MenuScreen.playerFighters[0]);
+		assertEquals(300, MenuScreen.strengthStats[0]);
+		assertEquals(13, MenuScreen.luckStats[0]);
 		Game.press(Game.DOWN);
 		assertEquals(1, MenuScreen.cursorIndex);
 		Game.press(Game.DOWN);
