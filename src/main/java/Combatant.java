@@ -20,20 +20,20 @@ public class Combatant implements GameConstants {
    public static int aiState;
    public static int attackButton;
    public static boolean canAttack;
-   public static int reserve;
+   public static int aiBlockPower;
    public static long lastHitTime;
    public static int comboCount;
    public static int comboWindowMs;
    private static int roll = 0;
-   public static int punchCost;
-   public static int kickCost;
+   public static int punchDamage;
+   public static int kickDamage;
    public static int blockPower;
    public static int heavyDamage;
    public static int lightDamage;
-   public static int attackCost;
+   public static int specialDamage;
    public static int attackCooldown;
    public static int strikeDamage;
-   public static int gaugeScale;
+   public static int specialRecharge;
    public static boolean attacking;
    public static int attackStep;
    public static boolean pressing;
@@ -110,11 +110,11 @@ public class Combatant implements GameConstants {
       gauge = 0;
       defenseState = 0;
       attacking = false;
-      kickCost = MenuScreen.speedStat;
-      punchCost = MenuScreen.jumpStat;
+      kickDamage = MenuScreen.speedStat;
+      punchDamage = MenuScreen.jumpStat;
       blockPower = MenuScreen.weightStat;
-      gaugeScale = MenuScreen.defenseStat;
-      attackCost = MenuScreen.luckStat;
+      specialRecharge = MenuScreen.defenseStat;
+      specialDamage = MenuScreen.luckStat;
       // Choice 3 takes the opponent's numbers from the MenuScreen arrays at cursorIndex rather
       // than from fighterStats. In this branch direction keeps its previous value.
       if (MenuScreen.pendingChoice == 3) {
@@ -124,7 +124,7 @@ public class Combatant implements GameConstants {
          special = false;
          heavyDamage = MenuScreen.speedStats[MenuScreen.cursorIndex];
          lightDamage = MenuScreen.jumpStats[MenuScreen.cursorIndex];
-         reserve = MenuScreen.weightStats[MenuScreen.cursorIndex];
+         aiBlockPower = MenuScreen.weightStats[MenuScreen.cursorIndex];
          attackCooldown = MenuScreen.defenseStats[MenuScreen.cursorIndex];
          strikeDamage = MenuScreen.luckStats[MenuScreen.cursorIndex];
          chargeStep = 1;
@@ -140,7 +140,7 @@ public class Combatant implements GameConstants {
          // opponent stats scale with the difficulty setting
          heavyDamage = fighterStats[FightScreen.opponentFighter][1] * (MenuScreen.settingValue + 2);
          lightDamage = fighterStats[FightScreen.opponentFighter][2] * (MenuScreen.settingValue + 2);
-         reserve = fighterStats[FightScreen.opponentFighter][3] * (MenuScreen.settingValue + 2);
+         aiBlockPower = fighterStats[FightScreen.opponentFighter][3] * (MenuScreen.settingValue + 2);
          attackCooldown = fighterStats[FightScreen.opponentFighter][4] * (MenuScreen.settingValue + 2);
          strikeDamage = fighterStats[FightScreen.opponentFighter][5] * (MenuScreen.settingValue + 2);
          chargeStep = 1;
@@ -412,8 +412,8 @@ public class Combatant implements GameConstants {
       if (aiHealth > 0) {
          if (FightScreen.state == 4) {
             // This handles the player's special attack (defenseState 7) within 50 pixels. When the
-            // opponent blocks (aiState 10), the damage is attackCost - reserve, and it lands only
-            // if attackCost exceeds reserve.
+            // opponent blocks (aiState 10), the damage is specialDamage - aiBlockPower, and it lands only
+            // if specialDamage exceeds aiBlockPower.
             if (attackButton == 1 && defenseState == 7 && canAttack && isInRange(50) && defenseState == 7) {
                if (aiState != 10) {
                   // In round 3 the opponent is not knocked back. It becomes special, and reach is
@@ -431,7 +431,7 @@ public class Combatant implements GameConstants {
                      velocity = 0;
                      FightScreen.soundA.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
-                     aiHealth -= attackCost;
+                     aiHealth -= specialDamage;
                   } else {
                      special = false;
                      aiState = 9;
@@ -439,13 +439,13 @@ public class Combatant implements GameConstants {
                      moveStep = FightScreen.dashStep * (targetX > posX ? 2 : -2);
                      FightScreen.soundA.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
-                     aiHealth -= attackCost;
+                     aiHealth -= specialDamage;
                      FightScreen.getInstance().particles.spawn(facing, 1);
                      FightScreen.getInstance().addBanner(StringTable.strings[52], 15);
                      canAttack = false;
                      velocity = 0;
                   }
-               } else if (attackCost > reserve) {
+               } else if (specialDamage > aiBlockPower) {
                   if (FightScreen.playerFighter == 3) {
                      special = true;
                      moveStep = 0;
@@ -457,7 +457,7 @@ public class Combatant implements GameConstants {
                      FightScreen.getInstance().addBanner(StringTable.strings[52], 15);
                      FightScreen.soundA.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
-                     aiHealth -= attackCost - reserve;
+                     aiHealth -= specialDamage - aiBlockPower;
                      velocity = 0;
                      canAttack = false;
                   } else {
@@ -466,7 +466,7 @@ public class Combatant implements GameConstants {
                      aiState = 9;
                      FightScreen.soundA.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
-                     aiHealth -= attackCost - reserve;
+                     aiHealth -= specialDamage - aiBlockPower;
                      canAttack = false;
                      FightScreen.getInstance().particles.spawn(facing, 1);
                      FightScreen.getInstance().addBanner(StringTable.strings[52], 15);
@@ -505,12 +505,12 @@ public class Combatant implements GameConstants {
                FightScreen.lastTimerTime = System.currentTimeMillis();
             }
 
-            // While special, the player's kicks (defenseState 4 or 6) cost kickCost and punches (3
-            // or 5) cost punchCost. reserve does not reduce either.
+            // While special, the player's kicks (defenseState 4 or 6) cost kickDamage and punches (3
+            // or 5) cost punchDamage. aiBlockPower does not reduce either.
             if (isInRange(attackRange + 1 + 10) && special) {
                if (special && (defenseState == 6 || defenseState == 4)) {
                   special = false;
-                  aiHealth -= kickCost;
+                  aiHealth -= kickDamage;
                   FightScreen.getInstance().particles.spawn(facing, 1);
                   GameConstants.hitSound.play();
                   aiState = 9;
@@ -522,7 +522,7 @@ public class Combatant implements GameConstants {
 
                if (special && (defenseState == 5 || defenseState == 3)) {
                   special = false;
-                  aiHealth -= punchCost;
+                  aiHealth -= punchDamage;
                   FightScreen.getInstance().particles.spawn(facing, 1);
                   GameConstants.hitSound.play();
                   aiState = 9;
@@ -575,18 +575,18 @@ public class Combatant implements GameConstants {
 
             if (isInRange(attackRange + 1)) {
                if (attackButton == 1 && canAttack) {
-                  // When not blocking, a kick costs kickCost and a punch costs punchCost. Other
+                  // When not blocking, a kick costs kickDamage and a punch costs punchDamage. Other
                   // player states deal nothing but still cause knockback.
                   if (aiState != 10) {
                      attackButton = 0;
                      if (defenseState != 6 && defenseState != 4) {
                         if (defenseState == 5 || defenseState == 3) {
-                           aiHealth -= punchCost;
+                           aiHealth -= punchDamage;
                            GameConstants.kickSound.play();
                            FightScreen.getInstance().particles.spawn(facing, 1);
                         }
                      } else {
-                        aiHealth -= kickCost;
+                        aiHealth -= kickDamage;
                         GameConstants.hitSound.play();
                         FightScreen.getInstance().particles.spawn(facing, 1);
                      }
@@ -607,11 +607,11 @@ public class Combatant implements GameConstants {
                      velocity = 0;
                      moveTargetBy(moveStep, velocity);
                   } else {
-                     // A blocked hit lands only if its cost exceeds reserve. Knockback here only
+                     // A blocked hit lands only if its cost exceeds aiBlockPower. Knockback here only
                      // sets moveStep, and the move is applied by the movement step below.
-                     if ((defenseState == 6 || defenseState == 4) && kickCost > reserve) {
+                     if ((defenseState == 6 || defenseState == 4) && kickDamage > aiBlockPower) {
                         attackButton = 0;
-                        aiHealth -= kickCost - reserve;
+                        aiHealth -= kickDamage - aiBlockPower;
                         GameConstants.hitSound.play();
                         FightScreen.getInstance().particles.spawn(facing, 1);
                         if (System.currentTimeMillis() - Combatant.lastHitTime <= comboWindowMs) {
@@ -628,9 +628,9 @@ public class Combatant implements GameConstants {
                         velocity = 0;
                      }
 
-                     if ((defenseState == 5 || defenseState == 3) && punchCost > reserve) {
+                     if ((defenseState == 5 || defenseState == 3) && punchDamage > aiBlockPower) {
                         attackButton = 0;
-                        aiHealth -= punchCost - reserve;
+                        aiHealth -= punchDamage - aiBlockPower;
                         GameConstants.kickSound.play();
                         FightScreen.getInstance().particles.spawn(facing, 1);
                         if (System.currentTimeMillis() - Combatant.lastHitTime <= comboWindowMs) {

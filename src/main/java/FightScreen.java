@@ -92,7 +92,7 @@ public class FightScreen extends Scene implements GameConstants {
 
     /**
      * Wall-clock time (ms) of the last '5' key attack; the attack is refused
-     * until Combatant.gaugeScale has passed, and the left HUD gauge refills
+     * until Combatant.specialRecharge has passed, and the left HUD gauge refills
      * over that time.
      */
     public static long lastHitTime = Long.MIN_VALUE;
@@ -636,9 +636,9 @@ public class FightScreen extends Scene implements GameConstants {
                 Combatant.defenseState = 2;
                 break;
             case Canvas.KEY_NUM5:
-                // Allowed once Combatant.gaugeScale ms have passed since the last one. A player in
+                // Allowed once Combatant.specialRecharge ms have passed since the last one. A player in
                 // state 9 also blocks it, and lastHitTime is then left unchanged.
-                if (System.currentTimeMillis() - lastHitTime > Combatant.gaugeScale) {
+                if (System.currentTimeMillis() - lastHitTime > Combatant.specialRecharge) {
                     if (Combatant.defenseState == 9) {
                         return;
                     }
@@ -1710,58 +1710,58 @@ public class FightScreen extends Scene implements GameConstants {
             }
             graphics.setColor(0);
         }
-        // The left gauge refills over gaugeScale ms after the last '5' attack. Its colour blends
+        // The left gauge refills over specialRecharge ms after the last '5' attack. Its colour blends
         // per channel from (213, 11, 19) to (239, 241, 43) over the first half, then on to (8,
-        // 140, 14) over the second. Each channel is taken mod 255. gaugeScale / 2 is a divisor, so
-        // gaugeScale must be at least 2.
-        if (System.currentTimeMillis() - lastHitTime < Combatant.gaugeScale) {
-            if (System.currentTimeMillis() - lastHitTime < Combatant.gaugeScale / 2) {
+        // 140, 14) over the second. Each channel is taken mod 255. specialRecharge / 2 is a divisor, so
+        // specialRecharge must be at least 2.
+        if (System.currentTimeMillis() - lastHitTime < Combatant.specialRecharge) {
+            if (System.currentTimeMillis() - lastHitTime < Combatant.specialRecharge / 2) {
                 graphics.setColor(
                     (int) ((213L * (
-                        Combatant.gaugeScale / 2
+                        Combatant.specialRecharge / 2
                         - (System.currentTimeMillis() - lastHitTime))
                             + 239L * (System.currentTimeMillis() - lastHitTime))
-                        / (Combatant.gaugeScale / 2)) % 255,
+                        / (Combatant.specialRecharge / 2)) % 255,
                     (int) ((11L * (
-                        Combatant.gaugeScale / 2
+                        Combatant.specialRecharge / 2
                         - (System.currentTimeMillis() - lastHitTime))
                             + 241L * (System.currentTimeMillis() - lastHitTime))
-                        / (Combatant.gaugeScale / 2)) % 255,
+                        / (Combatant.specialRecharge / 2)) % 255,
                     (int) ((19L * (
-                        Combatant.gaugeScale / 2
+                        Combatant.specialRecharge / 2
                         - (System.currentTimeMillis() - lastHitTime))
                             + 43L * (System.currentTimeMillis() - lastHitTime))
-                        / (Combatant.gaugeScale / 2)) % 255
+                        / (Combatant.specialRecharge / 2)) % 255
                 );
             } else {
                 graphics.setColor(
                     (int) ((239L * (
-                        Combatant.gaugeScale - (
+                        Combatant.specialRecharge - (
                             System.currentTimeMillis() - lastHitTime))
-                        - 8L * (Combatant.gaugeScale
+                        - 8L * (Combatant.specialRecharge
                         / 2 - (
                             System.currentTimeMillis() - lastHitTime)))
-                        / (Combatant.gaugeScale / 2)) % 255,
+                        / (Combatant.specialRecharge / 2)) % 255,
                     (int) ((241L * (
-                        Combatant.gaugeScale
+                        Combatant.specialRecharge
                         - (System.currentTimeMillis() - lastHitTime))
                             - 140L * (
-                                Combatant.gaugeScale / 2 - (
+                                Combatant.specialRecharge / 2 - (
                                     System.currentTimeMillis() - lastHitTime)))
-                            / (Combatant.gaugeScale / 2)) % 255,
+                            / (Combatant.specialRecharge / 2)) % 255,
                     (int) ((43L * (
-                        Combatant.gaugeScale - (
+                        Combatant.specialRecharge - (
                             System.currentTimeMillis() - lastHitTime))
-                        - 14L * (Combatant.gaugeScale
+                        - 14L * (Combatant.specialRecharge
                         / 2 - (
                             System.currentTimeMillis() - lastHitTime)))
-                        / (Combatant.gaugeScale / 2)) % 255
+                        / (Combatant.specialRecharge / 2)) % 255
                 );
             }
             // The width grows to 61 px: 1000 ms into a 2000 ms gauge gives 30 px.
-            graphics.setClip(4, 18, 61 * (int) (System.currentTimeMillis() - lastHitTime) / Combatant.gaugeScale, 2);
+            graphics.setClip(4, 18, 61 * (int) (System.currentTimeMillis() - lastHitTime) / Combatant.specialRecharge, 2);
             graphics.fillRect(4, 18,
-                61 * (int) (System.currentTimeMillis() - lastHitTime) / Combatant.gaugeScale, 2);
+                61 * (int) (System.currentTimeMillis() - lastHitTime) / Combatant.specialRecharge, 2);
         } else {
             // A full gauge is drawn in one fixed colour.
             graphics.setColor(560142);

@@ -59,7 +59,7 @@ public class FighterRulesTest {
 			Combatant.tickAi();
 			health[1] = Combatant.aiHealth;
 		});
-		assertEquals(health[0] - Combatant.kickCost, health[1]);
+		assertEquals(health[0] - Combatant.kickDamage, health[1]);
 		assertEquals(9, Combatant.aiState);
 		assertEquals(0, Combatant.attackButton);
 		assertEquals(FightScreen.dashStep, Combatant.moveStep);
@@ -70,12 +70,12 @@ public class FighterRulesTest {
 		Game.serially(() -> {
 			Combatant.aiState = 10;
 			Combatant.defenseState = 5;
-			Combatant.punchCost = Combatant.reserve + 7;
+			Combatant.punchDamage = Combatant.aiBlockPower + 7;
 			Combatant.attackButton = 1;
 			health[2] = Combatant.aiHealth;
 			Combatant.tickAi();
 			health[3] = Combatant.aiHealth;
-			Combatant.punchCost = Combatant.reserve;
+			Combatant.punchDamage = Combatant.aiBlockPower;
 			Combatant.aiState = 10;
 			Combatant.attackButton = 1;
 			Combatant.tickAi();
@@ -148,7 +148,7 @@ public class FighterRulesTest {
 			FightScreen.lastHitTime = System.currentTimeMillis();
 			FightScreen.getInstance().onKeyDown('5', 0);
 			health[0] = Combatant.defenseState;
-			FightScreen.lastHitTime = System.currentTimeMillis() - Combatant.gaugeScale - 1;
+			FightScreen.lastHitTime = System.currentTimeMillis() - Combatant.specialRecharge - 1;
 			FightScreen.getInstance().onKeyDown('5', 0);
 			FightScreen.banners = new TextBanner[5];
 			Combatant.targetX = Combatant.posX + 50;
@@ -158,7 +158,7 @@ public class FighterRulesTest {
 		});
 		assertEquals(0, health[0]);
 		assertEquals(7, Combatant.defenseState);
-		assertEquals(health[1] - Combatant.attackCost, Combatant.aiHealth);
+		assertEquals(health[1] - Combatant.specialDamage, Combatant.aiHealth);
 		assertEquals(9, Combatant.aiState);
 		assertEquals(StringTable.strings[52], Game.get(FightScreen.banners[0], "text"));
 
