@@ -329,10 +329,10 @@ public class Combatant implements GameConstants {
          }
 
          // The player may step only if the projected distance stays at least attackRange - 5, or
-         // if gauge has reached a quarter of GameAssets.playerData[1].
+         // if gauge has reached a quarter of GameAssets.opponentStrip[1].
          if (Math.abs(posX + FightScreen.scrollSpeed + FightScreen.targetX - targetX) >= attackRange - 5) {
             moveBy(FightScreen.scrollSpeed, FightScreen.targetX);
-         } else if (gauge >= GameAssets.playerData[1] / 4) {
+         } else if (gauge >= GameAssets.opponentStrip[1] / 4) {
             moveBy(FightScreen.scrollSpeed, FightScreen.targetX);
          }
 
@@ -422,9 +422,9 @@ public class Combatant implements GameConstants {
                      special = true;
                      moveStep = 0;
                      attackRange = (
-                             ImageRegion.regionBounds[FightScreen.playerFighter][ImageRegion.hitFrame + 1] - ImageRegion.regionBounds[FightScreen.playerFighter][ImageRegion.hitFrame]
+                             ImageRegion.regionBounds[FightScreen.playerFighter][ImageRegion.playerFrame + 1] - ImageRegion.regionBounds[FightScreen.playerFighter][ImageRegion.playerFrame]
                      ) / 2 + (
-                             ImageRegion.regionBounds[FightScreen.opponentFighter][ImageRegion.animFrame + 1] - ImageRegion.regionBounds[FightScreen.opponentFighter][ImageRegion.animFrame]
+                             ImageRegion.regionBounds[FightScreen.opponentFighter][ImageRegion.opponentFrame + 1] - ImageRegion.regionBounds[FightScreen.opponentFighter][ImageRegion.opponentFrame]
                      ) / 2;
                      FightScreen.getInstance().addBanner(StringTable.strings[52], 15);
                      canAttack = false;
@@ -450,9 +450,9 @@ public class Combatant implements GameConstants {
                      special = true;
                      moveStep = 0;
                      attackRange = (
-                             ImageRegion.regionBounds[FightScreen.playerFighter][ImageRegion.hitFrame + 1] - ImageRegion.regionBounds[FightScreen.playerFighter][ImageRegion.hitFrame]
+                             ImageRegion.regionBounds[FightScreen.playerFighter][ImageRegion.playerFrame + 1] - ImageRegion.regionBounds[FightScreen.playerFighter][ImageRegion.playerFrame]
                      ) / 2 + (
-                             ImageRegion.regionBounds[FightScreen.opponentFighter][ImageRegion.animFrame + 1] - ImageRegion.regionBounds[FightScreen.opponentFighter][ImageRegion.animFrame]
+                             ImageRegion.regionBounds[FightScreen.opponentFighter][ImageRegion.opponentFrame + 1] - ImageRegion.regionBounds[FightScreen.opponentFighter][ImageRegion.opponentFrame]
                      ) / 2;
                      FightScreen.getInstance().addBanner(StringTable.strings[52], 15);
                      FightScreen.soundA.play();
@@ -547,7 +547,7 @@ public class Combatant implements GameConstants {
                   // Only actions 3 to 6 are adopted as attack states. Values 0 to 2 leave aiState
                   // unchanged.
                   if (action > 2 && action < 7) {
-                     ImageRegion.animFrame = 0;
+                     ImageRegion.opponentFrame = 0;
                      aiState = action;
                      if (FightScreen.opponentFighter == 1 && aiState == 5) {
                         power = FightScreen.defaultDirection;
@@ -667,16 +667,16 @@ public class Combatant implements GameConstants {
                   idleTicks--;
                } else if (roll < 10 * (4 - (MenuScreen.settingValue + 1))) {
                   idleTicks = roll;
-                  ImageRegion.animFrame = 0;
+                  ImageRegion.opponentFrame = 0;
                   aiState = 1;
                } else if (roll >= 10 * (4 - (MenuScreen.settingValue + 1))
                        && roll <= 10 * (4 - (MenuScreen.settingValue + 1)) + 5) {
-                  ImageRegion.animFrame = 0;
+                  ImageRegion.opponentFrame = 0;
                   aiState = 2;
                   power = FightScreen.defaultDirection;
                   velocity = (targetX > posX ? -1 : 1) * FightScreen.dashStep;
                } else if (power == 0) {
-                  ImageRegion.animFrame = 0;
+                  ImageRegion.opponentFrame = 0;
                   aiState = 0;
                   moveStep = 0;
                }

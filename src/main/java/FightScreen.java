@@ -49,7 +49,7 @@ public class FightScreen extends Scene implements GameConstants {
 
     /* Number of opponents in the single-player run; opponentFighter advances
      * until it reaches this count. */
-    public static final int OPPONENT_COUNT = ImageRegion.levelData.length;
+    public static final int OPPONENT_COUNT = ImageRegion.stateFrames.length;
 
     /** The sole instance; null until first use. */
     private static FightScreen instance = null;
@@ -230,8 +230,8 @@ public class FightScreen extends Scene implements GameConstants {
                     // displacement: offset for the opponent, gauge for the player.
                     int y = GameConstants.screenHeight - Combatant.baseRange
                             - (aiSide == 1
-                                ? ImageRegion.heightOffsets[FightScreen.opponentFighter]
-                                : ImageRegion.heightOffsets[FightScreen.playerFighter])
+                                ? ImageRegion.fighterHeights[FightScreen.opponentFighter]
+                                : ImageRegion.fighterHeights[FightScreen.playerFighter])
                             - (aiSide == 1 ? Combatant.offset : Combatant.gauge);
                     int spare = 0;
                     int velocityX;
@@ -619,7 +619,7 @@ public class FightScreen extends Scene implements GameConstants {
                 // Once playerRoundWins reaches two, the match goes to the finish in which the player may
                 // act. drawAttackEffect() then draws this move with side 1 and kind playerFighter.
                 if (playerRoundWins == 2) {
-                    ImageRegion.animFrame = 0;
+                    ImageRegion.opponentFrame = 0;
                     Combatant.defenseState = 12;
                     soundA.play();
                     animating = true;
@@ -632,7 +632,7 @@ public class FightScreen extends Scene implements GameConstants {
                 // 1 - 2 * facing maps facing 0 to +1 and facing 1 to -1, so with the default
                 // dashStep the dash is +4 or -4 px per tick.
                 targetX = dashStep * (1 - 2 * Combatant.facing);
-                ImageRegion.animFrame = 0;
+                ImageRegion.opponentFrame = 0;
                 Combatant.defenseState = 2;
                 break;
             case Canvas.KEY_NUM5:
@@ -657,7 +657,7 @@ public class FightScreen extends Scene implements GameConstants {
                             targetX = 3 * dashStep * (1 - 2 * Combatant.facing);
                             break;
                     }
-                    ImageRegion.animFrame = 0;
+                    ImageRegion.opponentFrame = 0;
                     Combatant.defenseState = 7;
                     // Restarts the left HUD gauge, which drawTimerBars() draws empty and then
                     // refilling from here.
@@ -681,7 +681,7 @@ public class FightScreen extends Scene implements GameConstants {
         // applyScroll() subtracts scrollSpeed from scrollX, so walking left moves the stage right
         // by moveSpeed when the player is near an edge.
         scrollSpeed = -moveSpeed;
-        ImageRegion.animFrame = 0;
+        ImageRegion.opponentFrame = 0;
         Combatant.defenseState = 1;
     }
 
@@ -696,7 +696,7 @@ public class FightScreen extends Scene implements GameConstants {
             return;
         }
         scrollSpeed = moveSpeed;
-        ImageRegion.animFrame = 0;
+        ImageRegion.opponentFrame = 0;
         Combatant.defenseState = 1;
     }
 
@@ -712,7 +712,7 @@ public class FightScreen extends Scene implements GameConstants {
             return;
         }
         moveDirection = defaultDirection;
-        ImageRegion.animFrame = 0;
+        ImageRegion.opponentFrame = 0;
         Combatant.defenseState = 11;
     }
 
@@ -732,7 +732,7 @@ public class FightScreen extends Scene implements GameConstants {
         if (Combatant.attacking) {
             return;
         }
-        ImageRegion.animFrame = 0;
+        ImageRegion.opponentFrame = 0;
         // Attacks stop walking: with scrollSpeed zeroed, the stage does not keep scrolling during
         // the move.
         scrollSpeed = 0;
@@ -746,7 +746,7 @@ public class FightScreen extends Scene implements GameConstants {
         if (Combatant.attacking) {
             return;
         }
-        ImageRegion.animFrame = 0;
+        ImageRegion.opponentFrame = 0;
         scrollSpeed = 0;
         Combatant.defenseState = 4;
     }
@@ -766,7 +766,7 @@ public class FightScreen extends Scene implements GameConstants {
             moveDirection = defaultDirection;
             targetX = dashStep * (1 - 2 * Combatant.facing) / 3;
         }
-        ImageRegion.animFrame = 0;
+        ImageRegion.opponentFrame = 0;
         scrollSpeed = 0;
         Combatant.defenseState = 5;
     }
@@ -778,7 +778,7 @@ public class FightScreen extends Scene implements GameConstants {
         if (Combatant.attacking) {
             return;
         }
-        ImageRegion.animFrame = 0;
+        ImageRegion.opponentFrame = 0;
         scrollSpeed = 0;
         Combatant.defenseState = 3;
     }
@@ -790,7 +790,7 @@ public class FightScreen extends Scene implements GameConstants {
         if (Combatant.attacking) {
             return;
         }
-        ImageRegion.animFrame = 0;
+        ImageRegion.opponentFrame = 0;
         scrollSpeed = 0;
         Combatant.defenseState = 10;
     }
@@ -1084,7 +1084,7 @@ public class FightScreen extends Scene implements GameConstants {
             // bar.
             graphics.fillRect(0, GameConstants.screenHeight - 27,
                 GameConstants.screenWidth, 27);
-            GameAssets.rojiSprites[playerFighter].draw(graphics, 3,
+            GameAssets.faceSprites[playerFighter].draw(graphics, 3,
                 GameConstants.screenHeight - 20 - 3, 0, 0,
                 clip);
             graphics.setColor(16777215);
@@ -1096,7 +1096,7 @@ public class FightScreen extends Scene implements GameConstants {
             GraphicsUtil.drawAnchoredString(StringTable.strings[9], graphics,
                 GameConstants.halfWidth, GameConstants.screenHeight - 20,
                 1, 16777215);
-            GameAssets.rojiSprites[opponentFighter].draw(graphics,
+            GameAssets.faceSprites[opponentFighter].draw(graphics,
                 GameConstants.screenWidth - 20 - 3, GameConstants.screenHeight - 20 - 3, 0,
                 0, GameConstants.screenBounds);
             graphics.setColor(16777215);
@@ -1392,7 +1392,7 @@ public class FightScreen extends Scene implements GameConstants {
                         GameAssets.fatality2Sprites[2].draw(graphics,
                             Combatant.posX - GameAssets.fatality2Sprites[2].getWidth() / 2 + shotY + 20,
                             GameConstants.screenHeight - Combatant.baseRange
-                            - ImageRegion.heightOffsets[kind] / 2
+                            - ImageRegion.fighterHeights[kind] / 2
                             - GameAssets.fatality2Sprites[1].getHeight() / 2, 0,
                             0, GameConstants.screenBounds);
                     } else {
@@ -1401,7 +1401,7 @@ public class FightScreen extends Scene implements GameConstants {
                         GameAssets.fatality2Sprites[2].draw(graphics,
                             Combatant.targetX - GameAssets.fatality2Sprites[2].getWidth() / 2 - shotY - 20,
                             GameConstants.screenHeight - Combatant.baseRange
-                            - GameAssets.playerData[1] / 2
+                            - GameAssets.opponentStrip[1] / 2
                             - GameAssets.fatality2Sprites[1].getHeight() / 2, 0,
                             8192, GameConstants.screenBounds);
                     }
@@ -1411,8 +1411,8 @@ public class FightScreen extends Scene implements GameConstants {
                         - GameAssets.fatality2Sprites[1].getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
                         - (side == 1
-                        ? ImageRegion.heightOffsets[kind] / 2
-                        : ImageRegion.heightOffsets[kind] / 2)
+                        ? ImageRegion.fighterHeights[kind] / 2
+                        : ImageRegion.fighterHeights[kind] / 2)
                         - GameAssets.fatality2Sprites[1].getHeight() / 2, 0,
                         0, GameConstants.screenBounds);
                     shotStep = 0;
@@ -1469,8 +1469,8 @@ public class FightScreen extends Scene implements GameConstants {
                         - GameAssets.fatality3Sprites[1].getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
                         - (side == 1
-                        ? GameAssets.playerData[1] / 2
-                        : ImageRegion.heightOffsets[kind] / 2)
+                        ? GameAssets.opponentStrip[1] / 2
+                        : ImageRegion.fighterHeights[kind] / 2)
                         - GameAssets.fatality3Sprites[1].getHeight() / 2, 0,
                         0, GameConstants.screenBounds);
                     shotY++;
@@ -1481,8 +1481,8 @@ public class FightScreen extends Scene implements GameConstants {
                         - GameAssets.fatality3Sprites[1].getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
                         - (side == 1
-                        ? GameAssets.playerData[1] / 2
-                        : ImageRegion.heightOffsets[kind] / 2)
+                        ? GameAssets.opponentStrip[1] / 2
+                        : ImageRegion.fighterHeights[kind] / 2)
                         - GameAssets.fatality3Sprites[1].getHeight() / 2, 0,
                         0, GameConstants.screenBounds);
                     shotY++;
@@ -1572,13 +1572,13 @@ public class FightScreen extends Scene implements GameConstants {
                         - GameAssets.fatality5Sprite.getWidth() / 2,
                         GameConstants.screenHeight - Combatant.baseRange
                         - (side == 1
-                        ? GameAssets.playerData[1]
-                        : ImageRegion.heightOffsets[kind])
+                        ? GameAssets.opponentStrip[1]
+                        : ImageRegion.fighterHeights[kind])
                         + shotY - 30,
                         GameAssets.fatality5Sprite.getWidth(),
                         (side == 1
-                        ? GameAssets.playerData[1]
-                        : ImageRegion.heightOffsets[kind]) - shotY + 30);
+                        ? GameAssets.opponentStrip[1]
+                        : ImageRegion.fighterHeights[kind]) - shotY + 30);
                     GameAssets.fatality5Sprite.draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality5Sprite.getWidth() / 2,
@@ -1601,7 +1601,7 @@ public class FightScreen extends Scene implements GameConstants {
                         GameAssets.fatality6Sprites[0].draw(graphics,
                             Combatant.posX - GameAssets.fatality6Sprites[0].getWidth() / 2 + shotY,
                             GameConstants.screenHeight - Combatant.baseRange
-                            - GameAssets.playerData[1] / 2
+                            - GameAssets.opponentStrip[1] / 2
                             - GameAssets.fatality6Sprites[0].getHeight() / 2, 0,
                             0, GameConstants.screenBounds);
                         ImageRegion.drawOpponent(graphics, Combatant.targetX,
@@ -1610,7 +1610,7 @@ public class FightScreen extends Scene implements GameConstants {
                         GameAssets.fatality6Sprites[0].draw(graphics,
                             Combatant.targetX - GameAssets.fatality6Sprites[0].getWidth() / 2 - shotY,
                             GameConstants.screenHeight - Combatant.baseRange
-                            - ImageRegion.heightOffsets[kind] / 2
+                            - ImageRegion.fighterHeights[kind] / 2
                             - GameAssets.fatality6Sprites[0].getHeight() / 2, 0,
                             8192, GameConstants.screenBounds);
                         ImageRegion.drawPlayer(graphics, Combatant.posX,

@@ -85,10 +85,10 @@ public class GameAssets implements GameConstants {
 	// Plane fire sprite
 	public static ImageRegion planeFireSprite = GraphicsUtil.loadSprite("/game_ftg/elem6_samolet_ogni.png");
 
-	public static short[] groundShortData;
+	public static short[] playerStrip;
 
-	// Frame data of the currently loaded player
-	public static short[] playerData;
+	// Frame strip of the opponent's fighter, the one loadPlayer loads
+	public static short[] opponentStrip;
 
 	// Base path of each player's files
 	public static String[] playerPaths = {
@@ -109,8 +109,8 @@ public class GameAssets implements GameConstants {
 		"_y.act"
 	};
 
-	// Frame width of each player
-	public static int[] playerFrameWidths = {
+	// Byte size of each player's palette (act) files
+	public static int[] actSizes = {
 		27,
 		45,
 		27,
@@ -145,17 +145,17 @@ public class GameAssets implements GameConstants {
 		new ImageRegion(bloodImage, 0, 0, 6, 6)
 	};
 
-	// Menu image
-	public static Image rojiImage = GraphicsUtil.loadImage("/menu/roji.png");
+	// Fighters' faces, shown in the fight's bottom bar
+	public static Image facesImage = GraphicsUtil.loadImage("/menu/roji.png");
 
-	// Menu image regions
-	public static final ImageRegion[] rojiSprites = {
-		new ImageRegion(rojiImage, 100, 0, 20, 20),
-		new ImageRegion(rojiImage, 0, 0, 20, 20),
-		new ImageRegion(rojiImage, 80, 0, 20, 20),
-		new ImageRegion(rojiImage, 60, 0, 20, 20),
-		new ImageRegion(rojiImage, 40, 0, 20, 20),
-		new ImageRegion(rojiImage, 20, 0, 20, 20)
+	// Face regions in the merged image
+	public static final ImageRegion[] faceSprites = {
+		new ImageRegion(facesImage, 100, 0, 20, 20),
+		new ImageRegion(facesImage, 0, 0, 20, 20),
+		new ImageRegion(facesImage, 80, 0, 20, 20),
+		new ImageRegion(facesImage, 60, 0, 20, 20),
+		new ImageRegion(facesImage, 40, 0, 20, 20),
+		new ImageRegion(facesImage, 20, 0, 20, 20)
 	};
 
 	// One color per player
@@ -225,18 +225,18 @@ public class GameAssets implements GameConstants {
 	private static int lastLoadedPlayer = -1;
 	// Load player data
 	public static void loadPlayer(int playerIndex, int idx) {
-		// Any failure is swallowed; if the load throws, playerData stays null.
+		// Any failure is swallowed; if the load throws, opponentStrip stays null.
 		try {
 			// With a frame index the frames reload on every call, sound and ground change only
 			// with the player, and lastLoadedPlayer is left unchanged.
 			if (idx != -1) {
 				// The old reference is dropped and collected before reading, so both sets need not
 				// be held at once.
-				playerData = null;
+				opponentStrip = null;
 				System.gc();
 				// Builds the same path as playerPaths[playerIndex], so those entries must keep the
 				// number index + 1.
-				playerData = GraphicsUtil.loadLzwFrames("/game_ftg/player" + (playerIndex + 1), idx);
+				opponentStrip = GraphicsUtil.loadLzwFrames("/game_ftg/player" + (playerIndex + 1), idx);
 				if (lastLoadedPlayer != playerIndex) {
 					FightScreen.soundB = new SoundPlayer("/sound/superpunch_player" + (playerIndex + 1) + ".amr");
 					drawGroundTiles(playerIndex, scratchImage.getWidth());
@@ -245,10 +245,10 @@ public class GameAssets implements GameConstants {
 				// With idx -1 everything loads only when the player differs from the last one
 				// loaded this way.
 				if (lastLoadedPlayer != playerIndex) {
-					playerData = null;
+					opponentStrip = null;
 					System.gc();
 
-					playerData = GraphicsUtil.loadLzwFrames("/game_ftg/player" + (playerIndex + 1), -1);
+					opponentStrip = GraphicsUtil.loadLzwFrames("/game_ftg/player" + (playerIndex + 1), -1);
 					// When pendingChoice is 3 the second sound reuses soundA instead of loading a
 					// file.
 					if (MenuScreen.pendingChoice == 3) {

@@ -363,9 +363,9 @@ public class GraphicsUtil implements GameConstants
 			{
 				// The same value is the byte count read from the act file and, divided by 3, its
 				// entry count.
-				size = GameAssets.playerFrameWidths[MenuScreen.selectedCharacter] / 3;
+				size = GameAssets.actSizes[MenuScreen.selectedCharacter] / 3;
 				rawPalette = readBytes(a_name + GameAssets.actSuffixes[a_act], 
-										GameAssets.playerFrameWidths[MenuScreen.selectedCharacter]);
+										GameAssets.actSizes[MenuScreen.selectedCharacter]);
 			}
 						
 			short[] tempPalette = new short[size];

@@ -37,21 +37,21 @@ public class ImageRegion {
 	};
 
 	/** Each fighter's height, the height of its strip. */
-	public static int[] heightOffsets = {56, 60, 54, 58, 52, 62};
+	public static int[] fighterHeights = {56, 60, 54, 58, 52, 62};
 
 	/**
 	 * For each fighter, the frames each state shows, indexed by Combatant.defenseState or aiState:
 	 * 0 stance, 1 walking, 2 dash or hop, 3 to 6 attacks, 7 special, 8 down, 9 hit, 10 block,
 	 * 11 jump, 12 finishing move. An attack strikes on the middle step of its sequence.
 	 */
-	public static int[][][] levelData = new int[regionBounds.length][][];
+	public static int[][][] stateFrames = new int[regionBounds.length][][];
 
 	static {
-		for (int fighter = 0; fighter < levelData.length; fighter++) {
+		for (int fighter = 0; fighter < stateFrames.length; fighter++) {
 			int reach = fighter == 0 || fighter == 3 || fighter == 4 ? 7 : 6;
 			int windUp = 13 - reach;
 			int[] attack = {windUp, windUp, windUp, reach, reach, reach, windUp};
-			levelData[fighter] = new int[][] {
+			stateFrames[fighter] = new int[][] {
 				{0},
 				{1, 1, 1, 2, 2, 2},
 				{3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3},
@@ -67,10 +67,10 @@ public class ImageRegion {
 	}
 
 	/** The opponent's current frame. */
-	public static int animFrame = 0;
+	public static int opponentFrame = 0;
 
 	/** The player's current frame. */
-	public static int hitFrame = 0;
+	public static int playerFrame = 0;
 
 	// The state each side's sequence belongs to, and the step reached in it.
 	private static int playerState = 0;
@@ -146,9 +146,9 @@ public class ImageRegion {
 			playerState = state;
 			playerStep = 0;
 		}
-		int[] frames = levelData[FightScreen.playerFighter][state];
-		hitFrame = frames[playerStep];
-		drawStrip(g, GameAssets.groundShortData, FightScreen.playerFighter, hitFrame, x, gauge, facing);
+		int[] frames = stateFrames[FightScreen.playerFighter][state];
+		playerFrame = frames[playerStep];
+		drawStrip(g, GameAssets.playerStrip, FightScreen.playerFighter, playerFrame, x, gauge, facing);
 		if (state >= 3 && state <= 7 && playerStep == frames.length / 2) {
 			Combatant.attackButton = 1;
 		}
@@ -181,9 +181,9 @@ public class ImageRegion {
 			opponentState = state;
 			opponentStep = 0;
 		}
-		int[] frames = levelData[FightScreen.opponentFighter][state];
-		animFrame = frames[opponentStep];
-		drawStrip(g, GameAssets.playerData, FightScreen.opponentFighter, animFrame, x, offset, flip);
+		int[] frames = stateFrames[FightScreen.opponentFighter][state];
+		opponentFrame = frames[opponentStep];
+		drawStrip(g, GameAssets.opponentStrip, FightScreen.opponentFighter, opponentFrame, x, offset, flip);
 		if (state >= 3 && state <= 7 && opponentStep == frames.length / 2) {
 			Combatant.attackStep = 1;
 		}

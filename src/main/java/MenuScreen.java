@@ -758,7 +758,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 
 						MenuScreen.getInstance().saveProgress();
 
-						GameAssets.groundShortData = GraphicsUtil.loadLzwFrames(GameAssets.playerPaths[selectedCharacter], selectedColor);
+						GameAssets.playerStrip = GraphicsUtil.loadLzwFrames(GameAssets.playerPaths[selectedCharacter], selectedColor);
 						FightScreen.soundA = new SoundPlayer("/sound/superpunch_player" + (selectedCharacter + 1) + ".amr");
 						FightScreen.deleteSave();
 						FightScreen.playerFighter = selectedCharacter;
@@ -1340,8 +1340,8 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 						g.setClip(0,0,screenWidth,screenHeight);
 						GraphicsUtil.drawAnchoredString(StringTable.strings[88 + itemIndex], g, halfWidth, 52, 1, 0xFFFFFF);
 
-						g.setClip(halfWidth - (ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0]) / 2, 143 -  ImageRegion.heightOffsets[FightScreen.playerFighter]/ 2, ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0], GameAssets.groundShortData[1]);
-						DirectUtils.getDirectGraphics(g).drawPixels(GameAssets.groundShortData, true, 2, GameAssets.groundShortData[0], halfWidth - (ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0]) / 2, 143 - GameAssets.groundShortData[1] / 2, GameAssets.groundShortData[0], GameAssets.groundShortData[1], 0, 4444);
+						g.setClip(halfWidth - (ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0]) / 2, 143 -  ImageRegion.fighterHeights[FightScreen.playerFighter]/ 2, ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0], GameAssets.playerStrip[1]);
+						DirectUtils.getDirectGraphics(g).drawPixels(GameAssets.playerStrip, true, 2, GameAssets.playerStrip[0], halfWidth - (ImageRegion.regionBounds[selectedCharacter][1] - ImageRegion.regionBounds[selectedCharacter][0]) / 2, 143 - GameAssets.playerStrip[1] / 2, GameAssets.playerStrip[0], GameAssets.playerStrip[1], 0, 4444);
 
 					}
 					else
@@ -1809,7 +1809,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 			if(GraphicsUtil.recordStoreExists("SelectPlayer"))
 			{
 				loadProgress();
-				GameAssets.groundShortData = GraphicsUtil.loadLzwFrames(GameAssets.playerPaths[selectedCharacter], selectedColor);
+				GameAssets.playerStrip = GraphicsUtil.loadLzwFrames(GameAssets.playerPaths[selectedCharacter], selectedColor);
 				FightScreen.soundA = new SoundPlayer("/sound/superpunch_player" + (selectedCharacter + 1) + ".amr");
 
 				NameEntryScreen entryScreen = NameEntryScreen.getInstance();

@@ -361,20 +361,20 @@ public final class NameEntryScreen extends Scene implements GameConstants
 					final int charIndex = MenuScreen.selectedCharacter;
 					// The clip width is the selected character's region width, centred on the
 					// screen like drawX.
-					g.setClip(GameConstants.halfWidth - (ImageRegion.regionBounds[charIndex][1] - ImageRegion.regionBounds[charIndex][0]) / 2, 40, ImageRegion.regionBounds[charIndex][1] - ImageRegion.regionBounds[charIndex][0], GameAssets.groundShortData[1]);
+					g.setClip(GameConstants.halfWidth - (ImageRegion.regionBounds[charIndex][1] - ImageRegion.regionBounds[charIndex][0]) / 2, 40, ImageRegion.regionBounds[charIndex][1] - ImageRegion.regionBounds[charIndex][0], GameAssets.playerStrip[1]);
 					final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
-					final short[] groundShortData = GameAssets.groundShortData;
+					final short[] playerStrip = GameAssets.playerStrip;
 					// The first two shorts hold the width and height, so pixel data starts at
 					// offset 2.
 					final int pixelOffset = 2;
-					final short scanLength = GameAssets.groundShortData[0];
-					final int drawWidth = groundShortData[0];
-					final int drawHeight = GameAssets.groundShortData[1];
+					final short scanLength = GameAssets.playerStrip[0];
+					final int drawWidth = playerStrip[0];
+					final int drawHeight = GameAssets.playerStrip[1];
 					final int drawY = 40;
 					final int drawX = GameConstants.halfWidth - (ImageRegion.regionBounds[charIndex][1] - ImageRegion.regionBounds[charIndex][0]) / 2;
 					final byte manipulation = 0;
 					// 4444 selects the DirectGraphics 16-bit ARGB 4444 pixel format.
-					directGraphics.drawPixels(groundShortData, true, pixelOffset, scanLength, drawX, drawY, drawWidth, drawHeight, manipulation, 4444);
+					directGraphics.drawPixels(playerStrip, true, pixelOffset, scanLength, drawX, drawY, drawWidth, drawHeight, manipulation, 4444);
 					g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 					GraphicsUtil.drawAnchoredString(new StringBuffer().append("").append((Object) MenuScreen.playerName).toString(), g, GameConstants.halfWidth, 30, 1, 16777215);
 					GraphicsUtil.drawAnchoredString(StringTable.strings[53], g, 30, 55, 0, 16777215);

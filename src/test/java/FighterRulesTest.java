@@ -243,7 +243,7 @@ public class FighterRulesTest {
 	public void stripsDecodeToTheirFramesWithAndWithoutAPalette() {
 		short[] strip = GraphicsUtil.loadLzwFrames(GameAssets.playerPaths[0], -1);
 		assertEquals(ImageRegion.regionBounds[0][ImageRegion.regionBounds[0].length - 1], strip[0]);
-		assertEquals(ImageRegion.heightOffsets[0], strip[1]);
+		assertEquals(ImageRegion.fighterHeights[0], strip[1]);
 		assertEquals(2 + strip[0] * strip[1], strip.length);
 		assertEquals(0, strip[2] & 0xF000);
 		assertEquals((short) 0xFC84, strip[2 + strip[0] + 1]);
