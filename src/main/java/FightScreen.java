@@ -753,7 +753,7 @@ public class FightScreen extends Scene implements GameConstants {
 
     /* Starts the player's state 5 move; for fighter index 1 it also adds a
      * forward displacement of a third of dashStep. */
-    public void onBlockPressed() {
+    public void onAttack3Pressed() {
         if (paused) {
             return;
         }
@@ -771,7 +771,7 @@ public class FightScreen extends Scene implements GameConstants {
         Combatant.defenseState = 5;
     }
 
-    public void onSpecialPressed() {
+    public void onAttack4Pressed() {
         if (paused) {
             return;
         }
@@ -783,7 +783,7 @@ public class FightScreen extends Scene implements GameConstants {
         Combatant.defenseState = 3;
     }
 
-    public void onKickPressed() {
+    public void onBlockPressed() {
         if (paused) {
             return;
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -7,17 +8,17 @@ import javax.microedition.lcdui.Font;
 public interface GameConstants {
    boolean isNokia3650 = System.getProperty("microedition.platform").equals("Nokia3650");
    /**
-    * Codes 48 to 57 are the digit keys '0' to '9'. One platform string gets a swapped layout.
+    * The digit keys of the fight. One platform string gets a swapped layout.
     */
-   int keyDownRight = isNokia3650 ? 51 : 52;
-   int keyMiddleRight = isNokia3650 ? 56 : 54;
-   int keyTopMiddle = isNokia3650 ? 49 : 50;
-   int keyCenter = 53;
-   int keyTopLeft = isNokia3650 ? 50 : 49;
-   int keyTopRight = isNokia3650 ? 57 : 51;
-   int keyMiddleLeft = isNokia3650 ? 52 : 55;
-   int keyBottomRight = isNokia3650 ? 55 : 57;
-   int keyBottomMiddle = isNokia3650 ? 54 : 56;
+   int keyMiddleLeft = isNokia3650 ? Canvas.KEY_NUM3 : Canvas.KEY_NUM4;
+   int keyMiddleRight = isNokia3650 ? Canvas.KEY_NUM8 : Canvas.KEY_NUM6;
+   int keyTopMiddle = isNokia3650 ? Canvas.KEY_NUM1 : Canvas.KEY_NUM2;
+   int keyCenter = Canvas.KEY_NUM5;
+   int keyTopLeft = isNokia3650 ? Canvas.KEY_NUM2 : Canvas.KEY_NUM1;
+   int keyTopRight = isNokia3650 ? Canvas.KEY_NUM9 : Canvas.KEY_NUM3;
+   int keyBottomLeft = isNokia3650 ? Canvas.KEY_NUM4 : Canvas.KEY_NUM7;
+   int keyBottomRight = isNokia3650 ? Canvas.KEY_NUM7 : Canvas.KEY_NUM9;
+   int keyBottomMiddle = isNokia3650 ? Canvas.KEY_NUM6 : Canvas.KEY_NUM8;
    int screenWidth = GameScreen.getInstance().getWidth();
    int screenHeight = GameScreen.getInstance().getHeight();
    int halfWidth = screenWidth / 2;

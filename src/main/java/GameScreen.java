@@ -161,7 +161,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
 		// Codes from GameConstants are checked before the platform mapping, which only applies to
 		// other codes. The KEY_NUM values (48 to 57) used as actions cannot clash with game
 		// actions such as UP (1) or FIRE (8).
-		if (keyCode == keyDownRight) {
+		if (keyCode == keyMiddleLeft) {
 			return Canvas.LEFT;
 		} else if (keyCode == keyMiddleRight) {
 			return Canvas.RIGHT;
@@ -173,13 +173,13 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
 			return Canvas.KEY_NUM1;
 		} else if (keyCode == keyTopRight) {
 			return Canvas.KEY_NUM3;
-		} else if (keyCode == keyMiddleLeft) {
+		} else if (keyCode == keyBottomLeft) {
 			return Canvas.KEY_NUM7;
 		} else if (keyCode == keyBottomRight) {
 			return Canvas.KEY_NUM9;
 		} else if (keyCode == keyBottomMiddle) {
 			return Canvas.KEY_NUM8;
-		} else if (keyCode == 42) {
+		} else if (keyCode == Canvas.KEY_STAR) {
 			return 0;
 		}
 		return getGameAction(keyCode);
@@ -241,13 +241,13 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
 						currentScene.onAttack2Pressed();
 						break;
 					case Canvas.KEY_NUM7:
-						currentScene.onBlockPressed();
+						currentScene.onAttack3Pressed();
 						break;
 					case Canvas.KEY_NUM9:
-						currentScene.onSpecialPressed();
+						currentScene.onAttack4Pressed();
 						break;
 					case Canvas.KEY_NUM8:
-						currentScene.onKickPressed();
+						currentScene.onBlockPressed();
 						break;
 				}
 			}
@@ -260,7 +260,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
 					case -6:
 						currentScene.onSoftRightPressed();
 						break;
-					case 42:
+					case Canvas.KEY_STAR:
 						SoundPlayer.toggleEnabled();
 						break;
 				}
@@ -330,7 +330,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
 			// A repeat is also handled as another press
 			if (sceneReady) {
 				// Since keyPressed runs again, a held key also repeats onKeyDown, onInputDone and
-				// the key 42 sound toggle.
+				// the '*' sound toggle.
 				keyPressed(keyCode);
 			}
 		} catch (Exception e) {

@@ -1224,7 +1224,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 							textY += g.getFont().getHeight() + 3;
 							if (textY > textClip.bottom) break;
 							g.setFont(tinyFont);
-							GraphicsUtil.drawAnchoredString(StringTable.strings[75] + canvas.getKeyName(GameConstants.keyDownRight), g, textX, textY, 0, 0xFFFFFF);
+							GraphicsUtil.drawAnchoredString(StringTable.strings[75] + canvas.getKeyName(GameConstants.keyMiddleLeft), g, textX, textY, 0, 0xFFFFFF);
 
 							textY += g.getFont().getHeight() + 2;
 							if (textY > textClip.bottom) break;
@@ -1244,7 +1244,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 
 							textY += g.getFont().getHeight() + 2;
 							if (textY > textClip.bottom) break;
-							GraphicsUtil.drawAnchoredString(StringTable.strings[80] + canvas.getKeyName(GameConstants.keyMiddleLeft), g, textX, textY, 0, 0xFFFFFF);
+							GraphicsUtil.drawAnchoredString(StringTable.strings[80] + canvas.getKeyName(GameConstants.keyBottomLeft), g, textX, textY, 0, 0xFFFFFF);
 
 							textY += g.getFont().getHeight() + 2;
 							break;

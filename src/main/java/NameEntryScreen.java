@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class NameEntryScreen extends Scene implements GameConstants
@@ -138,16 +139,16 @@ public final class NameEntryScreen extends Scene implements GameConstants
 				}
 			}
 			// Multi-tap entry on the numeric keys '1'..'9'
-			if (text.length() < maxLength && keyCode >= 49 && keyCode <= 57)
+			if (text.length() < maxLength && keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9)
 			{
 				// Another digit commits the pending letter and starts its own
-				if (pendingKey != keyCode - 48)
+				if (pendingKey != keyCode - Canvas.KEY_NUM0)
 				{
 					commitPendingKey();
 				}
 				if (pendingKey == -1)
 				{
-					final int index = keyCode - 48;
+					final int index = keyCode - Canvas.KEY_NUM0;
 					final int labelLength = keypadLabels[index].length();
 					if (labelLength > 0)
 					{
@@ -167,7 +168,7 @@ public final class NameEntryScreen extends Scene implements GameConstants
 				}
 				else
 				{
-					final int labelLength2 = keypadLabels[keyCode - 48].length();
+					final int labelLength2 = keypadLabels[keyCode - Canvas.KEY_NUM0].length();
 					if (labelLength2 > 0)
 					{
 						if (pendingIndex == labelLength2 - 1)

@@ -76,13 +76,13 @@ public class Scene {
 	public void onAttack2Pressed() throws Exception {
 	}
 
+	public void onAttack3Pressed() throws Exception {
+	}
+
+	public void onAttack4Pressed() throws Exception {
+	}
+
 	public void onBlockPressed() throws Exception {
-	}
-
-	public void onSpecialPressed() throws Exception {
-	}
-
-	public void onKickPressed() throws Exception {
 	}
 
 	public void onDownPressed() throws Exception {
