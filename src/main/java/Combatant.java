@@ -89,7 +89,7 @@ public class Combatant implements GameConstants {
       offsetStep = 1;
       idleTicks = 0;
       // Rows are indexed by FightScreen.opponentFighter. Column 0 is the opponent's health. Columns 1 to
-      // 5 are multiplied by (settingValue + 2) in reset().
+      // 5 are multiplied by (difficulty + 2) in reset().
       fighterStats = new int[][]{
               {150, 3, 5, 6, 7000, 12},
               {150, 4, 5, 7, 12000, 14},
@@ -117,7 +117,7 @@ public class Combatant implements GameConstants {
       specialDamage = MenuScreen.luckStat;
       // Choice 3 takes the opponent's numbers from the MenuScreen arrays at cursorIndex rather
       // than from fighterStats. In this branch direction keeps its previous value.
-      if (MenuScreen.pendingChoice == 3) {
+      if (MenuScreen.gameMode == 3) {
          targetX = GameConstants.halfWidth + 60;
          offset = 0;
          aiState = 0;
@@ -138,17 +138,17 @@ public class Combatant implements GameConstants {
          aiState = 0;
          special = false;
          // opponent stats scale with the difficulty setting
-         heavyDamage = fighterStats[FightScreen.opponentFighter][1] * (MenuScreen.settingValue + 2);
-         lightDamage = fighterStats[FightScreen.opponentFighter][2] * (MenuScreen.settingValue + 2);
-         aiBlockPower = fighterStats[FightScreen.opponentFighter][3] * (MenuScreen.settingValue + 2);
-         attackCooldown = fighterStats[FightScreen.opponentFighter][4] * (MenuScreen.settingValue + 2);
-         strikeDamage = fighterStats[FightScreen.opponentFighter][5] * (MenuScreen.settingValue + 2);
+         heavyDamage = fighterStats[FightScreen.opponentFighter][1] * (MenuScreen.difficulty + 2);
+         lightDamage = fighterStats[FightScreen.opponentFighter][2] * (MenuScreen.difficulty + 2);
+         aiBlockPower = fighterStats[FightScreen.opponentFighter][3] * (MenuScreen.difficulty + 2);
+         attackCooldown = fighterStats[FightScreen.opponentFighter][4] * (MenuScreen.difficulty + 2);
+         strikeDamage = fighterStats[FightScreen.opponentFighter][5] * (MenuScreen.difficulty + 2);
          chargeStep = 1;
          offsetStep = 1;
          facing = 0;
          direction = 1;
          // Choice 2 gives both sides 1,000,000 health.
-         if (MenuScreen.pendingChoice == 2) {
+         if (MenuScreen.gameMode == 2) {
             playerHealth = 1000000;
             aiHealth = 1000000;
          } else {
@@ -275,8 +275,8 @@ public class Combatant implements GameConstants {
                }
             }
 
-            // Reach grows by settingValue + 1, so at setting 0 it is attackRange + 1.
-            if (isInRange(attackRange + 1 * (MenuScreen.settingValue + 1)) && attackStep == 1 && canMove) {
+            // Reach grows by difficulty + 1, so at setting 0 it is attackRange + 1.
+            if (isInRange(attackRange + 1 * (MenuScreen.difficulty + 1)) && attackStep == 1 && canMove) {
                // Opponent states 4 and 6 are heavy hits and 3 and 5 are light hits. Other states
                // deal nothing.
                if (aiState != 6 && aiState != 4) {
@@ -536,12 +536,12 @@ public class Combatant implements GameConstants {
                }
             }
 
-            if (isInRange(attackRange + 1 * (MenuScreen.settingValue + 1))
+            if (isInRange(attackRange + 1 * (MenuScreen.difficulty + 1))
                     && !special
                     && aiState != 7
                     && (aiState == 2 || aiState == 1 || aiState == 0 || aiState == 10)) {
-               // The bound is 10 / (settingValue + 1): 10, 5 and 3 for settings 0, 1 and 2.
-               roll = GraphicsUtil.randomInt(10 / (MenuScreen.settingValue + 1));
+               // The bound is 10 / (difficulty + 1): 10, 5 and 3 for settings 0, 1 and 2.
+               roll = GraphicsUtil.randomInt(10 / (MenuScreen.difficulty + 1));
                if (roll < 5) {
                   int action = GraphicsUtil.randomInt(7);
                   // Only actions 3 to 6 are adopted as attack states. Values 0 to 2 leave aiState
@@ -665,12 +665,12 @@ public class Combatant implements GameConstants {
                   }
 
                   idleTicks--;
-               } else if (roll < 10 * (4 - (MenuScreen.settingValue + 1))) {
+               } else if (roll < 10 * (4 - (MenuScreen.difficulty + 1))) {
                   idleTicks = roll;
                   ImageRegion.opponentFrame = 0;
                   aiState = 1;
-               } else if (roll >= 10 * (4 - (MenuScreen.settingValue + 1))
-                       && roll <= 10 * (4 - (MenuScreen.settingValue + 1)) + 5) {
+               } else if (roll >= 10 * (4 - (MenuScreen.difficulty + 1))
+                       && roll <= 10 * (4 - (MenuScreen.difficulty + 1)) + 5) {
                   ImageRegion.opponentFrame = 0;
                   aiState = 2;
                   power = FightScreen.defaultDirection;

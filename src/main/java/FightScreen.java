@@ -319,12 +319,12 @@ public class FightScreen extends Scene implements GameConstants {
      * single-player mode and switches to the pause dialog.
      */
     public void onHidden() {
-        // Only combat is interrupted. Progress is saved first (single-player only, pendingChoice
+        // Only combat is interrupted. Progress is saved first (single-player only, gameMode
         // 0), then the pause dialog is entered. markPaused() follows so resumeTimers() can later
         // subtract the hidden time. paused is set last so that onSoftLeftPressed() toggles it back
         // off and resumes.
         if (state == STATE_COMBAT) {
-            if (MenuScreen.pendingChoice == 0) {
+            if (MenuScreen.gameMode == 0) {
                 saveStoryProgress();
             }
             setState(STATE_PAUSED);
@@ -361,7 +361,7 @@ public class FightScreen extends Scene implements GameConstants {
         GameAssets.loadPlayer(opponentFighter, -1);
         GameConstants.roundEndSound.play();
         System.out.println(new StringBuffer().append("Type game : ")
-            .append(MenuScreen.pendingChoice).toString());
+            .append(MenuScreen.gameMode).toString());
         setState(STATE_INTRO);
         GameScreen.getInstance().setScene(this);
     }
@@ -412,11 +412,11 @@ public class FightScreen extends Scene implements GameConstants {
             return accumulatedTime;
         }
         if (pauseStartTime == Long.MIN_VALUE) {
-            // The round limit is 180000 / (settingValue + 1) ms: 180 s at setting 0, 90 s at 1, 60
+            // The round limit is 180000 / (difficulty + 1) ms: 180 s at setting 0, 90 s at 1, 60
             // s at 2. Example: at setting 1, 30000 ms after the start with no accumulated time,
             // 60000 ms remain. drawScene() ends combat against the same limit via
             // elapsedInState().
-            return fightStartTime + 180000 / (MenuScreen.settingValue + 1)
+            return fightStartTime + 180000 / (MenuScreen.difficulty + 1)
                 - System.currentTimeMillis() - accumulatedTime;
         }
         return pauseStartTime - fightStartTime + accumulatedTime;
@@ -566,7 +566,7 @@ public class FightScreen extends Scene implements GameConstants {
             roundCount = 0;
             playerRoundWins = 0;
             opponentRoundWins = 0;
-            if (MenuScreen.pendingChoice == 0) {
+            if (MenuScreen.gameMode == 0) {
                 saveStoryProgress();
             }
             opponentFighter = 0;
@@ -879,7 +879,7 @@ public class FightScreen extends Scene implements GameConstants {
                         // are not checked. In other modes a new round starts until opponentRoundWins or
                         // playerRoundWins reaches two. Then the finish begins with its animation values
                         // cleared.
-                        if (MenuScreen.pendingChoice == 2) {
+                        if (MenuScreen.gameMode == 2) {
                             roundCount++;
                             setState(STATE_INTRO);
                         } else if (opponentRoundWins != 2 && playerRoundWins != 2) {
@@ -909,11 +909,11 @@ public class FightScreen extends Scene implements GameConstants {
                     break;
                 case STATE_COMBAT:
                     // Combat continues while both fighters have health left (or are in state 8)
-                    // and the round limit has not passed, e.g. 90000 ms at settingValue 1. While
+                    // and the round limit has not passed, e.g. 90000 ms at difficulty 1. While
                     // paused is set, nothing is ticked or drawn, but the state is kept.
                     if (Combatant.aiHealth > 0 || Combatant.aiState == 8) {
                         if (Combatant.playerHealth > 0 || Combatant.defenseState == 8) {
-                            if (elapsedInState() < 180000 / (MenuScreen.settingValue + 1)) {
+                            if (elapsedInState() < 180000 / (MenuScreen.difficulty + 1)) {
                                 if (!paused) {
                                     tickCombat();
                                     renderField(graphics, clip);
@@ -940,7 +940,7 @@ public class FightScreen extends Scene implements GameConstants {
                     // After 2000 ms, progress is saved in single-player mode and the menu takes
                     // over; the state itself is not changed here.
                     if (elapsedInState() >= 2000L) {
-                        if (MenuScreen.pendingChoice == 0) {
+                        if (MenuScreen.gameMode == 0) {
                             saveStoryProgress();
                         }
                         GameScreen.getInstance().setScene(MenuScreen.getInstance());
@@ -953,10 +953,10 @@ public class FightScreen extends Scene implements GameConstants {
                         tickRound();
                     }
                     if (elapsedInState() >= 2000L) {
-                        // What follows a match depends on pendingChoice. Mode 3 reloads menu
+                        // What follows a match depends on gameMode. Mode 3 reloads menu
                         // progress and opens menu screen 7. Mode 0 advances to the next opponent.
                         // Any other value returns to menu screen 3.
-                        switch (MenuScreen.pendingChoice) {
+                        switch (MenuScreen.gameMode) {
                             case 3:
                                 if (elapsedInState() >= 2000L) {
                                     MenuScreen.loadProgress();
@@ -1104,7 +1104,7 @@ public class FightScreen extends Scene implements GameConstants {
             // Mode 3 takes the opponent's name from the menu's player list at cursorIndex; other
             // modes use the StringTable.strings entry at opponentFighter. Either way the text is
             // right-aligned to end 2 px left of the opponent's portrait.
-            if (MenuScreen.pendingChoice == 3) {
+            if (MenuScreen.gameMode == 3) {
                 graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
                 graphics.drawString(new StringBuffer().append("")
                     .append(MenuScreen.playerNames[MenuScreen.cursorIndex]).toString(),
@@ -1690,14 +1690,14 @@ public class FightScreen extends Scene implements GameConstants {
         // Health bars are hidden in mode 2. Each bar is at most 61 px and scaled by health: 50 of
         // 100 gives 30 px. The opponent's bar is right-aligned and scaled by
         // fighterStats[opponentFighter][0], or in mode 3 by the menu's strengthStats entry at cursorIndex.
-        if (MenuScreen.pendingChoice != 2) {
+        if (MenuScreen.gameMode != 2) {
             graphics.setClip(4, 7, 61 * Combatant.playerHealth / MenuScreen.strengthStat, 4);
             graphics.setColor(16776192);
             graphics.fillRect(4, 7,
                 61 * Combatant.playerHealth / MenuScreen.strengthStat, 4);
             graphics.setColor(0);
             graphics.setColor(16776192);
-            if (MenuScreen.pendingChoice != 3) {
+            if (MenuScreen.gameMode != 3) {
                 graphics.setClip(GameConstants.screenWidth - 4 - 61 * Combatant.aiHealth / Combatant.fighterStats[opponentFighter][0],
                     7, 61 * Combatant.aiHealth / Combatant.fighterStats[opponentFighter][0], 4);
                 graphics.fillRect(GameConstants.screenWidth - 4 - 61 * Combatant.aiHealth / Combatant.fighterStats[opponentFighter][0],
@@ -1772,7 +1772,7 @@ public class FightScreen extends Scene implements GameConstants {
         // right edge; attackCooldown must be at least 2. In mode 3 its colour and width are scaled
         // by the menu's defenseStats entry at cursorIndex instead.
         if (System.currentTimeMillis() - lastTimerTime < Combatant.attackCooldown) {
-            if (MenuScreen.pendingChoice != 3) {
+            if (MenuScreen.gameMode != 3) {
                 if (System.currentTimeMillis() - lastTimerTime <
                         Combatant.attackCooldown / 2) {
                     graphics.setColor(
@@ -1931,7 +1931,7 @@ public class FightScreen extends Scene implements GameConstants {
                     .append("|").append(MenuScreen.playerName)
                     .append(" ").append(StringTable.strings[14])
                     .append("|").toString(), "", "", graphics);
-            } else if (MenuScreen.pendingChoice == 3) {
+            } else if (MenuScreen.gameMode == 3) {
                 GraphicsUtil.drawDialog(
                     new StringBuffer().append(StringTable.strings[13])
                     .append(roundCount + 1).append("|")

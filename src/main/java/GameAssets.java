@@ -249,9 +249,9 @@ public class GameAssets implements GameConstants {
 					System.gc();
 
 					opponentStrip = GraphicsUtil.loadLzwFrames("/game_ftg/player" + (playerIndex + 1), -1);
-					// When pendingChoice is 3 the second sound reuses soundA instead of loading a
+					// When gameMode is 3 the second sound reuses soundA instead of loading a
 					// file.
-					if (MenuScreen.pendingChoice == 3) {
+					if (MenuScreen.gameMode == 3) {
 						FightScreen.soundB = FightScreen.soundA;
 					} else {
 						FightScreen.soundB = new SoundPlayer("/sound/superpunch_player" + (playerIndex + 1) + ".amr");

@@ -73,7 +73,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 	public static int scrollDirection;
 	public static int lastItemIndex;
  	public static int itemIndex;
-	public static int pendingChoice;
+	public static int gameMode;
 	public static int subMode = 1;
 	public static int strengthBar;
 	public static int speedBar;
@@ -98,7 +98,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 	public static int onlineState;
 	public static int dataMode;
 	private static String settingsStoreName = "SETTINGS";
-	public static int settingValue = 1;
+	public static int difficulty = 1;
 	public static int cursorIndex;
 	private boolean statUpgraded;
 	private int savedIndex;
@@ -645,8 +645,8 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 					}
 					case 1:
 					{
-						pendingChoice = itemIndex;
-						if (pendingChoice == 0)
+						gameMode = itemIndex;
+						if (gameMode == 0)
 						{
 							FightScreen.deleteSave();
 							FightScreen.opponentFighter = 0;
@@ -693,7 +693,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 							statusMessage = "";
 							errorShown = false;
 							FightScreen.opponentFighter = playerFighters[cursorIndex];
-							pendingChoice = 3;
+							gameMode = 3;
 							FightScreen.getInstance().startRound();
 						}
 						break;
@@ -844,7 +844,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 					{
 						if (cursorIndex < 3)
 						{
-							settingValue = cursorIndex;
+							difficulty = cursorIndex;
 						}
 						else
 						{
@@ -1618,21 +1618,21 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 						case 0: {
 
 							GraphicsUtil.setClipRect(g, screenBounds);
-							if (settingValue == 0)
+							if (difficulty == 0)
 								GraphicsUtil.drawAnchoredString(StringTable.strings[43], g, halfWidth, 37, 1, 0xFCF307);
 							else
 								GraphicsUtil.drawAnchoredString(StringTable.strings[43], g, halfWidth, 37, 1, 0xFFFFFF);
 							if (cursorIndex == 0)
 								drawArrows(g, 37, 80);
 							GraphicsUtil.setClipRect(g,screenBounds);
-							if (settingValue == 1)
+							if (difficulty == 1)
 								GraphicsUtil.drawAnchoredString(StringTable.strings[44], g, halfWidth, 74, 1, 0xFCF307);
 							else
 								GraphicsUtil.drawAnchoredString(StringTable.strings[44], g, halfWidth, 74, 1, 0xFFFFFF);
 							if (cursorIndex == 1)
 								drawArrows(g, 74, 80);
 							GraphicsUtil.setClipRect(g, screenBounds);
-							if (settingValue == 2)
+							if (difficulty == 2)
 								GraphicsUtil.drawAnchoredString(StringTable.strings[45], g, halfWidth, 115, 1, 0xFCF307);
 							else
 								GraphicsUtil.drawAnchoredString(StringTable.strings[45], g, halfWidth, 115, 1, 0xFFFFFF);
@@ -2415,7 +2415,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 				ByteArrayInputStream buffer = new ByteArrayInputStream(stat.getRecord(1));
 				DataInputStream input = new DataInputStream(buffer);
 				SoundPlayer.setEnabled(input.readBoolean());
-				settingValue = input.readInt();
+				difficulty = input.readInt();
 				stat.closeRecordStore();
 			}
 		}
@@ -2454,7 +2454,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream(20);
 			DataOutputStream output = new DataOutputStream(buffer);
 			output.writeBoolean(SoundPlayer.isEnabled());
-			output.writeInt(settingValue);
+			output.writeInt(difficulty);
 			stat.addRecord(buffer.toByteArray(), 0, buffer.size());
 			stat.closeRecordStore();
 		}

@@ -15,12 +15,12 @@ public class ExitTest {
 
 	@Test
 	public void exitSavesTheSettingsAndEndsTheMidlet() throws Exception {
-		MenuScreen.settingValue = 2;
+		MenuScreen.difficulty = 2;
 		Game.menu(7);
 		Game.press(Game.FIRE);
 		assertTrue(Midlet.destroyed);
-		MenuScreen.settingValue = 0;
+		MenuScreen.difficulty = 0;
 		MenuScreen.getInstance().loadSettings();
-		assertEquals(2, MenuScreen.settingValue);
+		assertEquals(2, MenuScreen.difficulty);
 	}
 }

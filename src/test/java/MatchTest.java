@@ -88,7 +88,7 @@ public class MatchTest {
 		Game.press(Game.RIGHT);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		assertEquals(2, MenuScreen.pendingChoice);
+		assertEquals(2, MenuScreen.gameMode);
 		nextCombat();
 		Game.set(FightScreen.class, "opponentRoundWins", 2);
 		endRound(0, 1000000, FightScreen.STATE_INTRO);
@@ -111,13 +111,13 @@ public class MatchTest {
 	@Test
 	public void versusAndTrainingReturnToTheMenuAndAnOnlineWinToTheUpgrade() throws Exception {
 		FightTest.storyCombat();
-		MenuScreen.pendingChoice = 1;
+		MenuScreen.gameMode = 1;
 		matchEnds(FightScreen.STATE_MATCH_WON);
 		Game.until(() -> MenuScreen.screenState == 3, 1000);
 		assertTrue(Game.scene() instanceof MenuScreen);
 
 		FightTest.storyCombat();
-		MenuScreen.pendingChoice = 3;
+		MenuScreen.gameMode = 3;
 		matchEnds(FightScreen.STATE_MATCH_WON);
 		Game.until(() -> MenuScreen.screenState == 7, 1000);
 		assertTrue(Game.scene() instanceof MenuScreen);

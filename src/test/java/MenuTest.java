@@ -68,7 +68,7 @@ public class MenuTest {
 		Game.press(Game.RIGHT);
 		Game.press(Game.FIRE);
 		assertTrue(Game.scene() instanceof FightScreen);
-		assertEquals(1, MenuScreen.pendingChoice);
+		assertEquals(1, MenuScreen.gameMode);
 		assertEquals(2, FightScreen.opponentFighter);
 		assertEquals(FightScreen.STATE_INTRO, FightScreen.state);
 
@@ -76,7 +76,7 @@ public class MenuTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
 		assertTrue(Game.scene() instanceof FightScreen);
-		assertEquals(0, MenuScreen.pendingChoice);
+		assertEquals(0, MenuScreen.gameMode);
 		assertEquals(0, FightScreen.opponentFighter);
 	}
 
@@ -104,23 +104,23 @@ public class MenuTest {
 		assertFalse(SoundPlayer.isEnabled());
 		Game.press(Game.DOWN);
 		Game.press(Game.F2);
-		assertEquals(0, MenuScreen.settingValue);
+		assertEquals(0, MenuScreen.difficulty);
 		Game.press(Game.DOWN);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
-		assertEquals(2, MenuScreen.settingValue);
+		assertEquals(2, MenuScreen.difficulty);
 		MenuScreen.getInstance().saveSettings();
-		MenuScreen.settingValue = 1;
+		MenuScreen.difficulty = 1;
 		SoundPlayer.setEnabled(true);
 		MenuScreen.getInstance().loadSettings();
-		assertEquals(2, MenuScreen.settingValue);
+		assertEquals(2, MenuScreen.difficulty);
 		assertFalse(SoundPlayer.isEnabled());
 		Game.press('*');
 		assertTrue(SoundPlayer.isEnabled());
 		Game.press(Game.F1);
 		assertEquals(3, MenuScreen.screenState);
 		assertEquals(2, menuIndex());
-		MenuScreen.settingValue = 1;
+		MenuScreen.difficulty = 1;
 	}
 
 	@Test

@@ -98,7 +98,7 @@ public class OnlineTest {
 		Game.serially(() -> Game.set(MenuScreen.class, "requestStartTime", System.currentTimeMillis() - 8001));
 		Game.press(Game.F2);
 		assertTrue(Game.scene() instanceof FightScreen);
-		assertEquals(3, MenuScreen.pendingChoice);
+		assertEquals(3, MenuScreen.gameMode);
 		assertEquals(4, FightScreen.opponentFighter);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_INTRO, 1000);
 		Game.serially(() -> { });
@@ -109,7 +109,7 @@ public class OnlineTest {
 
 	@Test
 	public void anOnlineWinRaisesOneStatOnceWithinItsCap() throws Exception {
-		MenuScreen.pendingChoice = 3;
+		MenuScreen.gameMode = 3;
 		Game.serially(() -> FightScreen.getInstance().setState(FightScreen.STATE_MATCH_WON));
 		Game.elapse("stateStartTime", 2000);
 		Game.until(() -> MenuScreen.screenState == 7 && Game.started(), 2000);
