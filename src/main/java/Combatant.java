@@ -1,5 +1,5 @@
 /**
- * All fighter state is static and shared: posX, gauge, defenseState and facing belong to the
+ * All fighter state is static and shared: posX, gauge, playerState and facing belong to the
  * player, while targetX, offset, aiState and direction belong to the opponent. tickPlayer and
  * tickAi each advance one side per call.
  */
@@ -16,7 +16,7 @@ public class Combatant implements GameConstants {
    public static int targetX;
    public static int baseRange;
    public static int attackRange;
-   public static int defenseState;
+   public static int playerState;
    public static int aiState;
    public static int attackButton;
    public static boolean canAttack;
@@ -68,7 +68,7 @@ public class Combatant implements GameConstants {
       attackRange = (ImageRegion.regionBounds[FightScreen.playerFighter][1] - ImageRegion.regionBounds[FightScreen.playerFighter][0]) / 2 + (
               ImageRegion.regionBounds[FightScreen.opponentFighter][1] - ImageRegion.regionBounds[FightScreen.opponentFighter][0]
       ) / 2 + 3;
-      defenseState = 0;
+      playerState = 0;
       aiState = 0;
       attackButton = 0;
       attackStep = 0;
@@ -108,7 +108,7 @@ public class Combatant implements GameConstants {
       MenuScreen.loadProgress();
       posX = GameConstants.halfWidth - 60;
       gauge = 0;
-      defenseState = 0;
+      playerState = 0;
       attacking = false;
       kickDamage = MenuScreen.speedStat;
       punchDamage = MenuScreen.jumpStat;
@@ -204,7 +204,7 @@ public class Combatant implements GameConstants {
       // The push points away from the opponent. If both are at the same x, it goes positive. With
       // dashStep 4, speed 2 and the player on the left, scrollSpeed is -8.
       FightScreen.scrollSpeed = FightScreen.dashStep * (posX < targetX ? -speed : speed);
-      defenseState = 9;
+      playerState = 9;
       FightScreen.targetX = 0;
       attacking = false;
       canMove = false;
@@ -220,13 +220,13 @@ public class Combatant implements GameConstants {
       if (playerHealth > 0) {
          try {
             // This handles the opponent's strike (aiState 7) within 50 pixels. Blocking
-            // (defenseState 10) subtracts blockPower. If strikeDamage is not above blockPower,
+            // (playerState 10) subtracts blockPower. If strikeDamage is not above blockPower,
             // nothing happens. Strike 24 against block 10 costs 14.
             if (attackStep == 1 && aiState == 7 && canMove && isInRange(50)) {
                // Against row 3 the player is frozen in place with scroll zeroed, instead of being
                // pushed back by recoil.
                if (FightScreen.opponentFighter == 3) {
-                  if (defenseState != 10) {
+                  if (playerState != 10) {
                      FightScreen.soundB.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
                      playerHealth -= strikeDamage;
@@ -254,7 +254,7 @@ public class Combatant implements GameConstants {
 
                   moveBy(FightScreen.scrollSpeed, FightScreen.targetX);
                } else {
-                  if (defenseState != 10) {
+                  if (playerState != 10) {
                      FightScreen.soundB.play();
                      SoundPlayer.lastPlayTime = System.currentTimeMillis();
                      playerHealth -= strikeDamage;
@@ -271,7 +271,7 @@ public class Combatant implements GameConstants {
                   moveBy(FightScreen.scrollSpeed, FightScreen.targetX);
                }
 
-               if (defenseState != 9) {
+               if (playerState != 9) {
                }
             }
 
@@ -281,24 +281,24 @@ public class Combatant implements GameConstants {
                // deal nothing.
                if (aiState != 6 && aiState != 4) {
                   if (aiState == 5 || aiState == 3) {
-                     if (defenseState != 10) {
+                     if (playerState != 10) {
                         playerHealth -= lightDamage;
                         FightScreen.getInstance().particles.spawn(facing, 0);
                         GameConstants.kickSound.play();
                         recoil(1);
-                     } else if (defenseState == 10 && lightDamage >= blockPower) {
+                     } else if (playerState == 10 && lightDamage >= blockPower) {
                         playerHealth -= lightDamage - blockPower;
                         FightScreen.getInstance().particles.spawn(facing, 0);
                         GameConstants.kickSound.play();
                         recoil(1);
                      }
                   }
-               } else if (defenseState != 10) {
+               } else if (playerState != 10) {
                   playerHealth -= heavyDamage;
                   FightScreen.getInstance().particles.spawn(facing, 0);
                   GameConstants.hitSound.play();
                   recoil(1);
-               } else if (defenseState == 10 && heavyDamage >= blockPower) {
+               } else if (playerState == 10 && heavyDamage >= blockPower) {
                   playerHealth -= heavyDamage - blockPower;
                   FightScreen.getInstance().particles.spawn(facing, 0);
                   GameConstants.hitSound.play();
@@ -350,9 +350,9 @@ public class Combatant implements GameConstants {
             }
          }
       } else if (FightScreen.state == 2) {
-         // With no health, the player is set to defenseState 8 and keeps sliding only while
+         // With no health, the player is set to playerState 8 and keeps sliding only while
          // FightScreen.state is 2.
-         defenseState = 8;
+         playerState = 8;
          moveBy(FightScreen.scrollSpeed, 0);
       }
 
@@ -411,10 +411,10 @@ public class Combatant implements GameConstants {
 
       if (aiHealth > 0) {
          if (FightScreen.state == 4) {
-            // This handles the player's special attack (defenseState 7) within 50 pixels. When the
+            // This handles the player's special attack (playerState 7) within 50 pixels. When the
             // opponent blocks (aiState 10), the damage is specialDamage - aiBlockPower, and it lands only
             // if specialDamage exceeds aiBlockPower.
-            if (attackButton == 1 && defenseState == 7 && canAttack && isInRange(50) && defenseState == 7) {
+            if (attackButton == 1 && playerState == 7 && canAttack && isInRange(50) && playerState == 7) {
                if (aiState != 10) {
                   // In round 3 the opponent is not knocked back. It becomes special, and reach is
                   // recomputed from the current sprite frames.
@@ -505,10 +505,10 @@ public class Combatant implements GameConstants {
                FightScreen.lastTimerTime = System.currentTimeMillis();
             }
 
-            // While special, the player's kicks (defenseState 4 or 6) cost kickDamage and punches (3
+            // While special, the player's kicks (playerState 4 or 6) cost kickDamage and punches (3
             // or 5) cost punchDamage. aiBlockPower does not reduce either.
             if (isInRange(attackRange + 1 + 10) && special) {
-               if (special && (defenseState == 6 || defenseState == 4)) {
+               if (special && (playerState == 6 || playerState == 4)) {
                   special = false;
                   aiHealth -= kickDamage;
                   FightScreen.getInstance().particles.spawn(facing, 1);
@@ -520,7 +520,7 @@ public class Combatant implements GameConstants {
                   moveTargetBy(moveStep, velocity);
                }
 
-               if (special && (defenseState == 5 || defenseState == 3)) {
+               if (special && (playerState == 5 || playerState == 3)) {
                   special = false;
                   aiHealth -= punchDamage;
                   FightScreen.getInstance().particles.spawn(facing, 1);
@@ -579,8 +579,8 @@ public class Combatant implements GameConstants {
                   // player states deal nothing but still cause knockback.
                   if (aiState != 10) {
                      attackButton = 0;
-                     if (defenseState != 6 && defenseState != 4) {
-                        if (defenseState == 5 || defenseState == 3) {
+                     if (playerState != 6 && playerState != 4) {
+                        if (playerState == 5 || playerState == 3) {
                            aiHealth -= punchDamage;
                            GameConstants.kickSound.play();
                            FightScreen.getInstance().particles.spawn(facing, 1);
@@ -609,7 +609,7 @@ public class Combatant implements GameConstants {
                   } else {
                      // A blocked hit lands only if its cost exceeds aiBlockPower. Knockback here only
                      // sets moveStep, and the move is applied by the movement step below.
-                     if ((defenseState == 6 || defenseState == 4) && kickDamage > aiBlockPower) {
+                     if ((playerState == 6 || playerState == 4) && kickDamage > aiBlockPower) {
                         attackButton = 0;
                         aiHealth -= kickDamage - aiBlockPower;
                         GameConstants.hitSound.play();
@@ -628,7 +628,7 @@ public class Combatant implements GameConstants {
                         velocity = 0;
                      }
 
-                     if ((defenseState == 5 || defenseState == 3) && punchDamage > aiBlockPower) {
+                     if ((playerState == 5 || playerState == 3) && punchDamage > aiBlockPower) {
                         attackButton = 0;
                         aiHealth -= punchDamage - aiBlockPower;
                         GameConstants.kickSound.play();

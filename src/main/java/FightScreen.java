@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Scene that runs one match. drawScene() renders the current state each frame and moves the state
  * machine on by elapsed time. The key handlers start fighter moves by writing
- * Combatant.defenseState. Almost every field is static, so values carry over between rounds and
+ * Combatant.playerState. Almost every field is static, so values carry over between rounds and
  * matches unless setState(), resetTimers() or resetScroll() clear them.
  */
 public class FightScreen extends Scene implements GameConstants {
@@ -620,7 +620,7 @@ public class FightScreen extends Scene implements GameConstants {
                 // act. drawAttackEffect() then draws this move with side 1 and kind playerFighter.
                 if (playerRoundWins == 2) {
                     ImageRegion.opponentFrame = 0;
-                    Combatant.defenseState = 12;
+                    Combatant.playerState = 12;
                     soundA.play();
                     animating = true;
                     shotY = 0;
@@ -633,13 +633,13 @@ public class FightScreen extends Scene implements GameConstants {
                 // dashStep the dash is +4 or -4 px per tick.
                 targetX = dashStep * (1 - 2 * Combatant.facing);
                 ImageRegion.opponentFrame = 0;
-                Combatant.defenseState = 2;
+                Combatant.playerState = 2;
                 break;
             case Canvas.KEY_NUM5:
                 // Allowed once Combatant.specialRecharge ms have passed since the last one. A player in
                 // state 9 also blocks it, and lastHitTime is then left unchanged.
                 if (System.currentTimeMillis() - lastHitTime > Combatant.specialRecharge) {
-                    if (Combatant.defenseState == 9) {
+                    if (Combatant.playerState == 9) {
                         return;
                     }
                     // Only fighters 0, 2 and 4 get a displacement. With dashStep 4, fighter 0 gets
@@ -658,7 +658,7 @@ public class FightScreen extends Scene implements GameConstants {
                             break;
                     }
                     ImageRegion.opponentFrame = 0;
-                    Combatant.defenseState = 7;
+                    Combatant.playerState = 7;
                     // Restarts the left HUD gauge, which drawTimerBars() draws empty and then
                     // refilling from here.
                     lastHitTime = System.currentTimeMillis();
@@ -682,7 +682,7 @@ public class FightScreen extends Scene implements GameConstants {
         // by moveSpeed when the player is near an edge.
         scrollSpeed = -moveSpeed;
         ImageRegion.opponentFrame = 0;
-        Combatant.defenseState = 1;
+        Combatant.playerState = 1;
     }
 
     /**
@@ -697,7 +697,7 @@ public class FightScreen extends Scene implements GameConstants {
         }
         scrollSpeed = moveSpeed;
         ImageRegion.opponentFrame = 0;
-        Combatant.defenseState = 1;
+        Combatant.playerState = 1;
     }
 
     /**
@@ -713,7 +713,7 @@ public class FightScreen extends Scene implements GameConstants {
         }
         moveDirection = defaultDirection;
         ImageRegion.opponentFrame = 0;
-        Combatant.defenseState = 11;
+        Combatant.playerState = 11;
     }
 
     /**
@@ -736,7 +736,7 @@ public class FightScreen extends Scene implements GameConstants {
         // Attacks stop walking: with scrollSpeed zeroed, the stage does not keep scrolling during
         // the move.
         scrollSpeed = 0;
-        Combatant.defenseState = 6;
+        Combatant.playerState = 6;
     }
 
     public void onAttack2Pressed() {
@@ -748,7 +748,7 @@ public class FightScreen extends Scene implements GameConstants {
         }
         ImageRegion.opponentFrame = 0;
         scrollSpeed = 0;
-        Combatant.defenseState = 4;
+        Combatant.playerState = 4;
     }
 
     /* Starts the player's state 5 move; for fighter index 1 it also adds a
@@ -768,7 +768,7 @@ public class FightScreen extends Scene implements GameConstants {
         }
         ImageRegion.opponentFrame = 0;
         scrollSpeed = 0;
-        Combatant.defenseState = 5;
+        Combatant.playerState = 5;
     }
 
     public void onAttack4Pressed() {
@@ -780,7 +780,7 @@ public class FightScreen extends Scene implements GameConstants {
         }
         ImageRegion.opponentFrame = 0;
         scrollSpeed = 0;
-        Combatant.defenseState = 3;
+        Combatant.playerState = 3;
     }
 
     public void onBlockPressed() {
@@ -792,7 +792,7 @@ public class FightScreen extends Scene implements GameConstants {
         }
         ImageRegion.opponentFrame = 0;
         scrollSpeed = 0;
-        Combatant.defenseState = 10;
+        Combatant.playerState = 10;
     }
 
     public void onLeftReleased() {
@@ -802,7 +802,7 @@ public class FightScreen extends Scene implements GameConstants {
         // Release ends walking and returns the player to state 0 whatever move was set meanwhile.
         // Unlike the presses, it is not blocked by an attack.
         scrollSpeed = 0;
-        Combatant.defenseState = 0;
+        Combatant.playerState = 0;
     }
 
     public void onRightReleased() {
@@ -810,7 +810,7 @@ public class FightScreen extends Scene implements GameConstants {
             return;
         }
         scrollSpeed = 0;
-        Combatant.defenseState = 0;
+        Combatant.playerState = 0;
     }
 
     /**
@@ -912,7 +912,7 @@ public class FightScreen extends Scene implements GameConstants {
                     // and the round limit has not passed, e.g. 90000 ms at difficulty 1. While
                     // paused is set, nothing is ticked or drawn, but the state is kept.
                     if (Combatant.aiHealth > 0 || Combatant.aiState == 8) {
-                        if (Combatant.playerHealth > 0 || Combatant.defenseState == 8) {
+                        if (Combatant.playerHealth > 0 || Combatant.playerState == 8) {
                             if (elapsedInState() < 180000 / (MenuScreen.difficulty + 1)) {
                                 if (!paused) {
                                     tickCombat();
@@ -1343,7 +1343,7 @@ public class FightScreen extends Scene implements GameConstants {
                 ImageRegion.drawOpponent(graphics, Combatant.targetX,
                     Combatant.offset, 1, Combatant.aiState);
                 ImageRegion.drawPlayer(graphics, Combatant.posX,
-                    Combatant.gauge, 0, Combatant.defenseState);
+                    Combatant.gauge, 0, Combatant.playerState);
                 // Kind 0: the effect falls with growing speed, shotStep rising by 2 each frame, so
                 // from shotStep 1 shotY goes 0, 1, 4, 9, 16. Once it would pass the line 30 px
                 // above the bottom, the landed sprite is drawn and the hit fighter's health is set
@@ -1373,7 +1373,7 @@ public class FightScreen extends Scene implements GameConstants {
             case 1:
                 if (side == 1) {
                     ImageRegion.drawPlayer(graphics, Combatant.posX,
-                        Combatant.gauge, 0, Combatant.defenseState);
+                        Combatant.gauge, 0, Combatant.playerState);
                 } else {
                     ImageRegion.drawOpponent(graphics, Combatant.targetX,
                         Combatant.offset, 1, Combatant.aiState);
@@ -1397,7 +1397,7 @@ public class FightScreen extends Scene implements GameConstants {
                             0, GameConstants.screenBounds);
                     } else {
                         ImageRegion.drawPlayer(graphics, Combatant.posX,
-                            Combatant.gauge, 0, Combatant.defenseState);
+                            Combatant.gauge, 0, Combatant.playerState);
                         GameAssets.fatality2Sprites[2].draw(graphics,
                             Combatant.targetX - GameAssets.fatality2Sprites[2].getWidth() / 2 - shotY - 20,
                             GameConstants.screenHeight - Combatant.baseRange
@@ -1431,7 +1431,7 @@ public class FightScreen extends Scene implements GameConstants {
             case 2:
                 if (side == 1) {
                     ImageRegion.drawPlayer(graphics, Combatant.posX,
-                        Combatant.gauge, 0, Combatant.defenseState);
+                        Combatant.gauge, 0, Combatant.playerState);
                 } else {
                     ImageRegion.drawOpponent(graphics, Combatant.targetX,
                         Combatant.offset, 1, Combatant.aiState);
@@ -1447,7 +1447,7 @@ public class FightScreen extends Scene implements GameConstants {
                             0, GameConstants.screenBounds);
                     } else {
                         ImageRegion.drawPlayer(graphics, Combatant.posX,
-                            Combatant.gauge, 0, Combatant.defenseState);
+                            Combatant.gauge, 0, Combatant.playerState);
                         GameAssets.fatality3Sprites[0].draw(graphics,
                             Combatant.targetX - GameAssets.fatality3Sprites[0].getWidth() / 2 - shotY,
                             GameConstants.screenHeight - Combatant.baseRange
@@ -1462,7 +1462,7 @@ public class FightScreen extends Scene implements GameConstants {
                             Combatant.offset, 1, Combatant.aiState);
                     } else {
                         ImageRegion.drawPlayer(graphics, Combatant.posX,
-                            Combatant.gauge, 0, Combatant.defenseState);
+                            Combatant.gauge, 0, Combatant.playerState);
                     }
                     GameAssets.fatality3Sprites[1].draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
@@ -1499,7 +1499,7 @@ public class FightScreen extends Scene implements GameConstants {
                 ImageRegion.drawOpponent(graphics, Combatant.targetX,
                     Combatant.offset, 1, Combatant.aiState);
                 ImageRegion.drawPlayer(graphics, Combatant.posX,
-                    Combatant.gauge, 0, Combatant.defenseState);
+                    Combatant.gauge, 0, Combatant.playerState);
                 // Kind 3: the clip grows with shotY, so the sprite appears from the ground up,
                 // faster each frame. Once fully shown it stays at full height.
                 if (shotY <= GameAssets.fatality4Sprite.getHeight()) {
@@ -1536,7 +1536,7 @@ public class FightScreen extends Scene implements GameConstants {
                     ImageRegion.drawOpponent(graphics, Combatant.targetX,
                         Combatant.offset, 1, Combatant.aiState);
                     ImageRegion.drawPlayer(graphics, Combatant.posX,
-                        Combatant.gauge, 0, Combatant.defenseState);
+                        Combatant.gauge, 0, Combatant.playerState);
                     Rect clip = new Rect(
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality5Sprite.getWidth() / 2 * shotY / 30,
@@ -1563,7 +1563,7 @@ public class FightScreen extends Scene implements GameConstants {
                     ImageRegion.drawOpponent(graphics, Combatant.targetX,
                         Combatant.offset, 1, Combatant.aiState);
                     ImageRegion.drawPlayer(graphics, Combatant.posX,
-                        Combatant.gauge, 0, Combatant.defenseState);
+                        Combatant.gauge, 0, Combatant.playerState);
                     Rect clip = new Rect(0,
                         GameConstants.screenHeight - Combatant.baseRange,
                         GameConstants.screenWidth, GameConstants.screenHeight);
@@ -1591,7 +1591,7 @@ public class FightScreen extends Scene implements GameConstants {
             case 5:
                 if (side == 1) {
                     ImageRegion.drawPlayer(graphics, Combatant.posX,
-                        Combatant.gauge, 0, Combatant.defenseState);
+                        Combatant.gauge, 0, Combatant.playerState);
                 } else {
                     ImageRegion.drawOpponent(graphics, Combatant.targetX,
                         Combatant.offset, 1, Combatant.aiState);
@@ -1614,7 +1614,7 @@ public class FightScreen extends Scene implements GameConstants {
                             - GameAssets.fatality6Sprites[0].getHeight() / 2, 0,
                             8192, GameConstants.screenBounds);
                         ImageRegion.drawPlayer(graphics, Combatant.posX,
-                            Combatant.gauge, 0, Combatant.defenseState);
+                            Combatant.gauge, 0, Combatant.playerState);
                     }
                     shotStep++;
                     shotY += shotStep;
@@ -2004,7 +2004,7 @@ public class FightScreen extends Scene implements GameConstants {
             ImageRegion.drawOpponent(graphics, Combatant.targetX,
                 Combatant.offset, Combatant.direction, Combatant.aiState);
             ImageRegion.drawPlayer(graphics, Combatant.posX,
-                Combatant.gauge, Combatant.facing, Combatant.defenseState);
+                Combatant.gauge, Combatant.facing, Combatant.playerState);
             drawParticles(graphics);
             drawBanners(graphics);
         } catch (Exception ex) {
@@ -2075,7 +2075,7 @@ public class FightScreen extends Scene implements GameConstants {
                 ImageRegion.drawOpponent(graphics, Combatant.targetX,
                     Combatant.offset, 1, Combatant.aiState);
                 ImageRegion.drawPlayer(graphics, Combatant.posX,
-                    Combatant.gauge, 0, Combatant.defenseState);
+                    Combatant.gauge, 0, Combatant.playerState);
                 GraphicsUtil.setClipRect(graphics, clip);
                 GraphicsUtil.drawAnchoredString(StringTable.strings[21],
                     graphics, GameConstants.middleX,

@@ -40,7 +40,7 @@ public class ImageRegion {
 	public static int[] fighterHeights = {56, 60, 54, 58, 52, 62};
 
 	/**
-	 * For each fighter, the frames each state shows, indexed by Combatant.defenseState or aiState:
+	 * For each fighter, the frames each state shows, indexed by Combatant.playerState or aiState:
 	 * 0 stance, 1 walking, 2 dash or hop, 3 to 6 attacks, 7 special, 8 down, 9 hit, 10 block,
 	 * 11 jump, 12 finishing move. An attack strikes on the middle step of its sequence.
 	 */
@@ -73,9 +73,9 @@ public class ImageRegion {
 	public static int playerFrame = 0;
 
 	// The state each side's sequence belongs to, and the step reached in it.
-	private static int playerState = 0;
+	private static int shownPlayerState = 0;
 	private static int playerStep = 0;
-	private static int opponentState = 0;
+	private static int shownOpponentState = 0;
 	private static int opponentStep = 0;
 
 	public ImageRegion(Image image, int x, int y, int width, int height) {
@@ -142,8 +142,8 @@ public class ImageRegion {
 		} else {
 			Combatant.attacking = state >= 3 && state <= 7;
 		}
-		if (state != playerState) {
-			playerState = state;
+		if (state != shownPlayerState) {
+			shownPlayerState = state;
 			playerStep = 0;
 		}
 		int[] frames = stateFrames[FightScreen.playerFighter][state];
@@ -161,7 +161,7 @@ public class ImageRegion {
 		}
 		playerStep = 0;
 		if (state > 1) {
-			Combatant.defenseState = 0;
+			Combatant.playerState = 0;
 			Combatant.attackButton = 0;
 			Combatant.attacking = false;
 			if (state == 9) {
@@ -177,8 +177,8 @@ public class ImageRegion {
 	 * stops the knockback. Walking and blocking repeat.
 	 */
 	public static void drawOpponent(Graphics g, int x, int offset, int flip, int state) {
-		if (state != opponentState) {
-			opponentState = state;
+		if (state != shownOpponentState) {
+			shownOpponentState = state;
 			opponentStep = 0;
 		}
 		int[] frames = stateFrames[FightScreen.opponentFighter][state];

@@ -48,7 +48,7 @@ public class FightTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (Combatant.aiHealth == Combatant.fighterStats[0][0] && System.currentTimeMillis() < end) {
 			Game.serially(() -> {
-				if (Combatant.canMove && Combatant.defenseState == 0) {
+				if (Combatant.canMove && Combatant.playerState == 0) {
 					Combatant.posX = 60;
 					Combatant.targetX = 60 + Combatant.attackRange + 1;
 					GameScreen.getInstance().keyPressed('1');
@@ -59,7 +59,7 @@ public class FightTest {
 		}
 		assertTrue(Combatant.aiHealth < Combatant.fighterStats[0][0]);
 		Game.until(() -> Combatant.playerHealth < MenuScreen.strengthStat, 10000);
-		Game.until(() -> Combatant.defenseState == 0 && Combatant.aiState != 9, 2000);
+		Game.until(() -> Combatant.playerState == 0 && Combatant.aiState != 9, 2000);
 
 		Game.serially(() -> Combatant.aiHealth = 0);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_RESULT, 1000);

@@ -54,7 +54,7 @@ public class FighterRulesTest {
 		final int[] health = new int[4];
 		Game.serially(() -> {
 			health[0] = Combatant.aiHealth;
-			Combatant.defenseState = 6;
+			Combatant.playerState = 6;
 			Combatant.attackButton = 1;
 			Combatant.tickAi();
 			health[1] = Combatant.aiHealth;
@@ -69,7 +69,7 @@ public class FighterRulesTest {
 		round();
 		Game.serially(() -> {
 			Combatant.aiState = 10;
-			Combatant.defenseState = 5;
+			Combatant.playerState = 5;
 			Combatant.punchDamage = Combatant.aiBlockPower + 7;
 			Combatant.attackButton = 1;
 			health[2] = Combatant.aiHealth;
@@ -86,7 +86,7 @@ public class FighterRulesTest {
 		round();
 		Game.serially(() -> {
 			Combatant.targetX = Combatant.posX + Combatant.attackRange + 6;
-			Combatant.defenseState = 4;
+			Combatant.playerState = 4;
 			Combatant.attackButton = 1;
 			health[0] = Combatant.aiHealth;
 			Combatant.tickAi();
@@ -106,14 +106,14 @@ public class FighterRulesTest {
 			health[1] = Combatant.playerHealth;
 		});
 		assertEquals(health[0] - Combatant.lightDamage, health[1]);
-		assertEquals(9, Combatant.defenseState);
+		assertEquals(9, Combatant.playerState);
 		assertFalse(Combatant.canMove);
 		assertEquals(0, Combatant.attackStep);
 		assertEquals(-FightScreen.dashStep, FightScreen.scrollSpeed);
 
 		round();
 		Game.serially(() -> {
-			Combatant.defenseState = 10;
+			Combatant.playerState = 10;
 			Combatant.aiState = 4;
 			Combatant.attackStep = 1;
 			health[2] = Combatant.playerHealth;
@@ -121,7 +121,7 @@ public class FighterRulesTest {
 			health[3] = Combatant.playerHealth;
 			Combatant.blockPower = Combatant.heavyDamage + 1;
 			Combatant.canMove = true;
-			Combatant.defenseState = 10;
+			Combatant.playerState = 10;
 			Combatant.attackStep = 1;
 			Combatant.tickPlayer();
 			health[4] = Combatant.playerHealth;
@@ -147,7 +147,7 @@ public class FighterRulesTest {
 		Game.serially(() -> {
 			FightScreen.lastHitTime = System.currentTimeMillis();
 			FightScreen.getInstance().onKeyDown('5', 0);
-			health[0] = Combatant.defenseState;
+			health[0] = Combatant.playerState;
 			FightScreen.lastHitTime = System.currentTimeMillis() - Combatant.specialRecharge - 1;
 			FightScreen.getInstance().onKeyDown('5', 0);
 			FightScreen.banners = new TextBanner[5];
@@ -157,7 +157,7 @@ public class FighterRulesTest {
 			Combatant.tickAi();
 		});
 		assertEquals(0, health[0]);
-		assertEquals(7, Combatant.defenseState);
+		assertEquals(7, Combatant.playerState);
 		assertEquals(health[1] - Combatant.specialDamage, Combatant.aiHealth);
 		assertEquals(9, Combatant.aiState);
 		assertEquals(StringTable.strings[52], Game.get(FightScreen.banners[0], "text"));
@@ -176,11 +176,11 @@ public class FighterRulesTest {
 	public void movesStrikeOnTheirMiddleStepAndReturnToStance() throws Exception {
 		final boolean[] struck = new boolean[2];
 		Game.serially(() -> {
-			Combatant.defenseState = 6;
+			Combatant.playerState = 6;
 			Combatant.aiState = 5;
 			for (int step = 0; step < 7; step++) {
 				ImageRegion.drawOpponent(graphics, Combatant.targetX, 0, 1, Combatant.aiState);
-				ImageRegion.drawPlayer(graphics, Combatant.posX, 0, 0, Combatant.defenseState);
+				ImageRegion.drawPlayer(graphics, Combatant.posX, 0, 0, Combatant.playerState);
 				if (step == 1) {
 					// A second attack key during the move is ignored.
 					FightScreen.getInstance().onAttack2Pressed();
@@ -193,23 +193,23 @@ public class FighterRulesTest {
 		});
 		assertTrue(struck[0]);
 		assertTrue(struck[1]);
-		assertEquals(0, Combatant.defenseState);
+		assertEquals(0, Combatant.playerState);
 		assertEquals(0, Combatant.aiState);
 		assertEquals(0, Combatant.attackButton);
 		assertEquals(0, Combatant.attackStep);
 		Game.serially(() -> FightScreen.getInstance().onAttack2Pressed());
-		assertEquals(4, Combatant.defenseState);
+		assertEquals(4, Combatant.playerState);
 
 		Game.serially(() -> {
 			Combatant.aiState = 10;
-			Combatant.defenseState = 8;
+			Combatant.playerState = 8;
 			for (int step = 0; step < 20; step++) {
 				ImageRegion.drawOpponent(graphics, Combatant.targetX, 0, 1, Combatant.aiState);
-				ImageRegion.drawPlayer(graphics, Combatant.posX, 0, 0, Combatant.defenseState);
+				ImageRegion.drawPlayer(graphics, Combatant.posX, 0, 0, Combatant.playerState);
 			}
 		});
 		assertEquals(10, Combatant.aiState);
-		assertEquals(8, Combatant.defenseState);
+		assertEquals(8, Combatant.playerState);
 	}
 
 	@Test
@@ -228,13 +228,13 @@ public class FighterRulesTest {
 			Combatant.moveStep = FightScreen.dashStep;
 			for (int step = 0; step < 6; step++) {
 				ImageRegion.drawOpponent(graphics, Combatant.targetX, 0, 1, Combatant.aiState);
-				ImageRegion.drawPlayer(graphics, Combatant.posX, 0, 0, Combatant.defenseState);
+				ImageRegion.drawPlayer(graphics, Combatant.posX, 0, 0, Combatant.playerState);
 			}
 			FightScreen.opponentFighter = 0;
 		});
 		assertTrue(Combatant.canMove);
 		assertFalse(Combatant.attacking);
-		assertEquals(0, Combatant.defenseState);
+		assertEquals(0, Combatant.playerState);
 		assertEquals(0, Combatant.aiState);
 		assertEquals(0, Combatant.moveStep);
 	}

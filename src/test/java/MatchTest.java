@@ -51,7 +51,7 @@ public class MatchTest {
 		endRound(100, 0, FightScreen.STATE_FINISH);
 		Game.press('#');
 		assertTrue(FightScreen.animating);
-		assertEquals(12, Combatant.defenseState);
+		assertEquals(12, Combatant.playerState);
 		Game.elapse("stateStartTime", 5000);
 		Game.until(() -> FightScreen.state == FightScreen.STATE_MATCH_WON, 1000);
 		Game.elapse("stateStartTime", 2000);
