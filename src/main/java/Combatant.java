@@ -14,7 +14,7 @@ public class Combatant implements GameConstants {
    public static int aiHealth;
    public static int moveStep;
    public static int targetX;
-   public static int baseRange;
+   public static int groundHeight;
    public static int attackRange;
    public static int playerState;
    public static int aiState;
@@ -62,7 +62,7 @@ public class Combatant implements GameConstants {
       velocity = 0;
       facing = 0;
       direction = 1;
-      baseRange = 50;
+      groundHeight = 50;
       // Reach is half of each fighter's region width plus 3. Widths 40 and 30 give 20 + 15 + 3 =
       // 38. reset() overwrites this value using other columns.
       attackRange = (ImageRegion.regionBounds[FightScreen.playerFighter][1] - ImageRegion.regionBounds[FightScreen.playerFighter][0]) / 2 + (

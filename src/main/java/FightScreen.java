@@ -225,10 +225,10 @@ public class FightScreen extends Scene implements GameConstants {
                     // particle keeps its place on the stage while the stage scrolls.
                     int x = (aiSide == 1 ? Combatant.targetX : Combatant.posX)
                             - FightScreen.scrollX;
-                    // Spawn height starts at the ground line (screenHeight - baseRange). It is
+                    // Spawn height starts at the ground line (screenHeight - groundHeight). It is
                     // raised by the fighter's height offset and by its current vertical
                     // displacement: offset for the opponent, gauge for the player.
-                    int y = GameConstants.screenHeight - Combatant.baseRange
+                    int y = GameConstants.screenHeight - Combatant.groundHeight
                             - (aiSide == 1
                                 ? ImageRegion.fighterHeights[FightScreen.opponentFighter]
                                 : ImageRegion.fighterHeights[FightScreen.playerFighter])
@@ -1391,7 +1391,7 @@ public class FightScreen extends Scene implements GameConstants {
                             Combatant.offset, 1, Combatant.aiState);
                         GameAssets.fatality2Sprites[2].draw(graphics,
                             Combatant.posX - GameAssets.fatality2Sprites[2].getWidth() / 2 + shotY + 20,
-                            GameConstants.screenHeight - Combatant.baseRange
+                            GameConstants.screenHeight - Combatant.groundHeight
                             - ImageRegion.fighterHeights[kind] / 2
                             - GameAssets.fatality2Sprites[1].getHeight() / 2, 0,
                             0, GameConstants.screenBounds);
@@ -1400,7 +1400,7 @@ public class FightScreen extends Scene implements GameConstants {
                             Combatant.gauge, 0, Combatant.playerState);
                         GameAssets.fatality2Sprites[2].draw(graphics,
                             Combatant.targetX - GameAssets.fatality2Sprites[2].getWidth() / 2 - shotY - 20,
-                            GameConstants.screenHeight - Combatant.baseRange
+                            GameConstants.screenHeight - Combatant.groundHeight
                             - GameAssets.opponentStrip[1] / 2
                             - GameAssets.fatality2Sprites[1].getHeight() / 2, 0,
                             8192, GameConstants.screenBounds);
@@ -1409,7 +1409,7 @@ public class FightScreen extends Scene implements GameConstants {
                     GameAssets.fatality2Sprites[1].draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality2Sprites[1].getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange
+                        GameConstants.screenHeight - Combatant.groundHeight
                         - (side == 1
                         ? ImageRegion.fighterHeights[kind] / 2
                         : ImageRegion.fighterHeights[kind] / 2)
@@ -1422,7 +1422,7 @@ public class FightScreen extends Scene implements GameConstants {
                     GameAssets.fatality2Sprites[0].draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality2Sprites[0].getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange
+                        GameConstants.screenHeight - Combatant.groundHeight
                         - GameAssets.fatality2Sprites[0].getHeight(), 0,
                         0, GameConstants.screenBounds);
                     shotY += 2;
@@ -1442,7 +1442,7 @@ public class FightScreen extends Scene implements GameConstants {
                             Combatant.offset, 1, Combatant.aiState);
                         GameAssets.fatality3Sprites[0].draw(graphics,
                             Combatant.posX - GameAssets.fatality3Sprites[0].getWidth() / 2 + shotY,
-                            GameConstants.screenHeight - Combatant.baseRange
+                            GameConstants.screenHeight - Combatant.groundHeight
                             - 35 - GameAssets.fatality3Sprites[0].getHeight() / 2, 0,
                             0, GameConstants.screenBounds);
                     } else {
@@ -1450,7 +1450,7 @@ public class FightScreen extends Scene implements GameConstants {
                             Combatant.gauge, 0, Combatant.playerState);
                         GameAssets.fatality3Sprites[0].draw(graphics,
                             Combatant.targetX - GameAssets.fatality3Sprites[0].getWidth() / 2 - shotY,
-                            GameConstants.screenHeight - Combatant.baseRange
+                            GameConstants.screenHeight - Combatant.groundHeight
                             - 35 - GameAssets.fatality3Sprites[0].getHeight() / 2, 0,
                             8192, GameConstants.screenBounds);
                     }
@@ -1467,7 +1467,7 @@ public class FightScreen extends Scene implements GameConstants {
                     GameAssets.fatality3Sprites[1].draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality3Sprites[1].getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange
+                        GameConstants.screenHeight - Combatant.groundHeight
                         - (side == 1
                         ? GameAssets.opponentStrip[1] / 2
                         : ImageRegion.fighterHeights[kind] / 2)
@@ -1479,7 +1479,7 @@ public class FightScreen extends Scene implements GameConstants {
                     GameAssets.fatality3Sprites[1].draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality3Sprites[1].getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange
+                        GameConstants.screenHeight - Combatant.groundHeight
                         - (side == 1
                         ? GameAssets.opponentStrip[1] / 2
                         : ImageRegion.fighterHeights[kind] / 2)
@@ -1490,7 +1490,7 @@ public class FightScreen extends Scene implements GameConstants {
                     GameAssets.fatality3Sprites[2].draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality3Sprites[2].getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange
+                        GameConstants.screenHeight - Combatant.groundHeight
                         - GameAssets.fatality3Sprites[2].getHeight(), 0,
                         0, GameConstants.screenBounds);
                 }
@@ -1505,19 +1505,19 @@ public class FightScreen extends Scene implements GameConstants {
                 if (shotY <= GameAssets.fatality4Sprite.getHeight()) {
                     Rect clip = new Rect(
                         baseX - GameAssets.fatality4Sprite.getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange - shotY,
+                        GameConstants.screenHeight - Combatant.groundHeight - shotY,
                         baseX + GameAssets.fatality4Sprite.getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange);
+                        GameConstants.screenHeight - Combatant.groundHeight);
                     GameAssets.fatality4Sprite.draw(graphics,
                         baseX - GameAssets.fatality4Sprite.getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange - shotY,
+                        GameConstants.screenHeight - Combatant.groundHeight - shotY,
                         0, 0, clip);
                     shotY += shotStep;
                     shotStep++;
                 } else {
                     GameAssets.fatality4Sprite.draw(graphics,
                         baseX - GameAssets.fatality4Sprite.getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange
+                        GameConstants.screenHeight - Combatant.groundHeight
                         - GameAssets.fatality4Sprite.getHeight(), 0,
                         0, GameConstants.screenBounds);
                     shotStep = 0;
@@ -1540,16 +1540,16 @@ public class FightScreen extends Scene implements GameConstants {
                     Rect clip = new Rect(
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality5Sprite.getWidth() / 2 * shotY / 30,
-                        GameConstants.screenHeight - Combatant.baseRange
+                        GameConstants.screenHeight - Combatant.groundHeight
                         - GameAssets.fatality5Sprite.getHeight() / 2 * shotY / 80,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         + GameAssets.fatality5Sprite.getWidth() / 2 * shotY / 30,
-                        GameConstants.screenHeight - Combatant.baseRange
+                        GameConstants.screenHeight - Combatant.groundHeight
                         + GameAssets.fatality5Sprite.getHeight() / 2 * shotY / 30);
                     GameAssets.fatality5Sprite.draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality5Sprite.getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange
+                        GameConstants.screenHeight - Combatant.groundHeight
                         - GameAssets.fatality5Sprite.getHeight() / 2, 0,
                         0, clip);
                     shotY++;
@@ -1565,12 +1565,12 @@ public class FightScreen extends Scene implements GameConstants {
                     ImageRegion.drawPlayer(graphics, Combatant.posX,
                         Combatant.gauge, 0, Combatant.playerState);
                     Rect clip = new Rect(0,
-                        GameConstants.screenHeight - Combatant.baseRange,
+                        GameConstants.screenHeight - Combatant.groundHeight,
                         GameConstants.screenWidth, GameConstants.screenHeight);
                     drawBackdrop(graphics, scrollX, scrollY, clip);
                     graphics.setClip((side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality5Sprite.getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange
+                        GameConstants.screenHeight - Combatant.groundHeight
                         - (side == 1
                         ? GameAssets.opponentStrip[1]
                         : ImageRegion.fighterHeights[kind])
@@ -1582,7 +1582,7 @@ public class FightScreen extends Scene implements GameConstants {
                     GameAssets.fatality5Sprite.draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality5Sprite.getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange
+                        GameConstants.screenHeight - Combatant.groundHeight
                         - GameAssets.fatality5Sprite.getHeight() / 2, 0,
                         0, GameConstants.screenBounds);
                     shotY++;
@@ -1600,7 +1600,7 @@ public class FightScreen extends Scene implements GameConstants {
                     if (side == 1) {
                         GameAssets.fatality6Sprites[0].draw(graphics,
                             Combatant.posX - GameAssets.fatality6Sprites[0].getWidth() / 2 + shotY,
-                            GameConstants.screenHeight - Combatant.baseRange
+                            GameConstants.screenHeight - Combatant.groundHeight
                             - GameAssets.opponentStrip[1] / 2
                             - GameAssets.fatality6Sprites[0].getHeight() / 2, 0,
                             0, GameConstants.screenBounds);
@@ -1609,7 +1609,7 @@ public class FightScreen extends Scene implements GameConstants {
                     } else {
                         GameAssets.fatality6Sprites[0].draw(graphics,
                             Combatant.targetX - GameAssets.fatality6Sprites[0].getWidth() / 2 - shotY,
-                            GameConstants.screenHeight - Combatant.baseRange
+                            GameConstants.screenHeight - Combatant.groundHeight
                             - ImageRegion.fighterHeights[kind] / 2
                             - GameAssets.fatality6Sprites[0].getHeight() / 2, 0,
                             8192, GameConstants.screenBounds);
@@ -1633,7 +1633,7 @@ public class FightScreen extends Scene implements GameConstants {
                     GameAssets.fatality6Sprites[1].draw(graphics,
                         (side == 1 ? Combatant.targetX : Combatant.posX)
                         - GameAssets.fatality6Sprites[1].getWidth() / 2,
-                        GameConstants.screenHeight - Combatant.baseRange
+                        GameConstants.screenHeight - Combatant.groundHeight
                         - GameAssets.fatality6Sprites[1].getHeight(), 0,
                         0, GameConstants.screenBounds);
                     if (side == 1) {

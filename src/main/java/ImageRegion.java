@@ -213,7 +213,7 @@ public class ImageRegion {
 		int frameWidth = regionBounds[fighter][frame + 1] - left;
 		GraphicsUtil.setScreenClip(g);
 		DirectUtils.getDirectGraphics(g).drawPixels(strip, true, 2 + left, strip[0],
-				x - frameWidth / 2, GameConstants.screenHeight - Combatant.baseRange - lift - strip[1],
+				x - frameWidth / 2, GameConstants.screenHeight - Combatant.groundHeight - lift - strip[1],
 				frameWidth, strip[1], flip == 1 ? 0x2000 : 0, 4444);
 	}
 }

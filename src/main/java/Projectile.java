@@ -67,7 +67,7 @@ public class Projectile {
         // below it, and the particle stays there. spawnTime is refreshed only while airborne, so
         // ParticleEmitter's expiry counts from landing. posX is stage-relative, hence the added
         // scrollX.
-        if (posY <= GameConstants.screenHeight - Combatant.baseRange) {
+        if (posY <= GameConstants.screenHeight - Combatant.groundHeight) {
             posX += velX;
             posY += velY;
             velY++;
