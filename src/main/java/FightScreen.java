@@ -233,7 +233,6 @@ public class FightScreen extends Scene implements GameConstants {
                                 ? ImageRegion.fighterHeights[FightScreen.opponentFighter]
                                 : ImageRegion.fighterHeights[FightScreen.playerFighter])
                             - (aiSide == 1 ? Combatant.offset : Combatant.gauge);
-                    int spare = 0;
                     int velocityX;
                     // The same direction value sends particles opposite ways for the two sides.
                     // For the opponent, direction 0 gives a positive velocityX; for the player,
@@ -1118,8 +1117,6 @@ public class FightScreen extends Scene implements GameConstants {
                         StringTable.strings[opponentFighter]),
                     GameConstants.screenHeight - 18, 0);
             }
-            int firstLayer = 1;
-            int secondLayer = 2;
             stage = 3;
             // The ground layer is one screen wide, so scrolling opens a gap that a second copy
             // fills. For shiftX > 0 the gap is on the left and the copy goes at shiftX -
@@ -2140,13 +2137,11 @@ public class FightScreen extends Scene implements GameConstants {
      * first free banner slot; does nothing when all slots are in use.
      */
     public void addBanner(String text, final int offset) {
-        final String message = text;
-        int slot = 0;
         // Scans from slot 0, so the lowest free slot is used; the "Fight" banner may later
         // overwrite a banner placed in slot 0.
         for (int index = 0; index <= FightScreen.banners.length - 1; index++) {
             if (FightScreen.banners[index] == null) {
-                FightScreen.banners[index] = new TextBanner(this, message, offset);
+                FightScreen.banners[index] = new TextBanner(this, text, offset);
                 return;
             }
         }

@@ -354,7 +354,7 @@ public class GraphicsUtil implements GameConstants
 			int size = 2 << (dis.read() & 7);
 			
 			dis.read(); // bkg
-			dis.skip((long) 1);
+			dis.skip(1);
 			byte[] rawPalette = new byte[3 * size];
 			dis.read(rawPalette);
 
@@ -387,7 +387,7 @@ public class GraphicsUtil implements GameConstants
 			// Scan out the frame
 			for (i = dis.read(); i != ','; i = dis.read());
 			
-			dis.skip((long) 9); // Skip the rest of the image descriptor
+			dis.skip(9); // Skip the rest of the image descriptor
 					
 			int prevCode = -1, nextCode, cur = 0, code = 0, pixelPos = 0;
 			int decoded = 0;

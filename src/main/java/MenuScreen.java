@@ -1322,8 +1322,6 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 							GraphicsUtil.drawMessage(StringTable.strings[35], g);
 							break;
 					}
-					int startX = 105;
-
 					if (upPressed)
 						arrowLeftSprite.draw(g, 37, 50, 2, 0, clip);
 					else
@@ -1347,33 +1345,31 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 					else
 					{
 						GameAssets.heroSprites[itemIndex].draw(g, halfWidth, 40, 1, 0, clip);
-						int startY = 0;
-
-						startY = 10;
+						int labelX = 10;
 						g.setClip(0,0,screenWidth,screenHeight);
 						g.setFont(tinyFont);
-						GraphicsUtil.drawAnchoredString(StringTable.strings[47], g, startY, baseY, 0, 0xFFFFFF);
+						GraphicsUtil.drawAnchoredString(StringTable.strings[47], g, labelX, baseY, 0, 0xFFFFFF);
 
 						drawProgressBar(g, strengthBar, baseY);
 						baseY += fontHeight;
 						g.setClip(0,0,screenWidth,screenHeight);
-						GraphicsUtil.drawAnchoredString(StringTable.strings[48], g, startY, baseY, 0, 0xFFFFFF);
+						GraphicsUtil.drawAnchoredString(StringTable.strings[48], g, labelX, baseY, 0, 0xFFFFFF);
 						drawProgressBar(g, speedBar, baseY);
 						baseY += fontHeight;
 						g.setClip(0,0,screenWidth,screenHeight);
-						GraphicsUtil.drawAnchoredString(StringTable.strings[49], g, startY, baseY, 0, 0xFFFFFF);
+						GraphicsUtil.drawAnchoredString(StringTable.strings[49], g, labelX, baseY, 0, 0xFFFFFF);
 						drawProgressBar(g, jumpBar, baseY);
 						baseY += fontHeight;
 						g.setClip(0,0,screenWidth,screenHeight);
-						GraphicsUtil.drawAnchoredString(StringTable.strings[50], g, startY, baseY, 0, 0xFFFFFF);
+						GraphicsUtil.drawAnchoredString(StringTable.strings[50], g, labelX, baseY, 0, 0xFFFFFF);
 						drawProgressBar(g, weightBar, baseY);
 						baseY += fontHeight;
 						g.setClip(0,0,screenWidth,screenHeight);
-						GraphicsUtil.drawAnchoredString(StringTable.strings[51], g, startY, baseY, 0, 0xFFFFFF);
+						GraphicsUtil.drawAnchoredString(StringTable.strings[51], g, labelX, baseY, 0, 0xFFFFFF);
 						drawProgressBar(g, defenseBar, baseY);
 						baseY += fontHeight;
 						g.setClip(0,0,screenWidth,screenHeight);
-						GraphicsUtil.drawAnchoredString(StringTable.strings[52], g, startY, baseY, 0, 0xFFFFFF);
+						GraphicsUtil.drawAnchoredString(StringTable.strings[52], g, labelX, baseY, 0, 0xFFFFFF);
 
 						drawProgressBar(g, luckBar, baseY);
 						baseY += fontHeight;
@@ -1431,7 +1427,7 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 					g.setClip(0,0,screenWidth,screenHeight);
 					g.setFont(tinyBoldFont);
 
-					int xPos = 0xFFFFFF;
+					int color = 0xFFFFFF;
 
 					switch (onlineState)
 					{
@@ -1443,24 +1439,24 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 							{
 								ImageRegion.drawFrame(g, 38, 0, 1, screenBounds);
 								g.setClip(0,0,screenWidth,screenHeight);
-								GraphicsUtil.drawAnchoredString(statusMessage, g, middleX, middleY, 5, xPos);
+								GraphicsUtil.drawAnchoredString(statusMessage, g, middleX, middleY, 5, color);
 							}
 							else if (isLoading)
 							{
 								loadingDots = loadingDots + 1 > 15 ? 1 : loadingDots + 1;
 								g.setFont(smallBoldFont);
 								for (int i = 1; i <= (loadingDots / 5); i++)
-									GraphicsUtil.drawAnchoredString("<", g, halfWidth - smallBoldFont.stringWidth(StringTable.strings[91]) / 2 - smallBoldFont.stringWidth("<") * (i) - 5, halfHeight - 6, 0, xPos);
+									GraphicsUtil.drawAnchoredString("<", g, halfWidth - smallBoldFont.stringWidth(StringTable.strings[91]) / 2 - smallBoldFont.stringWidth("<") * (i) - 5, halfHeight - 6, 0, color);
 								g.setClip(0, halfHeight - 20, screenWidth, halfHeight + 20);
-								GraphicsUtil.drawAnchoredString(StringTable.strings[91], g, halfWidth, halfHeight, 5, xPos);
+								GraphicsUtil.drawAnchoredString(StringTable.strings[91], g, halfWidth, halfHeight, 5, color);
 								g.setClip(halfWidth + smallBoldFont.stringWidth(StringTable.strings[91]) / 2 + 5, halfHeight - 20,smallBoldFont.stringWidth(">>>"), 40);
-								GraphicsUtil.drawAnchoredString(">>>", g, halfWidth + smallBoldFont.stringWidth(StringTable.strings[91]) / 2 + 5 - smallBoldFont.stringWidth(">") * (3 - loadingDots / 5), halfHeight - 6, 0, xPos);
+								GraphicsUtil.drawAnchoredString(">>>", g, halfWidth + smallBoldFont.stringWidth(StringTable.strings[91]) / 2 + 5 - smallBoldFont.stringWidth(">") * (3 - loadingDots / 5), halfHeight - 6, 0, color);
 							}
 							else
 							{
-								GraphicsUtil.drawAnchoredString(StringTable.strings[67], g, middleX, middleY - 25, 5, xPos);
-								GraphicsUtil.drawAnchoredString(StringTable.strings[68], g, middleX, middleY - 10, 5, xPos);
-								GraphicsUtil.drawAnchoredString(StringTable.strings[69], g, middleX, middleY + 10, 5, xPos);
+								GraphicsUtil.drawAnchoredString(StringTable.strings[67], g, middleX, middleY - 25, 5, color);
+								GraphicsUtil.drawAnchoredString(StringTable.strings[68], g, middleX, middleY - 10, 5, color);
+								GraphicsUtil.drawAnchoredString(StringTable.strings[69], g, middleX, middleY + 10, 5, color);
 							}
 
 							break;
@@ -1508,9 +1504,9 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 							}
 							else
 							{
-								GraphicsUtil.drawAnchoredString(StringTable.strings[70], g, middleX, middleY - 10, 5, xPos);
-								GraphicsUtil.drawAnchoredString(StringTable.strings[71], g, middleX, middleY + 5, 5, xPos);
-								GraphicsUtil.drawAnchoredString(StringTable.strings[72], g, middleX, middleY + 20, 5, xPos);
+								GraphicsUtil.drawAnchoredString(StringTable.strings[70], g, middleX, middleY - 10, 5, color);
+								GraphicsUtil.drawAnchoredString(StringTable.strings[71], g, middleX, middleY + 5, 5, color);
+								GraphicsUtil.drawAnchoredString(StringTable.strings[72], g, middleX, middleY + 20, 5, color);
 							}
 							break;
 						}
@@ -1542,31 +1538,31 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 							}
 							else
 							{
-								GraphicsUtil.drawAnchoredString(StringTable.strings[56], g, middleX - 65, 28, 0, xPos);
-								GraphicsUtil.drawAnchoredString(StringTable.strings[55], g, middleX - 65 + 15, 28, 0, xPos);
-								GraphicsUtil.drawAnchoredString(StringTable.strings[53], g, middleX + 8 + 5, 28, 0, xPos);
-								GraphicsUtil.drawAnchoredString(StringTable.strings[54], g, middleX + 40 + 5, 28, 0, xPos);
+								GraphicsUtil.drawAnchoredString(StringTable.strings[56], g, middleX - 65, 28, 0, color);
+								GraphicsUtil.drawAnchoredString(StringTable.strings[55], g, middleX - 65 + 15, 28, 0, color);
+								GraphicsUtil.drawAnchoredString(StringTable.strings[53], g, middleX + 8 + 5, 28, 0, color);
+								GraphicsUtil.drawAnchoredString(StringTable.strings[54], g, middleX + 40 + 5, 28, 0, color);
 								for (int entryIndex = 0; (entryIndex <= entryCount - 1); entryIndex++)
 								{
 									g.setClip(0,0,screenWidth,screenHeight);
 									if (playerIds[entryIndex] == playerId)
 									{
-										xPos = 0xFFFF00;
+										color = 0xFFFF00;
 									}
 									else if (cursorIndex == entryIndex)
 									{
-										xPos = 0xFF0000;
+										color = 0xFF0000;
 									}
 									else
 									{
-										xPos = 0xFFFFFF;
+										color = 0xFFFFFF;
 									}
 									try
 									{
-										GraphicsUtil.drawAnchoredString("" + ((dataMode == 0) ? rankNumbers[entryIndex] : entryIndex + 1), g, middleX - 65, middleY - 60 + entryIndex * 13 - 3, 0, xPos);
-										GraphicsUtil.drawAnchoredString("" + playerNames[entryIndex], g, middleX - 65 + 15, middleY - 60 + entryIndex * 13 - 3, 0, xPos);
-										GraphicsUtil.drawAnchoredString("" + playerLevels[entryIndex], g, middleX + 8 + 5, middleY - 60 + entryIndex * 13 - 3, 0, xPos);
-										GraphicsUtil.drawAnchoredString("" + playerExperiences[entryIndex], g, middleX + 40 + 5, middleY - 60 + entryIndex * 13 - 3, 0, xPos);
+										GraphicsUtil.drawAnchoredString("" + ((dataMode == 0) ? rankNumbers[entryIndex] : entryIndex + 1), g, middleX - 65, middleY - 60 + entryIndex * 13 - 3, 0, color);
+										GraphicsUtil.drawAnchoredString("" + playerNames[entryIndex], g, middleX - 65 + 15, middleY - 60 + entryIndex * 13 - 3, 0, color);
+										GraphicsUtil.drawAnchoredString("" + playerLevels[entryIndex], g, middleX + 8 + 5, middleY - 60 + entryIndex * 13 - 3, 0, color);
+										GraphicsUtil.drawAnchoredString("" + playerExperiences[entryIndex], g, middleX + 40 + 5, middleY - 60 + entryIndex * 13 - 3, 0, color);
 									}
 									catch (Exception ex)
 									{
@@ -1612,8 +1608,6 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 
 					GraphicsUtil.drawMessage(StringTable.strings[27], g);
 					g.setFont(tinyBoldFont);
-					int startX = 40;
-
 					switch (subScreen) {
 						case 0: {
 
@@ -1852,7 +1846,6 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 		moveDirection = 0;
 		int startIndex = menuIndex;
 		System.out.println(" index : " + startIndex);
-		int steps = menuCount;
 		do
 		{
 			// Without a saved game the first item is skipped
@@ -1891,7 +1884,6 @@ public class MenuScreen extends Scene implements  GameConstants, Runnable
 	{
 		moveDirection = 0;
 		int startIndex = menuIndex;
-		int steps = menuCount;
 		do
 		{
 			if(FightScreen.hasSaveRecord())

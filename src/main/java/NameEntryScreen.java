@@ -377,7 +377,7 @@ public final class NameEntryScreen extends Scene implements GameConstants
 					// 4444 selects the DirectGraphics 16-bit ARGB 4444 pixel format.
 					directGraphics.drawPixels(playerStrip, true, pixelOffset, scanLength, drawX, drawY, drawWidth, drawHeight, manipulation, 4444);
 					g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-					GraphicsUtil.drawAnchoredString(new StringBuffer().append("").append((Object) MenuScreen.playerName).toString(), g, GameConstants.halfWidth, 30, 1, 16777215);
+					GraphicsUtil.drawAnchoredString(new StringBuffer().append("").append(MenuScreen.playerName).toString(), g, GameConstants.halfWidth, 30, 1, 16777215);
 					GraphicsUtil.drawAnchoredString(StringTable.strings[53], g, 30, 55, 0, 16777215);
 					GraphicsUtil.drawAnchoredString(new StringBuffer().append("").append(MenuScreen.playerLevel).toString(), g, 30, 70, 0, 16777215);
 					GraphicsUtil.drawAnchoredString(StringTable.strings[54], g, GameConstants.screenWidth - 30 - GameConstants.tinyBoldFont.stringWidth(StringTable.strings[54]), 55, 0, 16777215);
