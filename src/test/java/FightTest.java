@@ -38,6 +38,8 @@ public class FightTest {
 		assertEquals(MenuScreen.strengthStat, Combatant.playerHealth);
 
 		final int start = Combatant.posX;
+		// The frame under way may be switching to combat's scene; it ends before the wait begins.
+		Game.serially(() -> { });
 		Game.until(Game::started, 1000);
 		Game.serially(() -> GameScreen.getInstance().keyPressed(Game.RIGHT));
 		Thread.sleep(300);
