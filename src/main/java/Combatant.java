@@ -5,7 +5,7 @@
  */
 public class Combatant implements GameConstants {
    public static int posX;
-   public static int power;
+   public static int aiJumpPower;
    public static int velocity;
    public static int offset;
    public static int facing;
@@ -58,7 +58,7 @@ public class Combatant implements GameConstants {
       targetX = GameConstants.halfWidth + 60;
       offset = 0;
       moveStep = 0;
-      power = 0;
+      aiJumpPower = 0;
       velocity = 0;
       facing = 0;
       direction = 1;
@@ -356,16 +356,16 @@ public class Combatant implements GameConstants {
          moveBy(FightScreen.scrollSpeed, 0);
       }
 
-      // Rise phase: each step adds moveDirection * 12 / chargeStep using integer division. With
-      // moveDirection 1 the steps are 12, 6, 4, 3, 2, 2, and the rise stops at 12/7 = 1, leaving gauge
+      // Rise phase: each step adds playerJumpPower * 12 / chargeStep using integer division. With
+      // playerJumpPower 1 the steps are 12, 6, 4, 3, 2, 2, and the rise stops at 12/7 = 1, leaving gauge
       // 29 at step 7.
       if (FightScreen.state == 4 || pressing) {
-         if (!chargeRising || chargeDone || FightScreen.moveDirection * 12 / chargeStep <= 1) {
+         if (!chargeRising || chargeDone || FightScreen.playerJumpPower * 12 / chargeStep <= 1) {
             chargeDone = true;
             chargeRising = false;
          } else {
             pressing = true;
-            gauge = gauge + FightScreen.moveDirection * 12 / chargeStep;
+            gauge = gauge + FightScreen.playerJumpPower * 12 / chargeStep;
             chargeStep++;
          }
 
@@ -375,14 +375,14 @@ public class Combatant implements GameConstants {
             chargeDone = false;
             chargeRising = true;
          } else {
-            gauge -= FightScreen.moveDirection * 12 / (chargeStep - 1);
+            gauge -= FightScreen.playerJumpPower * 12 / (chargeStep - 1);
             chargeStep--;
          }
 
-         // Back at step 1 everything is cleared, including moveDirection. If moveDirection * 12 <= 1, this
+         // Back at step 1 everything is cleared, including playerJumpPower. If playerJumpPower * 12 <= 1, this
          // happens on the first call.
          if (chargeStep == 1) {
-            FightScreen.moveDirection = 0;
+            FightScreen.playerJumpPower = 0;
             gauge = 0;
             FightScreen.targetX = 0;
             pressing = false;
@@ -489,8 +489,8 @@ public class Combatant implements GameConstants {
                switch (FightScreen.opponentFighter) {
                   case 0:
                      // Case 0 falls through into the break. Both case 0 and cases 2 and 4 lunge 3
-                     // dashSteps toward the player, but only case 0 also sets power.
-                     power = FightScreen.defaultDirection;
+                     // dashSteps toward the player, but only case 0 also sets aiJumpPower.
+                     aiJumpPower = FightScreen.jumpPower;
                      velocity = (targetX > posX ? -3 : 3) * FightScreen.dashStep;
                   case 1:
                   case 3:
@@ -550,7 +550,7 @@ public class Combatant implements GameConstants {
                      ImageRegion.opponentFrame = 0;
                      aiState = action;
                      if (FightScreen.opponentFighter == 1 && aiState == 5) {
-                        power = FightScreen.defaultDirection;
+                        aiJumpPower = FightScreen.jumpPower;
                         moveStep = FightScreen.dashStep * (targetX < posX ? 1 : -1) / 3;
                      }
                   }
@@ -660,7 +660,7 @@ public class Combatant implements GameConstants {
                      aiState = 1;
                   }
 
-                  if (power == 0) {
+                  if (aiJumpPower == 0) {
                      moveStep = (targetX > posX ? -1 : 1) * FightScreen.dashStep / 2;
                   }
 
@@ -673,9 +673,9 @@ public class Combatant implements GameConstants {
                        && roll <= 10 * (4 - (MenuScreen.difficulty + 1)) + 5) {
                   ImageRegion.opponentFrame = 0;
                   aiState = 2;
-                  power = FightScreen.defaultDirection;
+                  aiJumpPower = FightScreen.jumpPower;
                   velocity = (targetX > posX ? -1 : 1) * FightScreen.dashStep;
-               } else if (power == 0) {
+               } else if (aiJumpPower == 0) {
                   ImageRegion.opponentFrame = 0;
                   aiState = 0;
                   moveStep = 0;
@@ -723,12 +723,12 @@ public class Combatant implements GameConstants {
          }
       }
 
-      // This is the same rise and fall as the player's charge, driven by power instead of
-      // moveDirection.
+      // This is the same rise and fall as the player's charge, driven by aiJumpPower instead of
+      // playerJumpPower.
       if (FightScreen.state == 4 || pressingAi) {
-         if (offsetRising && !offsetDone && power * 12 / offsetStep > 1) {
+         if (offsetRising && !offsetDone && aiJumpPower * 12 / offsetStep > 1) {
             pressingAi = true;
-            offset = offset + power * 12 / offsetStep;
+            offset = offset + aiJumpPower * 12 / offsetStep;
             offsetStep++;
          } else {
             offsetDone = true;
@@ -736,7 +736,7 @@ public class Combatant implements GameConstants {
          }
 
          if (offsetDone && !offsetRising && offset > 0 && offsetStep - 1 != 0) {
-            offset -= power * 12 / (offsetStep - 1);
+            offset -= aiJumpPower * 12 / (offsetStep - 1);
             offsetStep--;
          } else {
             offsetDone = false;
@@ -746,7 +746,7 @@ public class Combatant implements GameConstants {
          if (offsetStep == 1) {
             pressingAi = false;
             offset = 0;
-            power = 0;
+            aiJumpPower = 0;
             velocity = 0;
             // The rest offset follows the player's gauge. Gauge 29 with gaugeDivisor 10 gives -29 /
             // 10 = -2, because the division truncates toward zero.

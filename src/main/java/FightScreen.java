@@ -169,9 +169,9 @@ public class FightScreen extends Scene implements GameConstants {
     public static int scrollSpeed = 0;
 
     /**
-     * Movement direction flag, set to defaultDirection by some moves.
+     * The player's jump power, set to jumpPower by the jumping moves.
      */
-    public static int moveDirection = 0;
+    public static int playerJumpPower = 0;
 
     /**
      * Extra horizontal displacement per tick applied by dash and special moves.
@@ -181,8 +181,8 @@ public class FightScreen extends Scene implements GameConstants {
     /** Walking speed in pixels per tick. */
     public static int moveSpeed = 3;
 
-    /** Value assigned to moveDirection by moves. */
-    public static int defaultDirection = 1;
+    /** The jump power a jumping move starts with. */
+    public static int jumpPower = 1;
 
     /** Base displacement used by dash and special moves. */
     public static int dashStep = 4;
@@ -627,7 +627,7 @@ public class FightScreen extends Scene implements GameConstants {
                 }
                 break;
             case Canvas.KEY_NUM0:
-                moveDirection = defaultDirection;
+                playerJumpPower = jumpPower;
                 // 1 - 2 * facing maps facing 0 to +1 and facing 1 to -1, so with the default
                 // dashStep the dash is +4 or -4 px per tick.
                 targetX = dashStep * (1 - 2 * Combatant.facing);
@@ -646,7 +646,7 @@ public class FightScreen extends Scene implements GameConstants {
                     // Fighters 2 and 4 get 12 px.
                     switch (playerFighter) {
                         case 0:
-                            moveDirection = defaultDirection;
+                            playerJumpPower = jumpPower;
                             targetX = dashStep * (1 - 2 * Combatant.facing) / 3;
                             break;
                         case 2:
@@ -710,7 +710,7 @@ public class FightScreen extends Scene implements GameConstants {
         if (Combatant.attacking) {
             return;
         }
-        moveDirection = defaultDirection;
+        playerJumpPower = jumpPower;
         ImageRegion.opponentFrame = 0;
         Combatant.playerState = 11;
     }
@@ -762,7 +762,7 @@ public class FightScreen extends Scene implements GameConstants {
         // Only fighter 1 moves forward with this move: dashStep * (±1) / 3, which is 1 px per tick
         // with dashStep 4.
         if (playerFighter == 1) {
-            moveDirection = defaultDirection;
+            playerJumpPower = jumpPower;
             targetX = dashStep * (1 - 2 * Combatant.facing) / 3;
         }
         ImageRegion.opponentFrame = 0;
@@ -2116,7 +2116,7 @@ public class FightScreen extends Scene implements GameConstants {
 
     /**
      * Resets the scroll and movement state: scrollX/Y, scrollSpeed,
-     * moveDirection and targetX zeroed, Combatant.moveStep, power and
+     * playerJumpPower and targetX zeroed, Combatant.moveStep, aiJumpPower and
      * velocity zeroed, Combatant.direction set to 1.
      */
     public static void resetScroll() {
@@ -2125,10 +2125,10 @@ public class FightScreen extends Scene implements GameConstants {
         scrollX = 0;
         scrollY = 0;
         scrollSpeed = 0;
-        moveDirection = 0;
+        playerJumpPower = 0;
         targetX = 0;
         Combatant.moveStep = 0;
-        Combatant.power = 0;
+        Combatant.aiJumpPower = 0;
         Combatant.velocity = 0;
         Combatant.direction = 1;
     }
